@@ -1,0 +1,104 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A pickup with two animation sets: kind 0 uses animations 0 to 2, kind 1 uses 3 and 4.
+ */
+public final class Gem implements Actor {
+
+	public int x;
+	public int y;
+	public Controller controller;
+	public byte mode;
+	public int kind;
+	public byte direction;
+
+	public Gem(GameWorld gameWorld, int x, int y, byte type) {
+		this.x = x;
+		this.y = y;
+		kind = type;
+		direction = 0;
+		try {
+			controller = new Animator(gameWorld, this);
+			// A type other than 0 or 1 never calls setMode, so no animation is selected.
+			if (type == 0) {
+				setMode((byte) 0);
+			} else if (type == 1) {
+				setMode((byte) 3);
+			}
+
+		} catch (Exception ex) {
+			System.out.println("Gem() const error = " + ex);
+		}
+	}
+
+	public final void paint(Graphics g) {
+		controller.draw(g);
+	}
+
+	public final void setMode(byte newMode) {
+		mode = newMode;
+		switch (newMode) {
+			case 0: // spawn
+				controller.loopMode = 0xFFFFFFFF;
+				break;
+			case 1: // idle
+				controller.loopMode = 0;
+				break;
+			case 2: // despawn
+				controller.loopMode = 0xFFFFFFFF;
+				break;
+			case 3: // spawn
+				controller.loopMode = 0xFFFFFFFF;
+				break;
+			case 4: // idle
+				controller.loopMode = 0;
+				break;
+		}
+		// Mode is the animation index directly, with no offset, unlike Demon.
+		controller.setAnimation( (int) newMode);
+	}
+
+	public final void update() {
+		controller.advance();
+	}
+
+	public final int getX() {
+		return x;
+	}
+
+	public final int getY() {
+		return y;
+	}
+
+	public final byte getDirection() {
+		return direction;
+	}
+
+	public final void move(int dx, int dy) {
+		x += dx;
+		y += dy;
+	}
+
+	public final void handleEvent() {
+		byte count = (byte) controller.currentAnimation;
+
+		// Only the spawn animations chain onward; despawn ends with no change here, leaving
+		// removal to the caller.
+		switch (count) {
+			case 0: // finished spawning
+				// go to idle animation
+				setMode((byte) 1);
+				break;
+			case 1: // finished idle
+				break;
+			case 2: // finished despawn
+				break;
+			case 3: // finished spawning
+				// go to idle animation
+				setMode((byte) 4);
+				break;
+		}
+	}
+}

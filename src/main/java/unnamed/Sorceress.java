@@ -1,0 +1,231 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A player-side character whose attack draws an extra trail sprite that slides horizontally across
+ * one or two lanes.
+ */
+public final class Sorceress extends Character implements Actor {
+	
+    public    int[][]        clipBounds = new int[][]{{48,0,39,34}};
+    public    int          comboCount;
+    public    byte           targetLane;
+    public    byte           moveDir;
+    public    boolean        attacking;
+    public    boolean        hurt;
+    public    boolean        charged;
+    
+    public Sorceress(GameWorld resourceWrapper, int x, int y) {
+        super(resourceWrapper, x ,y);
+        try {
+        	animator = new Animator(resourceWrapper, this);
+            setState((byte) 0);
+        }
+        catch(Exception ex) {
+            System.out.println("Sorceress() const error = " + ex);
+        }
+        this.reset();
+    }
+    
+    public final void reset() {
+        setState((byte) 0);
+        phase = 0;
+        frame = 0;
+
+        // lane from the starting y position
+        if(y==300) {
+            lane = 0;
+            targetLane = 0;
+        } else if(y==284) {
+            lane = 1; 
+            targetLane = 1;
+        } else if(y==268) {
+            lane = 2;
+            targetLane = 2;
+        }
+        counter = 0;
+        step = 0;
+        comboCount = 0;
+        
+        limit = 180;
+        speed = 25;
+        
+        done = false;
+        drawX = 150;
+        drawY = 83;
+        this.moveDir = 0;
+        this.attacking = false;
+        this.hurt = false;
+        charged = false;
+    }
+    
+   public final void draw(javax.microedition.lcdui.Graphics g) {
+		animator.draw(g);
+        
+        if(attacking) {
+        	// With moveDir 0 the trail appears from animation frame 5 onward; with moveDir 1 it
+        	// appears on every frame.
+        	if(animator.frameIndex >= 5 && this.moveDir == 0) {
+            	drawTrail(g);
+            } else if(this.moveDir == 1) {
+            	drawTrail(g);
+            }
+        }
+    }
+    
+    private void drawTrail(Graphics g) {
+        // When the target lane differs from the current lane, the trail is drawn on both lanes so
+        // the switch stays visible. Each draw restores the full-screen clip afterwards.
+        if(this.targetLane == lane) {
+        	g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[0][2], clipBounds[0][3]);
+        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+		} else if(this.targetLane > lane) {
+			g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[0][2], clipBounds[0][3]);
+        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+			
+			g.setClip(drawX, Board.laneY(lane) - drawY, clipBounds[0][2], clipBounds[0][3]);
+        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(lane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+		} else {
+			g.setClip(drawX, Board.laneY(lane) - drawY, clipBounds[0][2], clipBounds[0][3]);
+        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(lane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+			
+			g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[0][2], clipBounds[0][3]);
+        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+		}
+	}
+    
+    public final void setState(byte state) {
+        this.state = state;
+        switch(state) {
+        
+        case 0:
+			animator.loopMode = 0;
+			break;
+			
+        case 1:
+        	animator.loopMode = -1;
+        	break;
+        	
+        // Starting state 2 resets the trail to x 150, which update() then shifts by 30 pixels per
+        // tick while attacking.
+        case 2:
+        	animator.loopMode = -1;
+        	this.drawX = 150;
+        	this.moveDir = 0;
+        	charged = false;
+        	break;
+        	
+        // Leaving the attack through state 3 clears attacking, which in turn makes update() reset
+        // moveDir.
+        case 3:
+        	animator.loopMode = -1;
+        	attacking = false;
+        	break;
+        	
+        case 4:
+        	animator.loopMode = -1;
+        	break;
+        	
+        case 5:
+        	animator.loopMode = -1;
+        	break;
+        }
+        
+        animator.setAnimation(state);
+    }
+    
+    public final void update() {
+        
+        animator.update();
+        
+        switch(this.state) {
+            
+        case 0:
+        	if(this.comboCount == 1) {
+        		this.counter++;
+        	}
+        	break;
+    	 
+        case 2:
+        	attacking = true;
+        	break;
+        
+        case 4:
+        	move(0,-4);
+        	break;
+        	
+        case 5:
+        	move(0,4);
+        	break;
+        }
+        
+        if(attacking) {
+        	if(this.moveDir == 0) {
+        		if(animator.frameIndex > 5) {
+        			this.drawX -= 30;
+            	}
+        	} else if(this.moveDir == 1) {
+        		this.drawX += 30;
+        	}
+        } else {
+        	this.moveDir = 0;
+        }
+    }
+    
+    public final int getX(){
+        return x;
+    }
+    
+    public final int getY(){
+        return y;
+    }
+    
+    public final byte getPhase() {
+        return phase;
+    }
+    
+    public final void move(int _x, int _y){
+        x+=_x;
+        y+=_y;
+    }
+    
+    public final void onAnimEnd() {
+    	switch((byte) animator.animationId) {
+    	case 0: 
+    		break; 
+    	case 1: 
+    		setState((byte) 0);
+    		done = false; 
+    		break;
+    	case 2: 
+    		setState((byte) 0);
+    		counter = 0;
+    		step = 0;
+    		drawX = 150;
+    		break;
+    	case 3: 
+    		break;
+    	case 4: 
+    		// States 4 and 5 shift y by 4 per tick. The lane index changes only when the animation
+    		// ends, so lane and y stay consistent with the steps in reset().
+    		setState((byte) 0);
+    		lane++;
+        	targetLane++;
+    		step = 0;
+    		break; //up
+    	case 5: 
+    		setState((byte) 0);
+    		lane--; 
+    		targetLane--;
+    		step = 0;
+    		break; //down
+    	}
+	}  
+    
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Parses a binary sprite resource into a GameWorld. Fields must be read in exactly this order,
+ * because the stream has no section markers and one misread width shifts every later value.
+ */
+public final class SpriteLoader {
+
+	/**
+	 * When loadImages is false, each image group gets imageLoader.getFrames() in place of decoded
+	 * frames, but all tables are still read so the stream stays aligned.
+	 */
+	public static GameWorld load(String resourceName, boolean loadImages, ImageLoader imageLoader) throws Exception {
+		if (imageLoader == null) {
+			throw new IllegalArgumentException("Image Loader cannot be null");
+		}
+
+		GameWorld resourceWrapper = new GameWorld(loadImages);
+		// Class.getResourceAsStream resolves a name without a leading slash relative to the String
+		// class's package, so resource names are expected to be absolute.
+		DataInputStream dis = new DataInputStream(new String().getClass().getResourceAsStream(resourceName));
+
+		int sequenceCount;	
+		short[] sequences;	
+		int partCount;	
+		short[] parts;
+		int tagCount;	
+		short[] frameDefs;
+		int frameCount; 
+		short[] tags;		// first and last index into frameDefs per tag; Length = frameTagCount*2
+		int frameTagCount; 
+		int imageCount; 
+		int tagCount2;
+		int tagFrameCount;
+		Image[][] images;
+		short[] imageDefs;
+		short[] imageGroupStartIndex; 	// first image index of each group
+		int collisionTagCount;
+		int[] collisionBoxes;
+		int referencePointsCount; 
+		int[] referencePointsA;
+		int collisionTagCount2;
+		int[] collisionBoxes2;
+		int referencePointsCount2; 
+		int[] referencePointsB;
+		int extraTagCount;
+		short[] extraTags;
+		try {
+			
+			// header values, not used
+			dis.readShort();
+			
+			dis.readUTF();
+			
+			// A signed byte, so a count of 128 or more reads as negative and the array allocation
+			// throws.
+			sequenceCount = dis.readByte();
+			
+			sequences = new short[sequenceCount << 1];
+			
+			for (int i = 0; i < sequenceCount; i++) {
+				sequences[2*i] = dis.readShort();
+				sequences[2*i + 1] = dis.readShort();  
+			}  
+			
+			partCount = (short) dis.readShort();
+			 
+			// Four shorts per part. The second field is stored from a single byte, so its on-disk
+			// width differs from its neighbours.
+			parts = new short[partCount<<2]; 
+		
+			for( int i=0 ; i< partCount ; i++) {
+				parts[4*i] = (short)dis.readShort();
+				parts[4*i+1] = (short)dis.readByte();
+				parts[4*i+2] = (short)dis.readShort();
+				parts[4*i+3] = (short)dis.readShort();
+			}
+			
+			frameCount = (short) dis.readShort();
+			 
+			frameDefs = new short[frameCount]; 
+			
+			// Each frame record takes four slots in frameDefs. For example, frameCount 40 gives 10
+			// records.
+			tagCount = (int) (frameCount >> 2); 
+			 
+			frameTagCount = (short) dis.readShort();
+			tags = new short[frameTagCount<<1]; 
+			
+			int tagIndex = 0;
+		 
+			// Records of all tags are packed back to back, and tags holds each tag's first and
+			// last slot. Two tags of 2 and 3 records give ranges [0,7] and [8,19]. A tag with zero
+			// records stores last = first - 1.
+			for(int i=0 ; i < frameTagCount; i++) {
+				tags[2*i] = (short)tagIndex;
+ 
+				tagFrameCount = (short)dis.readShort();
+				
+				for (int j = 0; j < tagFrameCount; j++) { 
+					frameDefs[tagIndex] = (short)dis.readShort();
+					tagIndex++;
+					frameDefs[tagIndex] = (short)dis.readShort();
+					tagIndex++;
+					frameDefs[tagIndex] = (short)dis.readShort();
+					tagIndex++;
+					// The fourth slot is one byte. Its low 3 bits are transform flags and bits 3
+					// to 7 are an image group number.
+					frameDefs[tagIndex] = (short)dis.readByte();
+					tagIndex++;
+				}
+				tags[2*i+1] = (short) (tagIndex-1);
+			} 
+		
+			imageCount = (short)dis.readShort();
+			tagCount2 = (short)dis.readByte();
+			
+			imageDefs = new short[imageCount<<2];
+			
+			imageGroupStartIndex = new short[tagCount2];
+			
+			int imageIndex = 0;
+			int imageTagStartIndex = 0;
+			for (int j = 0; j < tagCount2; j++) { 
+				imageGroupStartIndex[j] = (short) imageTagStartIndex;
+				int frameCount2 = (short)dis.readShort();
+				// A fresh array is made per group, so each element added to imageData covers only
+				// that group's frames.
+				images = new Image[frameCount2][];
+				for (int i = 0; i < frameCount2; i++) { 
+					imageDefs[imageIndex] = (short)dis.readShort();
+					imageIndex++;
+					imageDefs[imageIndex] = (short)dis.readShort();
+					imageIndex++;
+					imageDefs[imageIndex] = (short)dis.readShort();
+					imageIndex++;
+					imageDefs[imageIndex] = (short)dis.readShort();
+					imageIndex++;
+					
+					if (loadImages) {
+						byte transformBin = 0;
+						
+						// ORs together the transform bits of every frame record that points at
+						// image i of group j and has bit 0 clear. The shift by one below then
+						// drops bit 0.
+						for (int k = 0; k < tagCount; k++) { 
+			
+							int n = frameDefs[(k<<2)];
+							
+							int t = frameDefs[(k<<2) + 3];
+	
+							int tagNo = (byte)((t&0xF8)>>3);
+				
+							// n is a global image index, so it is turned into a group-local one by
+							// subtracting the group's start. Example: start 12 and n 15 match
+							// image 3.
+							if((n - imageGroupStartIndex[tagNo] ) == i && (t&1) == 0 ) {
+								if( tagNo == j ) {
+									transformBin = (byte) (transformBin | (t&7));  
+								}
+							}
+						}
+						images[i] = imageLoader.getSpriteFrames(resourceName, j,
+								(short)imageDefs[imageIndex-4], (short)imageDefs[imageIndex-3], (short)imageDefs[imageIndex-2], (short)imageDefs[imageIndex-1], (byte)(transformBin>>1));
+					}
+				}
+				imageTagStartIndex += frameCount2;
+				if (loadImages) {
+					resourceWrapper.imageData.addElement(images);
+				} else {
+					resourceWrapper.imageData.addElement(imageLoader.getFrames());
+				}
+			}
+			// Five ints per box: four stored as shorts, then one full int.
+			collisionTagCount = (int) dis.readShort();	
+			collisionBoxes = new int[collisionTagCount*5];
+			
+			for(int i=0 ; i < collisionTagCount; i++) {
+				collisionBoxes[5*i] = (int)dis.readShort();
+				collisionBoxes[5*i+1] = (int)dis.readShort();
+				collisionBoxes[5*i+2] = (int)dis.readShort();
+				collisionBoxes[5*i+3] = (int)dis.readShort();
+				collisionBoxes[5*i+4] = dis.readInt();
+			}
+			
+			referencePointsCount = (int)dis.readShort();
+			referencePointsA = new int[referencePointsCount*3];
+			
+			for(int i=0 ; i < referencePointsCount; i++) {
+				referencePointsA[3*i] = (int)dis.readShort();
+				referencePointsA[3*i+1] = (int)dis.readShort();
+				referencePointsA[3*i+2] = dis.readInt();
+			} 
+			
+			referencePointsCount2 = (int)dis.readShort();
+			referencePointsB = new int[referencePointsCount2*3];
+			
+			for(int i=0 ; i < referencePointsCount2; i++) {
+				referencePointsB[3*i] = (int)dis.readShort();
+				referencePointsB[3*i+1] = (int)dis.readShort();
+				referencePointsB[3*i+2] = dis.readInt();
+			} 
+			
+			collisionTagCount2 = (int) dis.readShort();	
+			collisionBoxes2 = new int[collisionTagCount2*5];
+			
+			for(int i=0 ; i < collisionTagCount2; i++) {
+				collisionBoxes2[5*i] = (int)dis.readShort();
+				collisionBoxes2[5*i+1] = (int)dis.readShort();
+				collisionBoxes2[5*i+2] = (int)dis.readShort();
+				collisionBoxes2[5*i+3] = (int)dis.readShort();
+				collisionBoxes2[5*i+4] = dis.readInt();
+			}  
+			
+			extraTagCount = (short)dis.readShort();
+			
+			extraTags = new short[extraTagCount<<1]; 
+			
+			for(int i=0 ; i < extraTagCount; i++) {
+				extraTags[2*i] = (short)dis.readShort();
+				extraTags[2*i+1] = (short)dis.readShort();
+			} 
+		} catch (Exception ex) {
+			// Rethrown unchanged, so that the stream is closed in finally whether parsing succeeds
+			// or fails.
+			throw ex;
+		} finally {
+			dis.close();
+		}
+		
+		resourceWrapper.seqTable = sequences;
+		resourceWrapper.partTable = parts;
+		resourceWrapper.frameRanges = tags;
+		resourceWrapper.frameData = frameDefs;
+		resourceWrapper.imageRefs = imageDefs;
+		resourceWrapper.boxes  = collisionBoxes;
+		resourceWrapper.pointsA  = referencePointsA;
+		resourceWrapper.pointsB  = referencePointsB; 
+		resourceWrapper.boxes2  = collisionBoxes2;
+		resourceWrapper.imageStart  = imageGroupStartIndex;
+		
+		return resourceWrapper;
+	}	
+	
+}
