@@ -12,9 +12,9 @@ public abstract  class Animation
 {
     private  int frameRef, tick;
     public  int current, frame, frameCount, loops;
-    private  AnimationData data;
+    private  GameWorld data;
     
-    public Animation(AnimationData adata) {
+    public Animation(GameWorld adata) {
         data = adata;
     }
     

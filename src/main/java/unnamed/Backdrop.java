@@ -27,7 +27,7 @@ public final  class Backdrop
         }
     };
    
-    public  Game game;
+    public  Board game;
     /**
      * layerOrder holds layer indices in screen order (left, centre, right). layerX and layerY are
      * indexed by layer, and each layer index always draws the same art.
@@ -40,12 +40,12 @@ public final  class Backdrop
     public  boolean tick;
     public  boolean pausedMove;
     public  int scoreCount, pendingCount, frameIndex, startCount, travel;
-    public  ResourcePack wallLayer, bgLayer, bgLayer2, 
+    public  SqaSprite wallLayer, bgLayer, bgLayer2, 
     torchLayer, pillarLayer, crackLayer;
     
    
     
-    public Backdrop(Game g) { game = g; resetState(); }
+    public Backdrop(Board g) { game = g; resetState(); }
     
     /**
      * Each call loads one step, chosen by Game.loadStep: steps 0-2 for worlds 0-3 and steps 0-1
@@ -54,34 +54,34 @@ public final  class Backdrop
      */
     public void loadWorldPacks() {
         try {
-            switch (Game.worldIndex) {
+            switch (Board.chapter) {
             	case 0:
             	case 1:
             	case 2:
             	case 3:
-                       	switch (Game.loadStep) {
+                       	switch (Board.scrollOffset) {
                 	    case 0:
-                           wallLayer = new ResourcePack("game/world/templeWall.sqa");
-                           bgLayer = new ResourcePack("game/world/templeBg.sqa");
+                           wallLayer = new SqaSprite("game/world/templeWall.sqa");
+                           bgLayer = new SqaSprite("game/world/templeBg.sqa");
                            break;
                 	    case 1:
-                           torchLayer = new ResourcePack("game/world/torch.sqa");
-                           pillarLayer = new ResourcePack("game/world/pillar.sqa");
+                           torchLayer = new SqaSprite("game/world/torch.sqa");
+                           pillarLayer = new SqaSprite("game/world/pillar.sqa");
                            break;
                 	    case 2:
-                           crackLayer = new ResourcePack("game/world/floorCrack.sqa");
+                           crackLayer = new SqaSprite("game/world/floorCrack.sqa");
                            break;
                         }
                         break;
                     case 4:
-                        switch (Game.loadStep) {
+                        switch (Board.scrollOffset) {
                             case 0:
-                                wallLayer = new ResourcePack("game/world/templeWall.sqa");
-                                bgLayer2 = new ResourcePack("game/world/templeBg2.sqa");
+                                wallLayer = new SqaSprite("game/world/templeWall.sqa");
+                                bgLayer2 = new SqaSprite("game/world/templeBg2.sqa");
                                 break;
                             case 1:
-                                torchLayer = new ResourcePack("game/world/torch.sqa");
-                                crackLayer = new ResourcePack("game/world/floorCrack.sqa");
+                                torchLayer = new SqaSprite("game/world/torch.sqa");
+                                crackLayer = new SqaSprite("game/world/floorCrack.sqa");
                                 break;		
                         }
                         break;	
@@ -119,7 +119,7 @@ public final  class Backdrop
      * Only worlds 0-4 are reset; any other worldIndex leaves every field as it was.
      */
     public void resetState() {
-        switch (Game.worldIndex) {
+        switch (Board.chapter) {
         	case 0:
         	case 1:
         	case 2:
@@ -130,7 +130,7 @@ public final  class Backdrop
             layerOrder = new int[] { 2, 0, 1 };
             // Layer 0 starts centred, layer 1 one screen to the right and layer 2 one screen to
             // the left, which matches layerOrder {2, 0, 1}.
-            layerX = new int[] { 0, Game.screenWidth, -Game.screenWidth };
+            layerX = new int[] { 0, Board.anchorX, -Board.anchorX };
             layerY = new int[] { 0, 0, 0 };
             moveStep = 4;
             moveDir = 1;
@@ -157,7 +157,7 @@ public final  class Backdrop
     // advances and animates backdrop scene
     public void update() {
         //animate torch
-        if (animated && game.frameCounter % 4 == 0) {
+        if (animated && game.pendingAction % 4 == 0) {
             // The torch frame advances every 4th frame and cycles 0-2, completing a cycle every 12
             // frames. flameOffsets and glowOffsets need one row per frame.
             frameIndex++;
@@ -221,7 +221,7 @@ public final  class Backdrop
             pausedMove = false;
             moving = false;
             travel = 0;
-            Game.backdropMoving = false;
+            Board.cameraLocked = false;
             moveDir = 1;
             
         }
@@ -253,7 +253,7 @@ public final  class Backdrop
         // rotates.
         if (moveDir == 1) {
             // default moving horizontally
-            if (layerX[layerOrder[1]] >= -(Game.screenWidth-moveStep)) {
+            if (layerX[layerOrder[1]] >= -(Board.anchorX-moveStep)) {
                 // default scrolling motion
                 layerX[layerOrder[0]] -= moveStep;
                 layerX[layerOrder[1]] -= moveStep;
@@ -266,9 +266,9 @@ public final  class Backdrop
                 // the next index mod 3 is the old right layer.
                 layerOrder[1] = (layerOrder[1] == 2) ? 0 : (layerOrder[1] + 1);
                 layerOrder[2] = (layerOrder[2] == 2) ? 0 : (layerOrder[2] + 1);
-                layerX[layerOrder[0]] = -(moveStep + Game.screenWidth);
+                layerX[layerOrder[0]] = -(moveStep + Board.anchorX);
                 layerX[layerOrder[1]] = -moveStep;
-                layerX[layerOrder[2]] = -moveStep + Game.screenWidth;
+                layerX[layerOrder[2]] = -moveStep + Board.anchorX;
                 // count passed layers
                 if (fastMode) scoreCount++;
                 // Counted only when a whole screen has passed: scoreCount in fast mode,
@@ -282,7 +282,7 @@ public final  class Backdrop
             scrollX = scrollX + moveStep;
         } else if (moveDir == 2) {
             // moving the other way
-            if (layerX[layerOrder[1]] <= Game.screenWidth-moveStep) {
+            if (layerX[layerOrder[1]] <= Board.anchorX-moveStep) {
                 
                 layerX[layerOrder[2]] += moveStep;
                 layerX[layerOrder[1]] += moveStep;
@@ -294,9 +294,9 @@ public final  class Backdrop
                 // left is the old right one.
                 layerOrder[1] = (layerOrder[1] == 0) ? 2 : (layerOrder[1] - 1);
                 layerOrder[0] = (layerOrder[0] == 0) ? 2 : (layerOrder[0] - 1);
-                layerX[layerOrder[2]] = moveStep + Game.screenWidth;
+                layerX[layerOrder[2]] = moveStep + Board.anchorX;
                 layerX[layerOrder[1]] = moveStep;
-                layerX[layerOrder[0]] = moveStep - Game.screenWidth;
+                layerX[layerOrder[0]] = moveStep - Board.anchorX;
                 // update scroll back distance
                 if (moving) pendingCount--;
             }
@@ -308,7 +308,7 @@ public final  class Backdrop
     
     // background draw module, offsets accrodingly for layer 1
     private void drawBackLayer(Graphics g) {
-        switch (Game.worldIndex) {
+        switch (Board.chapter) {
 	        case 0:
 	        case 1:
 	        case 2:
@@ -334,7 +334,7 @@ public final  class Backdrop
     
     // background layer 2 draw mod(torch)
     private void drawMidLayer(Graphics g) {
-        switch (Game.worldIndex) {
+        switch (Board.chapter) {
             case 0:
             case 1:
             case 2:
@@ -367,7 +367,7 @@ public final  class Backdrop
     
     // front layer
     private void drawFrontLayer(Graphics g) {
-        switch (Game.worldIndex) {
+        switch (Board.chapter) {
             case 0:
             case 1:
             case 2:
@@ -380,8 +380,8 @@ public final  class Backdrop
                 // screen of view.
                 for (int i = 0; i < 20; i++) {
                     if ((i % 3 == 2) && (i % 2 == 0)) {
-                         if (((Game.screenWidth*i) - scrollX) > -Game.screenWidth && ((Game.screenWidth*i) - scrollX) < Game.screenWidth) {
-                        bgLayer.drawFrame(g, 3, (Game.screenWidth*i) - scrollX + 69, layerY[2] + 11, 20);
+                         if (((Board.anchorX*i) - scrollX) > -Board.anchorX && ((Board.anchorX*i) - scrollX) < Board.anchorX) {
+                        bgLayer.drawFrame(g, 3, (Board.anchorX*i) - scrollX + 69, layerY[2] + 11, 20);
                         }
                     }
                 }
@@ -404,13 +404,13 @@ public final  class Backdrop
     // draws the layer of background tiles onto the screen, based on orde
     public void draw(Graphics g) {
         // draw the tiles in order, skipping those that are not visible
-        if (layerX[0] > -Game.screenWidth && layerX[0] < Game.screenWidth)
+        if (layerX[0] > -Board.anchorX && layerX[0] < Board.anchorX)
             drawBackLayer(g);
         // Each layer is drawn only when its left edge is strictly within one screen width of 0.
         // Drawing goes in layer index order, not screen order.
-        if (layerX[1] > -Game.screenWidth && layerX[1] < Game.screenWidth )
+        if (layerX[1] > -Board.anchorX && layerX[1] < Board.anchorX )
             drawMidLayer(g);
-        if (layerX[2] > -Game.screenWidth && layerX[2] < Game.screenWidth )
+        if (layerX[2] > -Board.anchorX && layerX[2] < Board.anchorX )
             drawFrontLayer(g);
     }
     

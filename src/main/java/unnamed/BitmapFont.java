@@ -178,7 +178,7 @@ public final class BitmapFont {
 
             // Reset per glyph because clipRect only narrows the clip; without it every later glyph
             // would be cut to the first glyph's cell.
-            g.setClip(ScreenCanvas.clipX, ScreenCanvas.clipY, ScreenCanvas.clipWidth, ScreenCanvas.clipHeight);
+            g.setClip(MenuUi.clipX, MenuUi.clipY, MenuUi.clipWidth, MenuUi.clipHeight);
             if(c>='A' && c <='Z') {
                 j = c - start;
                 y = anchorPointY - offsetY[j];
@@ -213,7 +213,7 @@ public final class BitmapFont {
             }
         }
 
-        g.setClip(0,0, ScreenCanvas.anchorX, ScreenCanvas.anchorY);
+        g.setClip(0,0, MenuUi.anchorX, MenuUi.anchorY);
 
     }
     

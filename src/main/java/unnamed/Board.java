@@ -15,7 +15,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Board extends BaseScreen {
+public final class Board extends MenuUi {
 
     // Loading progress
     public int stepCount;
@@ -27,7 +27,7 @@ public final class Board extends BaseScreen {
     public int stepWidth;
 
     // Core gameplay objects
-    public static GameWorld2 world;
+    public static Backdrop world;
     /**
      * The hero is static, like world, so the static helpers checkBossOneHit, updateBossOne,
      * checkBossTwoHit, updateBossTwo and checkGateHit can read and damage him. Every chapter load
@@ -336,7 +336,7 @@ public final class Board extends BaseScreen {
                                 // hero.reset(true) reset the existing objects, and only the
                                 // chapter's walls, gate, boss position or gem are recreated, with
                                 // the same values loadStageAssets uses.
-                                world.clear();
+                                world.resetState();
                                 hero.reset(true);
                                 wallA = new Wall(wallModel, 196, 0, (byte) 0, 100);
                                 wallB = new Wall(wallModel, 2420, 320, (byte) 1, 100);
@@ -346,7 +346,7 @@ public final class Board extends BaseScreen {
                             case 1:
                                 // Level - 2
                             {
-                                world.clear();
+                                world.resetState();
                                 hero.reset(true);
                                 // Puts the boss past the right edge so the charge-in in
                                 // updateFrame can scroll it into view. For a width of 240 this is
@@ -362,7 +362,7 @@ public final class Board extends BaseScreen {
                             case 2:
                                 // Level - 3
                             {
-                                world.clear();
+                                world.resetState();
                                 hero.reset(true);
                                 gate = new Wall(gateModel, 192, 0, (byte) 0, 300);
                                 break;
@@ -371,7 +371,7 @@ public final class Board extends BaseScreen {
                             case 3:
                                 // Level - 4
                             {
-                                world.clear();
+                                world.resetState();
                                 hero.reset(true);
                                 bossOne.x = (anchorX + (anchorX >> 1) - 28) - 3 * 9 - 10;
                                 bossOne.y = laneY((byte) 1);
@@ -384,7 +384,7 @@ public final class Board extends BaseScreen {
                             case 4:
                                 // Level - 5
                             {
-                                world.clear();
+                                world.resetState();
                                 hero.reset(true);
                                 // The sorceress starts at (anchorX + anchorX / 2 - 28) - 40, which
                                 // is 292 for a width of 240. She charges in until her x is at most
@@ -409,7 +409,7 @@ public final class Board extends BaseScreen {
                         case 0:
                             // Level - 1
                         {
-                            world.clear();
+                            world.resetState();
                             hero.reset(true);
                             wallA = new Wall(wallModel, 196, 0, (byte) 0, 100);
                             wallB = new Wall(wallModel, 2420, 320, (byte) 1, 100);
@@ -419,7 +419,7 @@ public final class Board extends BaseScreen {
                         case 1:
                             // Level - 2
                         {
-                            world.clear();
+                            world.resetState();
                             hero.reset(true);
                             bossOne.x = (anchorX + (anchorX >> 1) - 28) - 3 * 9 - 10;
                             bossOne.y = laneY((byte) 1);
@@ -431,7 +431,7 @@ public final class Board extends BaseScreen {
                         case 2:
                             // Level - 3
                         {
-                            world.clear();
+                            world.resetState();
                             hero.reset(true);
                             gate = new Wall(gateModel, 192, 0, (byte) 0, 300);
                             break;
@@ -440,7 +440,7 @@ public final class Board extends BaseScreen {
                         case 3:
                             // Level - 4
                         {
-                            world.clear();
+                            world.resetState();
                             hero.reset(true);
                             bossOne.x = (anchorX + (anchorX >> 1) - 28) - 3 * 9 - 10;
                             bossOne.y = laneY((byte) 1);
@@ -453,7 +453,7 @@ public final class Board extends BaseScreen {
                         case 4:
                             // Level - 5
                         {
-                            world.clear();
+                            world.resetState();
                             hero.reset(true);
                             bossTwo.x = (anchorX + (anchorX >> 1) - 28) - 4 * 10;
                             bossTwo.y = laneY((byte) 1);
@@ -471,10 +471,10 @@ public final class Board extends BaseScreen {
             // Strings[0][18] for item 2.
             case 16:
                 // In-game menu
-                menuLabels = new String[Strings[4].length];
-                System.arraycopy(Strings[4], 0, menuLabels, 0, menuLabels.length);
-                menuLabels[1] = Strings[4][1] + " - " + Progress.getValue();
-                menuLabels[2] = Strings[4][2] + " - " + Strings[0][17 + screenMode];
+                menuLabels = new String[texts[4].length];
+                System.arraycopy(texts[4], 0, menuLabels, 0, menuLabels.length);
+                menuLabels[1] = texts[4][1] + " - " + Sounds.getVolume();
+                menuLabels[2] = texts[4][2] + " - " + texts[0][17 + screenMode];
                 // Highlights the first item, which resumes play.
                 cursorMode = 0;
 
@@ -482,7 +482,7 @@ public final class Board extends BaseScreen {
                 return;
             case 17: {
                 // Start loading the chapter
-                Progress.reset();
+                Sounds.stopAll();
                 // Sets how many one-frame steps loadStageAssets needs. Chapters 0 to 3 have five
                 // asset steps (scrollOffset 0 to 4), and chapter 4 has three.
                 switch (chapter) {
@@ -510,12 +510,12 @@ public final class Board extends BaseScreen {
                     if (levelWon) {
                         // Replay
                         menuItems = BitmapFont.wrapText(darkFont, this.replayPrompt, anchorX - 40);
-                        Progress.trigger(1, 1);
+                        Sounds.play(1, 1);
                         return;
                     } else if (levelLost) {
                         // Try again
                         menuItems = BitmapFont.wrapText(darkFont, this.retryPrompt, anchorX - 40);
-                        Progress.trigger(2, 1);
+                        Sounds.play(2, 1);
                         return;
                     }
                 } else {
@@ -525,7 +525,7 @@ public final class Board extends BaseScreen {
                     if (levelWon) {
                         // Next level
                         menuItems = BitmapFont.wrapText(darkFont, this.levelCompletePrompt, anchorX - 40);
-                        Progress.trigger(1, 1);
+                        Sounds.play(1, 1);
                         if (chapter < 4) {
                             chapter = (byte) (chapter + 1);
                         } else {
@@ -534,7 +534,7 @@ public final class Board extends BaseScreen {
                     } else if (levelLost) {
                         // Try again
                         menuItems = BitmapFont.wrapText(darkFont, this.retryPrompt, anchorX - 40);
-                        Progress.trigger(2, 1);
+                        Sounds.play(2, 1);
                     }
                     // noKey, the chapter reached, is then saved with the other settings by
                     // showResultsDialog, after a win or a loss.
@@ -564,7 +564,7 @@ public final class Board extends BaseScreen {
                 case 0:
                     switch (scrollOffset) {
                         case 0: {
-                            world = new GameWorld2(this);
+                            world = new Backdrop(this);
                             // Hud
                             hudSprites = new SqaSprite("game/hud/hud.sqa");
                             indicatorSprites = new SqaSprite("game/indicator/indicator.sqa");
@@ -605,7 +605,7 @@ public final class Board extends BaseScreen {
                 case 1:
                     switch (scrollOffset) {
                         case 0: {
-                            world = new GameWorld2(this);
+                            world = new Backdrop(this);
                             // Hud
                             hudSprites = new SqaSprite("game/hud/hud.sqa");
                             indicatorSprites = new SqaSprite("game/indicator/indicator.sqa");
@@ -642,7 +642,7 @@ public final class Board extends BaseScreen {
                 case 2:
                     switch (scrollOffset) {
                         case 0: {
-                            world = new GameWorld2(this);
+                            world = new Backdrop(this);
                             // Hud
                             hudSprites = new SqaSprite("game/hud/hud.sqa");
                             indicatorSprites = new SqaSprite("game/indicator/indicator.sqa");
@@ -676,7 +676,7 @@ public final class Board extends BaseScreen {
                 case 3:
                     switch (scrollOffset) {
                         case 0: {
-                            world = new GameWorld2(this);
+                            world = new Backdrop(this);
                             // Hud
                             hudSprites = new SqaSprite("game/hud/hud.sqa");
                             indicatorSprites = new SqaSprite("game/indicator/indicator.sqa");
@@ -720,7 +720,7 @@ public final class Board extends BaseScreen {
                 case 4:
                     switch (scrollOffset) {
                         case 0: {
-                            world = new GameWorld2(this);
+                            world = new Backdrop(this);
                             hudSprites = new SqaSprite("game/hud/hud.sqa");
                             // Chapter 4 loads the fire sheet for the spike lanes and no indicator
                             // sheet.
@@ -1445,7 +1445,7 @@ public final class Board extends BaseScreen {
         switch (stage) {
             case 0:
                 // Unload level1 assets here
-                world.unloadChapter(stage);
+                world.unloadWorldPacks(stage);
                 hudSprites = null;
                 indicatorSprites = null;
                 bheemaModel = null;
@@ -1465,7 +1465,7 @@ public final class Board extends BaseScreen {
                 break;
             case 1:
                 // Unload level2 assets here
-                world.unloadChapter(stage);
+                world.unloadWorldPacks(stage);
                 hudSprites = null;
                 indicatorSprites = null;
                 bheemaModel = null;
@@ -1484,7 +1484,7 @@ public final class Board extends BaseScreen {
                 break;
             case 2:
                 // Unload level3 assets here
-                world.unloadChapter(stage);
+                world.unloadWorldPacks(stage);
                 hudSprites = null;
                 indicatorSprites = null;
                 bheemaModel = null;
@@ -1502,7 +1502,7 @@ public final class Board extends BaseScreen {
                 break;
             case 3:
                 // Unload level4 assets here
-                world.unloadChapter(stage);
+                world.unloadWorldPacks(stage);
                 hudSprites = null;
                 indicatorSprites = null;
                 bheemaModel = null;
@@ -1525,7 +1525,7 @@ public final class Board extends BaseScreen {
                 break;
             case 4:
                 // Unload level5 assets here
-                world.unloadChapter(stage);
+                world.unloadWorldPacks(stage);
                 hudSprites = null;
                 bheemaModel = null;
                 maceImage = null;
@@ -1552,7 +1552,7 @@ public final class Board extends BaseScreen {
     private void showResultsDialog() {
         // save records
         RecordManager.saveRecords(defaultLabel, new String[]{
-            "" + Progress.getValue(), "" + screenMode, "" + inputMode, "" + noKey
+            "" + Sounds.getVolume(), "" + screenMode, "" + inputMode, "" + noKey
         });
     }
 
@@ -1590,7 +1590,7 @@ public final class Board extends BaseScreen {
         for (int i = 0; i < enemies.capacity(); i++) {
             // Two demons just past the left edge, at x between -37 and -45, each in a random lane
             // and all with direction 1.
-            enemies.addElement(new Demon(demonModel, -GameUtils.randomInt(37, 45), laneY((byte) GameUtils.randomInt(0, 2)), 1));
+            enemies.addElement(new Demon(demonModel, -ImageLoader.randomInt(37, 45), laneY((byte) ImageLoader.randomInt(0, 2)), 1));
         }
     }
 
@@ -1636,24 +1636,24 @@ public final class Board extends BaseScreen {
                     return;
                 }
                 if (chapter == 4) {
-                    Progress.trigger(6, -1);
+                    Sounds.play(6, -1);
                 }
                 // With a prompt open nothing moves, and only the 0x8000 bit advances the dialogue.
                 if (dialogVisible) {
-                    if ((pressedBits & 0x8000) != 0) {
+                    if ((prevPressed & 0x8000) != 0) {
                         advancePrompt();
                         return;
                     }
                 } else {
                     // The level is lost only once the hero's state-3 animation reaches its last
                     // frame, so that animation always plays to the end first.
-                    if (hero.stateId == 3 && hero.animator.frame >= hero.animator.frameCount - 1) {
+                    if (hero.phase == 3 && hero.animator.frame >= hero.animator.frameCount - 1) {
                         // Hero has fallen
                         levelLost = true;
                     }
                     // During play the same 0x8000 bit opens the pause menu. The rest of this frame
                     // still runs after changeState.
-                    if ((pressedBits & 0x8000) != 0) {
+                    if ((prevPressed & 0x8000) != 0) {
                         // pause
                         hero.respawn();
                         changeState((byte) 16);
@@ -1708,8 +1708,8 @@ public final class Board extends BaseScreen {
                                     // Charge-in: the boss and the hero both shift left by
                                     // scrollSpeed while the world advances. The boss seems to walk
                                     // in while the hero keeps his place relative to the scenery.
-                                    bossOne.x -= world.scrollSpeed;
-                                    hero.x -= world.scrollSpeed;
+                                    bossOne.x -= world.moveStep;
+                                    hero.x -= world.moveStep;
                                     world.advance();
                                 } else {
                                     bossOneCharging = false;
@@ -1732,8 +1732,8 @@ public final class Board extends BaseScreen {
                             if (bossTwoCharging) {
                                 // Scroll the boss into view
                                 if (bossTwo.x > anchorX - 40) {
-                                    bossTwo.x -= world.scrollSpeed;
-                                    hero.x -= world.scrollSpeed;
+                                    bossTwo.x -= world.moveStep;
+                                    hero.x -= world.moveStep;
                                     world.advance();
                                 } else {
                                     bossTwoCharging = false;
@@ -1773,7 +1773,7 @@ public final class Board extends BaseScreen {
                     if (!cameraLocked) {
                         // The hero is updated even while spawns are paused, so he can walk between
                         // triggers.
-                        hero.handleInput(pressedBits, releasedBits);
+                        hero.handleKeys(prevPressed, prevReleased);
                     }
                     hero.update();
                     if (!spawnPaused) {
@@ -1781,7 +1781,7 @@ public final class Board extends BaseScreen {
                         for (int i = 0; i < enemies.size(); i++) {
                             ((Demon) enemies.elementAt(i)).update();
                             // Remove dead objects
-                            if (((Demon) enemies.elementAt(i)).removed) {
+                            if (((Demon) enemies.elementAt(i)).finished) {
                                 // Demons that their own update has flagged as removed leave the
                                 // list here.
                                 enemies.removeElementAt(i);
@@ -1823,16 +1823,16 @@ public final class Board extends BaseScreen {
                             // 114 >= 120 holds, so he stops and the countdown starts.
                             hero.respawn();
                             cameraLocked = true;
-                            if (hero.x + world.scrollSpeed <= (anchorX >> 1)) {
-                                world.direction = 2;
+                            if (hero.x + world.moveStep <= (anchorX >> 1)) {
+                                world.moveDir = 2;
                                 world.advance();
-                                hero.x += world.scrollSpeed;
-                            } else if (hero.x - world.scrollSpeed >= (anchorX >> 1)) {
-                                world.direction = 1;
+                                hero.x += world.moveStep;
+                            } else if (hero.x - world.moveStep >= (anchorX >> 1)) {
+                                world.moveDir = 1;
                                 world.advance();
-                                hero.x -= world.scrollSpeed;
+                                hero.x -= world.moveStep;
                             } else {
-                                world.direction = 1;
+                                world.moveDir = 1;
                                 cameraLocked = false;
                                 spawnPaused = true;
                                 // Start countdown
@@ -1842,13 +1842,13 @@ public final class Board extends BaseScreen {
                     }
                     // The gate arrives. The camera is locked while world.setPhase(10) and
                     // vibrate(500) run, and spawns are unpaused so the gate and demons update.
-                    if (gateTriggerIndex < gateTriggers.length && gateTriggers[gateTriggerIndex] == world.segment) {
+                    if (gateTriggerIndex < gateTriggers.length && gateTriggers[gateTriggerIndex] == world.scoreCount) {
                         // Bring in the gate
                         cameraLocked = true;
                         spawnPaused = false;
                         hero.respawn();
                         gateActive = true;
-                        world.setPhase(10);
+                        world.shake(10);
                         MainCanvas.vibrate(500);
                         gateTriggerIndex++;
                     }
@@ -1869,68 +1869,68 @@ public final class Board extends BaseScreen {
                             levelWon = true;
                         }
                         // The gate slowly recovers
-                        if (gate.health < 300 && gate.stateCode != 4 && pendingAction % 20 == 0) {
+                        if (gate.height < 300 && gate.stateCode != 4 && pendingAction % 20 == 0) {
                             // Regeneration adds 2 health every 20 frames while the gate is below
                             // 300 and not broken. A gate at 250 needs 25 such steps, 500 frames in
                             // all, to be full again.
-                            gate.health += 2;
+                            gate.height += 2;
                         }
                     }
                     // The walls arrive at their segment. wallAOpening keeps them from counting as
                     // open until wallA's opening animation ends.
-                    if (wallATriggerIndex < wallATriggers.length && wallATriggers[wallATriggerIndex] == world.segment) {
+                    if (wallATriggerIndex < wallATriggers.length && wallATriggers[wallATriggerIndex] == world.scoreCount) {
                         // Bring in the walls
                         wallAOpening = true;
                         cameraLocked = true;
                         spawnPaused = false;
                         hero.respawn();
                         wallsActive = true;
-                        world.setPhase(10);
+                        world.shake(10);
                         MainCanvas.vibrate(500);
                         wallATriggerIndex++;
                     }
                     // wallA has finished opening, so world.setPhase((byte) 2, 2) starts the world
                     // scroll that the wallsActive block follows.
                     if (wallAOpening && !wallA.moving && wallA.stateCode == 5 && wallA.animator.frame >= wallA.animator.frameCount - 1) {
-                        world.setPhase((byte) 2, 2);
+                        world.startMove((byte) 2, 2);
                         wallAOpening = false;
                     }
                     if (wallsActive) {
-                        if (world.scrolling) {
+                        if (world.moving) {
                             // Scroll walls
-                            hero.x = (anchorX >> 1) - world.offset;
+                            hero.x = (anchorX >> 1) - world.travel;
                             // While the world scrolls, the hero and wallA are pinned to
                             // world.offset so they move with the scenery.
-                            wallA.x = 196 - world.offset;
+                            wallA.x = 196 - world.travel;
                             // The walls open once the offset passes -(2 * anchorX - scrollSpeed);
                             // with anchorX 240 and speed 4 that is -476.
-                            if (world.offset <= -(2 * anchorX - world.scrollSpeed)) {
+                            if (world.travel <= -(2 * anchorX - world.moveStep)) {
                                 wallsOpen = true;
-                                world.setPhase(anchorX / 4);
+                                world.shake(anchorX / 4);
                                 MainCanvas.vibrate(1000);
                             }
                             // Reveal the second wall
-                            if (wallB.tick >= (anchorX >> 1) && !world.introDone && !world.outroDone) {
+                            if (wallB.tick >= (anchorX >> 1) && !world.tick && !world.pausedMove) {
                                 // introDone is set once wallB's tick reaches half the screen
                                 // width, unless the intro or outro has already run.
-                                world.introDone = true;
+                                world.tick = true;
                             }
-                            if (world.outroDone && world.offset >= 0) {
+                            if (world.pausedMove && world.travel >= 0) {
                                 wallB.tick = 60;
                             }
                         }
                         // When the world is not scrolling, the walls count as open as soon as
                         // wallA has finished opening.
-                        if (!world.scrolling && !wallAOpening) {
+                        if (!world.moving && !wallAOpening) {
                             wallsOpen = true;
                         }
                         // The second wall closes in on the hero
-                        if (wallsOpen && hero.stateId != 3 && wallA.stateCode != 4) {
+                        if (wallsOpen && hero.phase != 3 && wallA.stateCode != 4) {
                             // wallB gains 2 pixels of tick each frame while the walls are open,
                             // the hero is not in state 3 and wallA is not broken. The screen
                             // shakes and the device vibrates on each of those frames.
                             wallB.tick += 2;
-                            world.setPhase(10);
+                            world.shake(10);
                             MainCanvas.vibrate(500);
                         }
                         // wallB's screen x is its world x 2420, minus scrollX, plus tick. So tick
@@ -1948,7 +1948,7 @@ public final class Board extends BaseScreen {
                         }
                     }
                     // Spawn enemies on trigger
-                    if (enemyWaveIndex < enemyWaveTriggers.length && enemyWaveTriggers[enemyWaveIndex] == world.segment) {
+                    if (enemyWaveIndex < enemyWaveTriggers.length && enemyWaveTriggers[enemyWaveIndex] == world.scoreCount) {
                         // A wave wakes the paused scene, stops the hero's current action and
                         // spawns the demons. The index then advances, so the wave fires only once.
                         spawnPaused = false;
@@ -1957,7 +1957,7 @@ public final class Board extends BaseScreen {
                         enemyWaveIndex++;
                     }
                     // Spawn minions on trigger
-                    if (minionWaveIndex < minionWaveTriggers.length && minionWaveTriggers[minionWaveIndex] == world.segment) {
+                    if (minionWaveIndex < minionWaveTriggers.length && minionWaveTriggers[minionWaveIndex] == world.scoreCount) {
                         spawnPaused = false;
                         hero.respawn();
                         spawnMinionWave();
@@ -1965,7 +1965,7 @@ public final class Board extends BaseScreen {
                     }
                     // The boss trigger locks the camera and sets bossOneCharging, so the following
                     // frames scroll the boss into view.
-                    if (bossOneTriggerIndex < bossOneTriggers.length && bossOneTriggers[bossOneTriggerIndex] == world.segment) {
+                    if (bossOneTriggerIndex < bossOneTriggers.length && bossOneTriggers[bossOneTriggerIndex] == world.scoreCount) {
                         cameraLocked = true;
                         spawnPaused = false;
                         bossOneActive = true;
@@ -1973,7 +1973,7 @@ public final class Board extends BaseScreen {
                         hero.respawn();
                         bossOneTriggerIndex++;
                     }
-                    if (bossTwoTriggerIndex < bossTwoTriggers.length && bossTwoTriggers[bossTwoTriggerIndex] == world.segment) {
+                    if (bossTwoTriggerIndex < bossTwoTriggers.length && bossTwoTriggers[bossTwoTriggerIndex] == world.scoreCount) {
                         cameraLocked = true;
                         spawnPaused = false;
                         bossTwoActive = true;
@@ -1983,7 +1983,7 @@ public final class Board extends BaseScreen {
                     }
                     // Power ups trigger one segment early (segment + 1); checkEventProximity shows
                     // how that value also places them.
-                    if (eventIndex < eventTriggerFrames.length && eventTriggerFrames[eventIndex] == world.segment + 1) {
+                    if (eventIndex < eventTriggerFrames.length && eventTriggerFrames[eventIndex] == world.scoreCount + 1) {
                         // Spawn event
                         spawnEvent();
                         eventIndex++;
@@ -1995,7 +1995,7 @@ public final class Board extends BaseScreen {
                 // main menu and the 0x10000 bit closes the box. Otherwise 0x404 moves the
                 // highlight to the previous item and 0x900 to the next, both wrapping around, and
                 // 0x4020 activates the highlighted item.
-                if ((pressedBits & 0x8000) != 0) {
+                if ((prevPressed & 0x8000) != 0) {
                     if (scrollOffset == 1) {
                         // Outside dirty mode, the reached chapter is stored in noKey before
                         // leaving.
@@ -2008,14 +2008,14 @@ public final class Board extends BaseScreen {
                         owner.setScreen((byte) 0, (byte) 6);
                         return;
                     }
-                } else if ((pressedBits & 0x10000) != 0) {
+                } else if ((prevPressed & 0x10000) != 0) {
                     if (scrollOffset == 1) {
                         // Close the info box
                         scrollOffset = 0;
                         return;
                     }
                 } else {
-                    if ((pressedBits & 0x404) != 0) {
+                    if ((prevPressed & 0x404) != 0) {
                         if (cursorMode > 0) {
                             cursorMode--;
                             return;
@@ -2023,7 +2023,7 @@ public final class Board extends BaseScreen {
                         cursorMode = (byte) (menuLabels.length - 1);
                         return;
                     }
-                    if ((pressedBits & 0x900) != 0) {
+                    if ((prevPressed & 0x900) != 0) {
                         if (cursorMode < menuLabels.length - 1) {
                             cursorMode++;
                             return;
@@ -2031,7 +2031,7 @@ public final class Board extends BaseScreen {
                         cursorMode = 0;
                         return;
                     }
-                    if ((pressedBits & 0x4020) != 0) {
+                    if ((prevPressed & 0x4020) != 0) {
                         activateMenuItem();
                     }
                 }
@@ -2048,7 +2048,7 @@ public final class Board extends BaseScreen {
                     }
                     // Load pack appropriate for each level
                     loadStageAssets();
-                    world.loadNext();
+                    world.loadWorldPacks();
                     scrollOffset++;
                     return;
                 } catch (Exception e) {
@@ -2068,11 +2068,11 @@ public final class Board extends BaseScreen {
                 if (dirty) {
                     if (levelWon) {
                         // Yes or No
-                        if ((pressedBits & 0x8000) != 0) {
+                        if ((prevPressed & 0x8000) != 0) {
                             // Replay
                             changeState((byte) 15);
                         }
-                        if ((pressedBits & 0x10000) != 0) {
+                        if ((prevPressed & 0x10000) != 0) {
                             unloadStageAssets(chapter);
                             // Back to menu
                             owner.menu = new MenuScreen(owner);
@@ -2080,11 +2080,11 @@ public final class Board extends BaseScreen {
                             return;
                         }
                     } else if (levelLost) {
-                        if ((pressedBits & 0x8000) != 0) {
+                        if ((prevPressed & 0x8000) != 0) {
                             // Retry
                             changeState((byte) 15);
                         }
-                        if ((pressedBits & 0x10000) != 0) {
+                        if ((prevPressed & 0x10000) != 0) {
                             unloadStageAssets(chapter);
                             // Back to menu
                             owner.menu = new MenuScreen(owner);
@@ -2094,7 +2094,7 @@ public final class Board extends BaseScreen {
                     }
                 } else if (levelWon) {
                     // Yes or No
-                    if ((pressedBits & 0x8000) != 0) {
+                    if ((prevPressed & 0x8000) != 0) {
                         // Load next level
                         if (chapter <= 4 && !heroDefeated) {
                             // Confirmed win: chapter already holds the next chapter, so the
@@ -2108,7 +2108,7 @@ public final class Board extends BaseScreen {
                             changeState((byte) 20);
                         }
                     }
-                    if ((pressedBits & 0x10000) != 0) {
+                    if ((prevPressed & 0x10000) != 0) {
                         // Declining after a win also unloads chapter - 1, for the same reason.
                         unloadStageAssets((byte) (chapter - 1));
                         // Back to menu
@@ -2119,12 +2119,12 @@ public final class Board extends BaseScreen {
                 } else if (levelLost) {
                     // A loss never changes chapter. Retry rebuilds it through changeState(15), and
                     // quitting unloads chapter itself.
-                    if ((pressedBits & 0x8000) != 0) {
+                    if ((prevPressed & 0x8000) != 0) {
                         // Retry
                         changeState((byte) 15);
                         return;
                     }
-                    if ((pressedBits & 0x10000) != 0) {
+                    if ((prevPressed & 0x10000) != 0) {
                         unloadStageAssets(chapter);
                         // Back to menu
                         owner.menu = new MenuScreen(owner);
@@ -2153,7 +2153,7 @@ public final class Board extends BaseScreen {
                     }
                     switch (chapter) {
                         case 0:
-                            if ((pressedBits & 0x8000) != 0 || (pressedBits & 0x4020) != 0) {
+                            if ((prevPressed & 0x8000) != 0 || (prevPressed & 0x4020) != 0) {
                                 // Proceed to first level
                                 cutsceneOne = null;
                                 changeState((byte) 17);
@@ -2161,7 +2161,7 @@ public final class Board extends BaseScreen {
                             }
                             break;
                         case 4:
-                            if ((pressedBits & 0x8000) != 0) {
+                            if ((prevPressed & 0x8000) != 0) {
                                 cutsceneTwo = null;
                                 // Back to menu
                                 owner.menu = new MenuScreen(owner);
@@ -2192,18 +2192,18 @@ public final class Board extends BaseScreen {
             demon = ((Demon) enemies.elementAt(i));
             if (hero.lane == demon.lane) {
                 // Same row
-                switch (hero.stateId) {
+                switch (hero.phase) {
                     case 0:
                         // Making certain the hero is not changing lanes
-                        if ((pressedBits & 0x404) == 0 && (pressedBits & 0x900) == 0) {
+                        if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
                             // Example: the hero is at x 100 facing 1. A demon at 130 is below 100
                             // + 64 and marks him busy; a demon at 170 does not.
-                            if (hero.direction == 1) {
+                            if (hero.facingRight == 1) {
                                 // Demon is in front
                                 if (demon.x > hero.x && demon.x < hero.x + 60 + 4) {
                                     Hero.busy = 1;
                                 }
-                            } else if (hero.direction == 0) {
+                            } else if (hero.facingRight == 0) {
                                 if (demon.x < hero.x && demon.x > hero.x - 60 - 4) {
                                     Hero.busy = 1;
                                 }
@@ -2212,13 +2212,13 @@ public final class Board extends BaseScreen {
                         break;
                     case 5:
                         // Making certain the hero is not changing lanes
-                        if ((pressedBits & 0x404) == 0 && (pressedBits & 0x900) == 0) {
-                            if (hero.direction == 1) {
+                        if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
+                            if (hero.facingRight == 1) {
                                 // Demon is in front
                                 if (demon.x > hero.x && demon.x < hero.x + 60 + 4) {
                                     Hero.busy = 1;
                                 }
-                            } else if (hero.direction == 0) {
+                            } else if (hero.facingRight == 0) {
                                 if (demon.x < hero.x && demon.x > hero.x - 60 - 4) {
                                     Hero.busy = 1;
                                 }
@@ -2229,67 +2229,67 @@ public final class Board extends BaseScreen {
                         // In state 6, busy is recomputed for this demon alone, so the damage test
                         // just below uses only this demon's range.
                         Hero.busy = 0;
-                        if (hero.direction == 1) {
+                        if (hero.facingRight == 1) {
                             if (demon.x > hero.x && demon.x < hero.x + 60 + 4) {
                                 Hero.busy = 1;
                             }
-                        } else if (hero.direction == 0) {
+                        } else if (hero.facingRight == 0) {
                             if (demon.x < hero.x && demon.x > hero.x - 60 - 4) {
                                 Hero.busy = 1;
                             }
                         }
                         // Did the hero hit
-                        if (!demon.hit && Hero.busy == 1 && hero.animator.frame == 0) {
-                            demon.hit = true;
-                            demon.health -= hero.attackPower;
+                        if (!demon.hasTarget && Hero.busy == 1 && hero.animator.frame == 0) {
+                            demon.hasTarget = true;
+                            demon.health -= hero.range;
                         }
                         break;
                     case 7:
                         // Hit lands on the last frame
-                        if (!demon.hit && hero.animator.frame == hero.animator.frameCount - 1) {
-                            if (hero.direction == 1) {
+                        if (!demon.hasTarget && hero.animator.frame == hero.animator.frameCount - 1) {
+                            if (hero.facingRight == 1) {
                                 if (demon.x > hero.x && demon.x < hero.x + 60 + 4) {
-                                    demon.hit = true;
+                                    demon.hasTarget = true;
                                     demon.health -= hero.bounceRange;
                                 }
-                            } else if (hero.direction == 0) {
+                            } else if (hero.facingRight == 0) {
                                 if (demon.x < hero.x && demon.x > hero.x - 60 - 4) {
-                                    demon.hit = true;
+                                    demon.hasTarget = true;
                                     demon.health -= hero.bounceRange;
                                 }
                             }
                         }
                         break;
                 }
-                if (hero.dashEnabled && !demon.hit && hero.dashing) {
+                if (hero.dashEnabled && !demon.hasTarget && hero.dashing) {
                     // Check for successful hits
-                    if (hero.direction == 1) {
+                    if (hero.facingRight == 1) {
                         // Facing 1, the strike point is attackOffset + hitBox[0][2]; facing 0, it
                         // is hero.x + attackOffset. Either way it must fall within 37 pixels of
                         // the demon's x.
-                        if (hero.attackOffset + hero.hitBox[0][2] > demon.x - 37 && hero.attackOffset + hero.hitBox[0][2] < demon.x + 37) {
-                            demon.hit = true;
+                        if (hero.effectX + hero.hitBox[0][2] > demon.x - 37 && hero.effectX + hero.hitBox[0][2] < demon.x + 37) {
+                            demon.hasTarget = true;
                             demon.health -= hero.bounceRange;
                         }
-                    } else if (hero.direction == 0) {
-                        if (hero.x + hero.attackOffset < demon.x + 37 && hero.x + hero.attackOffset > demon.x - 37) {
-                            demon.hit = true;
+                    } else if (hero.facingRight == 0) {
+                        if (hero.x + hero.effectX < demon.x + 37 && hero.x + hero.effectX > demon.x - 37) {
+                            demon.hasTarget = true;
                             demon.health -= hero.bounceRange;
                         }
                     }
                 }
             } else {
-                switch (hero.stateId) {
+                switch (hero.phase) {
                     case 0:
                     case 5:
                         // 0x404 tests the lane one above the hero (demon.lane - hero.lane == 1);
                         // 0x900 tests the lane one below.
-                        if ((pressedBits & 0x404) != 0) {
+                        if ((prevPressed & 0x404) != 0) {
                             // Demon is one lane away
                             if (demon.lane - hero.lane == 1 && (demon.x < hero.x + 60 && demon.x > hero.x || demon.x > hero.x - 60 && demon.x < hero.x)) {
                                 Hero.busy = 1;
                             }
-                        } else if ((pressedBits & 0x900) != 0) {
+                        } else if ((prevPressed & 0x900) != 0) {
                             if (hero.lane - demon.lane == 1 && (demon.x < hero.x + 60 && demon.x > hero.x || demon.x > hero.x - 60 && demon.x < hero.x)) {
                                 Hero.busy = 1;
                             }
@@ -2301,9 +2301,9 @@ public final class Board extends BaseScreen {
                             Hero.busy = 1;
                         }
                         // Did the hero hit
-                        if (!demon.hit && Hero.busy == 1 && hero.animator.frame == 0) {
-                            demon.hit = true;
-                            demon.health -= hero.attackPower;
+                        if (!demon.hasTarget && Hero.busy == 1 && hero.animator.frame == 0) {
+                            demon.hasTarget = true;
+                            demon.health -= hero.range;
                         }
                         break;
                 }
@@ -2342,17 +2342,17 @@ public final class Board extends BaseScreen {
                         break;
                     case 1:
                         // The attack lands on the last frame
-                        if (!hero.hurt && demon.animator.frame >= demon.animator.frameCount - 1) {
+                        if (!hero.hitFlag && demon.animator.frame >= demon.animator.frameCount - 1) {
                             // Damage is taken only while health is above 0. At 0 or below, the
                             // next hit switches the hero to state 3, whose finished animation
                             // loses the level. hero.hurt blocks further damage until it is cleared
                             // again.
                             if (hero.health > 0) {
                                 hero.setState((byte) 2);
-                                hero.hurt = true;
-                                hero.health -= demon.attackPower;
+                                hero.hitFlag = true;
+                                hero.health -= demon.speed;
                             } else {
-                                hero.hurt = true;
+                                hero.hitFlag = true;
                                 hero.setState((byte) 3);
                             }
                         }
@@ -2378,13 +2378,13 @@ public final class Board extends BaseScreen {
                         }
                         break;
                     case 1:
-                        if (!hero.hurt && demon.animator.frame >= demon.animator.frameCount - 1) {
+                        if (!hero.hitFlag && demon.animator.frame >= demon.animator.frameCount - 1) {
                             if (hero.health > 0) {
                                 hero.setState((byte) 2);
-                                hero.hurt = true;
-                                hero.health -= demon.attackPower;
+                                hero.hitFlag = true;
+                                hero.health -= demon.speed;
                             } else {
-                                hero.hurt = true;
+                                hero.hitFlag = true;
                                 hero.setState((byte) 3);
                             }
                         }
@@ -2449,34 +2449,34 @@ public final class Board extends BaseScreen {
         Demon demon;
         for (int i = 0; i < enemies.size(); i++) {
             demon = ((Demon) enemies.elementAt(i));
-            if (demon.hit && demon.mode != 3 && demon.mode != 4) {
+            if (demon.hasTarget && demon.mode != 3 && demon.mode != 4) {
                 if (demon.health > 0) {
                     // Knocked back
                     demon.setMode((byte) 3);
                     // The knockback push happens only once, because later frames see mode 3 and
                     // skip this branch.
                     demon.move(-2, 0);
-                    if (hero.stateId == 6) {
-                        Progress.trigger(3, 1);
+                    if (hero.phase == 6) {
+                        Sounds.play(3, 1);
                     }
                 } else {
                     demon.setMode((byte) 4);
-                    demon.tick = 0;
-                    Progress.trigger(4, 1);
+                    demon.stateTicks = 0;
+                    Sounds.play(4, 1);
                 }
             } else {
-                if (demon.hit && demon.mode == 3) {
-                    if (hero.stateId != 6) {
+                if (demon.hasTarget && demon.mode == 3) {
+                    if (hero.phase != 6) {
                         continue;
                     }
                     if (hero.animator.frame < hero.animator.frameCount - 1) {
-                        Progress.trigger(3, 1);
+                        Sounds.play(3, 1);
                         if (demon.animator.frame >= demon.animator.frameCount - 1) {
                             demon.setMode((byte) 3);
                         }
                         continue;
                     }
-                    demon.hit = false;
+                    demon.hasTarget = false;
                 } else if (demon.lane == hero.lane) {
                     switch (demon.mode) {
                         case 0:
@@ -2496,11 +2496,11 @@ public final class Board extends BaseScreen {
                                         // 14 waits another frame, and one with cooldown 15
                                         // attacks.
                                         if (demon.difficulty == 0) {
-                                            if (demon.cooldown >= 15) {
+                                            if (demon.pauseTicks >= 15) {
                                                 demon.setMode((byte) 1);
                                             }
                                         } else if (demon.difficulty == 1) {
-                                            if (demon.cooldown >= 20) {
+                                            if (demon.pauseTicks >= 20) {
                                                 demon.setMode((byte) 1);
                                             }
                                         }
@@ -2513,11 +2513,11 @@ public final class Board extends BaseScreen {
                                     demon.setMode((byte) 2);
                                 } else if (demon.idleTicks == 30) {
                                     if (demon.difficulty == 0) {
-                                        if (demon.cooldown >= 15) {
+                                        if (demon.pauseTicks >= 15) {
                                             demon.setMode((byte) 1);
                                         }
                                     } else if (demon.difficulty == 1) {
-                                        if (demon.cooldown >= 20) {
+                                        if (demon.pauseTicks >= 20) {
                                             demon.setMode((byte) 1);
                                         }
                                     }
@@ -2559,9 +2559,9 @@ public final class Board extends BaseScreen {
                             }
                             // tick counts frames spent off the hero's lane. Every eleventh frame
                             // (tick > 10) the demon decides again.
-                            demon.tick++;
-                            if (demon.tick > 10) {
-                                demon.tick = 0;
+                            demon.stateTicks++;
+                            if (demon.stateTicks > 10) {
+                                demon.stateTicks = 0;
                                 if (demon.idleTicks == 0) {
                                     // Lane changes happen only while the demon's x is inside 0 to
                                     // anchorX, exclusive; outside that range it walks in first.
@@ -2580,11 +2580,11 @@ public final class Board extends BaseScreen {
                                         demon.setMode((byte) 2);
                                     }
                                 } else if (demon.difficulty == 0) {
-                                    if (demon.cooldown >= 15) {
+                                    if (demon.pauseTicks >= 15) {
                                         demon.setMode((byte) 1);
                                     }
                                 } else if (demon.difficulty == 1) {
-                                    if (demon.cooldown >= 20) {
+                                    if (demon.pauseTicks >= 20) {
                                         demon.setMode((byte) 1);
                                     }
                                 }
@@ -2640,15 +2640,15 @@ public final class Board extends BaseScreen {
             minion = ((Minion) minions.elementAt(i));
             if (hero.lane == minion.lane) {
                 // Same row
-                switch (hero.stateId) {
+                switch (hero.phase) {
                     case 0:
                         // Making certain the hero is not changing lanes
-                        if ((pressedBits & 0x404) == 0 && (pressedBits & 0x900) == 0) {
-                            if (hero.direction == 1) {
+                        if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
+                            if (hero.facingRight == 1) {
                                 if (minion.x > hero.x && minion.x < hero.x + 60 + 4) {
                                     Hero.busy = 1;
                                 }
-                            } else if (hero.direction == 0) {
+                            } else if (hero.facingRight == 0) {
                                 if (minion.x < hero.x && minion.x > hero.x - 60 - 4) {
                                     Hero.busy = 1;
                                 }
@@ -2657,12 +2657,12 @@ public final class Board extends BaseScreen {
                         break;
                     case 5:
                         // Making certain the hero is not changing lanes
-                        if ((pressedBits & 0x404) == 0 && (pressedBits & 0x900) == 0) {
-                            if (hero.direction == 1) {
+                        if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
+                            if (hero.facingRight == 1) {
                                 if (minion.x > hero.x && minion.x < hero.x + 60 + 4) {
                                     Hero.busy = 1;
                                 }
-                            } else if (hero.direction == 0) {
+                            } else if (hero.facingRight == 0) {
                                 if (minion.x < hero.x && minion.x > hero.x - 60 - 4) {
                                     Hero.busy = 1;
                                 }
@@ -2671,11 +2671,11 @@ public final class Board extends BaseScreen {
                         break;
                     case 6:
                         Hero.busy = 0;
-                        if (hero.direction == 1) {
+                        if (hero.facingRight == 1) {
                             if (minion.x > hero.x && minion.x < hero.x + 60 + 4) {
                                 Hero.busy = 1;
                             }
-                        } else if (hero.direction == 0) {
+                        } else if (hero.facingRight == 0) {
                             if (minion.x < hero.x && minion.x > hero.x - 60 - 4) {
                                 Hero.busy = 1;
                             }
@@ -2683,18 +2683,18 @@ public final class Board extends BaseScreen {
                         // Did the hero hit
                         if (!minion.hit && Hero.busy == 1 && hero.animator.frame == 0) {
                             minion.hit = true;
-                            minion.health -= hero.attackPower;
+                            minion.health -= hero.range;
                         }
                         break;
                     case 7:
                         // Hit lands on the last frame
                         if (!minion.hit && hero.animator.frame == hero.animator.frameCount - 1) {
-                            if (hero.direction == 1) {
+                            if (hero.facingRight == 1) {
                                 if (minion.x > hero.x && minion.x < hero.x + 60 + 4) {
                                     minion.hit = true;
                                     minion.health -= hero.bounceRange;
                                 }
-                            } else if (hero.direction == 0) {
+                            } else if (hero.facingRight == 0) {
                                 if (minion.x < hero.x && minion.x > hero.x - 60 - 4) {
                                     minion.hit = true;
                                     minion.health -= hero.bounceRange;
@@ -2705,28 +2705,28 @@ public final class Board extends BaseScreen {
                 }
                 if (hero.dashEnabled && !minion.hit && hero.dashing) {
                     // Check for successful hits
-                    if (hero.direction == 1) {
-                        if (hero.attackOffset + hero.hitBox[0][2] > minion.x - 36 && hero.attackOffset + hero.hitBox[0][2] < minion.x + 36) {
+                    if (hero.facingRight == 1) {
+                        if (hero.effectX + hero.hitBox[0][2] > minion.x - 36 && hero.effectX + hero.hitBox[0][2] < minion.x + 36) {
                             minion.hit = true;
                             minion.health -= hero.bounceRange;
                         }
-                    } else if (hero.direction == 0) {
-                        if (hero.x + hero.attackOffset < minion.x + 36 && hero.x + hero.attackOffset > minion.x - 36) {
+                    } else if (hero.facingRight == 0) {
+                        if (hero.x + hero.effectX < minion.x + 36 && hero.x + hero.effectX > minion.x - 36) {
                             minion.hit = true;
                             minion.health -= hero.bounceRange;
                         }
                     }
                 }
             } else {
-                switch (hero.stateId) {
+                switch (hero.phase) {
                     case 0:
                     case 5:
-                        if ((pressedBits & 0x404) != 0) {
+                        if ((prevPressed & 0x404) != 0) {
                             // Minion is one lane away
                             if (minion.lane - hero.lane == 1 && (minion.x < hero.x + 60 && minion.x > hero.x || minion.x > hero.x - 60 && minion.x < hero.x)) {
                                 Hero.busy = 1;
                             }
-                        } else if ((pressedBits & 0x900) != 0) {
+                        } else if ((prevPressed & 0x900) != 0) {
                             if (hero.lane - minion.lane == 1 && (minion.x < hero.x + 60 && minion.x > hero.x || minion.x > hero.x - 60 && minion.x < hero.x)) {
                                 Hero.busy = 1;
                             }
@@ -2740,7 +2740,7 @@ public final class Board extends BaseScreen {
                         // Did the hero hit
                         if (!minion.hit && Hero.busy == 1 && hero.animator.frame == 0) {
                             minion.hit = true;
-                            minion.health -= hero.attackPower;
+                            minion.health -= hero.range;
                         }
                         break;
                 }
@@ -2779,28 +2779,28 @@ public final class Board extends BaseScreen {
                         break;
                     case 1:
                         // Check if the hero is hit
-                        if (!hero.hurt && minion.animator.frame >= 8 && (hero.x < minion.x + 78 && hero.x > minion.x || hero.x > minion.x - 78 && hero.x < minion.x)) {
+                        if (!hero.hitFlag && minion.animator.frame >= 8 && (hero.x < minion.x + 78 && hero.x > minion.x || hero.x > minion.x - 78 && hero.x < minion.x)) {
                             if (hero.health > 0) {
                                 hero.setState((byte) 2);
                                 hero.y = laneY(hero.lane);
-                                hero.hurt = true;
+                                hero.hitFlag = true;
                                 hero.health -= minion.attackPower;
                             } else {
-                                hero.hurt = true;
+                                hero.hitFlag = true;
                                 hero.setState((byte) 3);
                             }
                         }
                         break;
                 }
                 // Projectile reaching the hero
-                if (!hero.hurt && minion.projectileActive && minion.projectileX < hero.x + 28 && minion.projectileX > hero.x - 28) {
+                if (!hero.hitFlag && minion.projectileActive && minion.projectileX < hero.x + 28 && minion.projectileX > hero.x - 28) {
                     if (hero.health > 0) {
                         hero.setState((byte) 2);
                         hero.y = laneY(hero.lane);
-                        hero.hurt = true;
+                        hero.hitFlag = true;
                         hero.health -= minion.attackPower;
                     } else {
-                        hero.hurt = true;
+                        hero.hitFlag = true;
                         hero.setState((byte) 3);
                     }
                 }
@@ -2812,13 +2812,13 @@ public final class Board extends BaseScreen {
                         }
                         break;
                     case 1:
-                        if (!hero.hurt && (hero.x < minion.x + 78 && hero.x > minion.x || hero.x > minion.x - 78 && hero.x < minion.x) && minion.animator.frame >= minion.animator.frameCount - 1) {
+                        if (!hero.hitFlag && (hero.x < minion.x + 78 && hero.x > minion.x || hero.x > minion.x - 78 && hero.x < minion.x) && minion.animator.frame >= minion.animator.frameCount - 1) {
                             if (hero.health > 0) {
                                 hero.setState((byte) 2);
-                                hero.hurt = true;
+                                hero.hitFlag = true;
                                 hero.health -= minion.attackPower;
                             } else {
-                                hero.hurt = true;
+                                hero.hitFlag = true;
                                 hero.setState((byte) 3);
                             }
                         }
@@ -2858,21 +2858,21 @@ public final class Board extends BaseScreen {
             if (minion.hit && minion.mode != 2 && minion.mode != 3) {
                 if (minion.health > 0) {
                     minion.setState((byte) 2);
-                    Progress.trigger(3, 1);
+                    Sounds.play(3, 1);
                 } else {
                     minion.setState((byte) 3);
                     minion.tick = 0;
-                    Progress.trigger(4, 1);
+                    Sounds.play(4, 1);
                 }
             } else {
                 if (minion.hit && minion.mode == 2) {
-                    if (hero.stateId != 6) {
+                    if (hero.phase != 6) {
                         continue;
                     }
                     if (hero.animator.frame < hero.animator.frameCount - 1) {
                         if (minion.animator.frame >= minion.animator.frameCount - 1) {
                             minion.setState((byte) 2);
-                            Progress.trigger(3, 1);
+                            Sounds.play(3, 1);
                         }
                         continue;
                     }
@@ -2959,9 +2959,9 @@ public final class Board extends BaseScreen {
      */
     private static void checkBossOneHit() {
         // Did the hero hit the boss
-        if (!bossOne.hit && hero.attackOffset + hero.hitBox[0][2] > bossOne.x - 42 && hero.attackOffset + hero.hitBox[0][2] < bossOne.x + 42) {
-            bossOne.hit = true;
-            bossOne.health -= hero.bounceRange;
+        if (!bossOne.done && hero.effectX + hero.hitBox[0][2] > bossOne.x - 42 && hero.effectX + hero.hitBox[0][2] < bossOne.x + 42) {
+            bossOne.done = true;
+            bossOne.limit -= hero.bounceRange;
         }
     }
 
@@ -2974,18 +2974,18 @@ public final class Board extends BaseScreen {
     private static void updateBossOne() {
         bossOne.hitCount = 0;
         if (bossOne.lane == hero.lane) {
-            switch (bossOne.stateId) {
+            switch (bossOne.state) {
                 case 0:
                     bossOne.hitCount = 1;
                     return;
                 case 1:
                     // Check if the hero is hit
-                    if (!hero.hurt && bossOne.attackX < hero.x + 28 && bossOne.attackX > hero.x - 28) {
+                    if (!hero.hitFlag && bossOne.drawX < hero.x + 28 && bossOne.drawX > hero.x - 28) {
                         if (hero.health > 0) {
                             hero.setState((byte) 2);
                             hero.y = laneY(hero.lane);
-                            hero.hurt = true;
-                            hero.health -= bossOne.attackPower;
+                            hero.hitFlag = true;
+                            hero.health -= bossOne.speed;
                             // Knock the hero back
                             if (hero.x >= 58) {
                                 hero.move(-30, 0);
@@ -2993,35 +2993,35 @@ public final class Board extends BaseScreen {
                             }
                             break;
                         }
-                        hero.hurt = true;
+                        hero.hitFlag = true;
                         hero.setState((byte) 3);
                     }
                     break;
             }
             return;
         }
-        switch (bossOne.stateId) {
+        switch (bossOne.state) {
             case 0:
-                if (hero.stateId == 0) {
+                if (hero.phase == 0) {
                     bossOne.hitCount = 1;
                     return;
                 }
                 break;
             case 1:
                 // Check if the hero is hit in the targeted lane
-                if (!hero.hurt && hero.lane == bossOne.targetLane && bossOne.attackX < hero.x + 28 && bossOne.attackX > hero.x - 28) {
+                if (!hero.hitFlag && hero.lane == bossOne.targetLane && bossOne.drawX < hero.x + 28 && bossOne.drawX > hero.x - 28) {
                     if (hero.health > 0) {
                         hero.setState((byte) 2);
                         hero.y = laneY(hero.lane);
-                        hero.hurt = true;
-                        hero.health -= bossOne.attackPower;
+                        hero.hitFlag = true;
+                        hero.health -= bossOne.speed;
                         if (hero.x >= 58) {
                             hero.move(-30, 0);
                             return;
                         }
                         break;
                     }
-                    hero.hurt = true;
+                    hero.hitFlag = true;
                     hero.setState((byte) 3);
                 }
                 break;
@@ -3036,8 +3036,8 @@ public final class Board extends BaseScreen {
      * lane or, every eleventh frame, steps one lane toward him.
      */
     private void moveBossOne() {
-        if (bossOne.hit && bossOne.stateId != 2 && bossOne.stateId != 3 && bossOne.stateId != 6) {
-            if (bossOne.health > 0) {
+        if (bossOne.done && bossOne.state != 2 && bossOne.state != 3 && bossOne.state != 6) {
+            if (bossOne.limit > 0) {
                 bossOne.setState((byte) 2);
             } else {
                 if (bossOne.variant == 0) {
@@ -3045,29 +3045,29 @@ public final class Board extends BaseScreen {
                 } else if (bossOne.variant == 1) {
                     bossOne.setState((byte) 3);
                 }
-                bossOne.tick = 0;
+                bossOne.step = 0;
             }
-        } else if (bossOne.stateId == 6) {
+        } else if (bossOne.state == 6) {
             // Boss has run off screen
             if (bossOne.x > anchorX + 42) {
                 bossOneActive = false;
                 levelWon = true;
             }
-        } else if (bossOne.stateId == 3) {
+        } else if (bossOne.state == 3) {
             // Defeated boss drops the gem
             if (bossOne.animator.frame >= bossOne.animator.frameCount - 1) {
                 gemActive = true;
             }
         } else if (bossOne.lane == hero.lane) {
-            switch (bossOne.stateId) {
+            switch (bossOne.state) {
                 case 0:
                     if (bossOne.hitCount == 1) {
-                        if (hero.stateId == 0) {
+                        if (hero.phase == 0) {
                             bossOne.targetLane = bossOne.lane;
                             bossOne.setState((byte) 1);
                             break;
                         }
-                        if (bossOne.cooldown >= 30) {
+                        if (bossOne.counter >= 30) {
                             bossOne.targetLane = bossOne.lane;
                             bossOne.setState((byte) 1);
                         }
@@ -3075,12 +3075,12 @@ public final class Board extends BaseScreen {
                     break;
             }
         } else {
-            switch (bossOne.stateId) {
+            switch (bossOne.state) {
                 case 0:
                     if (bossOne.hitCount == 0) {
-                        bossOne.tick++;
-                        if (bossOne.tick > 10) {
-                            bossOne.tick = 0;
+                        bossOne.step++;
+                        if (bossOne.step > 10) {
+                            bossOne.step = 0;
                             if (bossOne.lane > hero.lane) {
                                 bossOne.setState((byte) 5);
                                 break;
@@ -3098,10 +3098,10 @@ public final class Board extends BaseScreen {
             }
         }
         // Shake the screen while the attack lands
-        if (bossOne.stateId == 1 && bossOne.animator.frame >= 2) {
+        if (bossOne.state == 1 && bossOne.animator.frame >= 2) {
             // From frame 2 of an attack, world.setPhase(5) and vibrate(500) are applied every
             // frame, which shakes the screen.
-            world.setPhase(5);
+            world.shake(5);
             MainCanvas.vibrate(500);
         }
     }
@@ -3114,35 +3114,35 @@ public final class Board extends BaseScreen {
      * 5, a hero facing her within 64 pixels is marked busy.
      */
     private static void checkBossTwoHit() {
-        if (!bossTwo.hit && bossTwo.stateId != 5 && bossTwo.stateId != 4) {
+        if (!bossTwo.done && bossTwo.state != 5 && bossTwo.state != 4) {
             // Did the hero hit the boss
-            if (hero.attackOffset + hero.hitBox[0][2] > bossTwo.x - 40 && hero.attackOffset + hero.hitBox[0][2] < bossTwo.x + 40) {
-                bossTwo.hit = true;
-                bossTwo.health -= hero.bounceRange;
+            if (hero.effectX + hero.hitBox[0][2] > bossTwo.x - 40 && hero.effectX + hero.hitBox[0][2] < bossTwo.x + 40) {
+                bossTwo.done = true;
+                bossTwo.limit -= hero.bounceRange;
             }
             // Reflected attack hits the boss
-            if (bossTwo.attackX > bossTwo.x - 40 && bossTwo.attackX < bossTwo.x + 40 && bossTwo.hitCount == 1 && bossTwo.lane == hero.lane) {
-                bossTwo.hit = true;
-                bossTwo.health -= hero.attackPower;
+            if (bossTwo.drawX > bossTwo.x - 40 && bossTwo.drawX < bossTwo.x + 40 && bossTwo.moveDir == 1 && bossTwo.lane == hero.lane) {
+                bossTwo.done = true;
+                bossTwo.limit -= hero.range;
                 bossTwo.attacking = false;
             }
         }
-        switch (hero.stateId) {
+        switch (hero.phase) {
             case 0:
-                if (hero.direction == 1 && bossTwo.x > hero.x && bossTwo.x < hero.x + 60 + 4) {
+                if (hero.facingRight == 1 && bossTwo.x > hero.x && bossTwo.x < hero.x + 60 + 4) {
                     Hero.busy = 1;
                     return;
                 }
                 break;
             case 5:
-                if (hero.direction == 1 && bossTwo.x > hero.x && bossTwo.x < hero.x + 60 + 4) {
+                if (hero.facingRight == 1 && bossTwo.x > hero.x && bossTwo.x < hero.x + 60 + 4) {
                     Hero.busy = 1;
                     return;
                 }
                 break;
             case 6:
-                if (hero.direction == 1 && hero.lane == bossTwo.lane && bossTwo.attackX > hero.x && bossTwo.attackX < hero.x + 28) {
-                    bossTwo.hitCount = 1;
+                if (hero.facingRight == 1 && hero.lane == bossTwo.lane && bossTwo.drawX > hero.x && bossTwo.drawX < hero.x + 28) {
+                    bossTwo.moveDir = 1;
                 }
                 break;
         }
@@ -3157,18 +3157,18 @@ public final class Board extends BaseScreen {
     private static void updateBossTwo() {
         bossTwo.comboCount = 0;
         if (bossTwo.lane == hero.lane) {
-            switch (bossTwo.stateId) {
+            switch (bossTwo.state) {
                 case 0:
                     bossTwo.comboCount = 1;
                     return;
                 case 2:
                     // Check if the hero is hit
-                    if (!hero.hurt && bossTwo.animator.frame >= 5 && hero.stateId != 6 && bossTwo.attackX < hero.x + 28 && bossTwo.attackX > hero.x - 28) {
+                    if (!hero.hitFlag && bossTwo.animator.frame >= 5 && hero.phase != 6 && bossTwo.drawX < hero.x + 28 && bossTwo.drawX > hero.x - 28) {
                         if (hero.health > 0) {
                             hero.setState((byte) 2);
                             hero.y = laneY(hero.lane);
-                            hero.hurt = true;
-                            hero.health -= bossTwo.attackPower;
+                            hero.hitFlag = true;
+                            hero.health -= bossTwo.speed;
                             bossTwo.attacking = false;
                             // Knock the hero back
                             if (hero.x >= 58) {
@@ -3177,7 +3177,7 @@ public final class Board extends BaseScreen {
                             }
                             break;
                         }
-                        hero.hurt = true;
+                        hero.hitFlag = true;
                         bossTwo.attacking = false;
                         hero.setState((byte) 3);
                     }
@@ -3185,21 +3185,21 @@ public final class Board extends BaseScreen {
             }
             return;
         }
-        switch (bossTwo.stateId) {
+        switch (bossTwo.state) {
             case 0:
-                if (hero.stateId == 0) {
+                if (hero.phase == 0) {
                     bossTwo.comboCount = 1;
                     return;
                 }
                 break;
             case 2:
                 // Check if the hero is hit in the targeted lane
-                if (!hero.hurt && hero.lane == bossTwo.targetLane && bossTwo.animator.frame >= 5 && bossTwo.attackX < hero.x + 28 && bossTwo.attackX > hero.x - 28) {
+                if (!hero.hitFlag && hero.lane == bossTwo.targetLane && bossTwo.animator.frame >= 5 && bossTwo.drawX < hero.x + 28 && bossTwo.drawX > hero.x - 28) {
                     if (hero.health > 0) {
                         hero.setState((byte) 2);
                         hero.y = laneY(hero.lane);
-                        hero.hurt = true;
-                        hero.health -= bossTwo.attackPower;
+                        hero.hitFlag = true;
+                        hero.health -= bossTwo.speed;
                         bossTwo.attacking = false;
                         if (hero.x >= 58) {
                             hero.move(-30, 0);
@@ -3207,7 +3207,7 @@ public final class Board extends BaseScreen {
                         }
                         break;
                     }
-                    hero.hurt = true;
+                    hero.hitFlag = true;
                     bossTwo.attacking = false;
                     hero.setState((byte) 3);
                 }
@@ -3223,18 +3223,18 @@ public final class Board extends BaseScreen {
      * otherwise at cooldown 10. Off lane she steps every sixth frame or attacks across lanes.
      */
     private void moveBossTwo() {
-        if (bossTwo.stateId == 3 && bossTwo.animator.frame >= bossTwo.animator.frameCount - 1) {
+        if (bossTwo.state == 3 && bossTwo.animator.frame >= bossTwo.animator.frameCount - 1) {
             // Defeated sorceress drops the gem
             gemActive = true;
             spikeRowActive = false;
         }
-        if (bossTwo.hit && bossTwo.stateId != 1 && bossTwo.stateId != 3) {
-            if (bossTwo.health > 0) {
+        if (bossTwo.done && bossTwo.state != 1 && bossTwo.state != 3) {
+            if (bossTwo.limit > 0) {
                 bossTwo.setState((byte) 1);
                 return;
             }
             bossTwo.setState((byte) 3);
-            bossTwo.tick = 0;
+            bossTwo.step = 0;
             return;
         }
         if (bossTwo.lane == hero.lane) {
@@ -3244,13 +3244,13 @@ public final class Board extends BaseScreen {
             // Sometimes dodge a dash
             if (hero.dashing && !bossTwo.charged) {
                 bossTwo.charged = true;
-                int chance = GameUtils.randomInt(1, 10);
+                int chance = ImageLoader.randomInt(1, 10);
                 if (chance % 3 == 0) {
                     // Dodge direction: lane 0 can only take state 4 and lane 2 only state 5, while
                     // lane 1 decides with a second roll.
                     if (bossTwo.lane == 0) {
                         bossTwo.setState((byte) 4);
-                    } else if (bossTwo.lane == 2 || GameUtils.randomInt(1, 10) % 2 != 0) {
+                    } else if (bossTwo.lane == 2 || ImageLoader.randomInt(1, 10) % 2 != 0) {
                         bossTwo.setState((byte) 5);
                     } else {
                         bossTwo.setState((byte) 4);
@@ -3258,28 +3258,28 @@ public final class Board extends BaseScreen {
                 }
             }
             // Sometimes dodge a reflected attack
-            if (bossTwo.hitCount == 1 && !bossTwo.dodged) {
-                bossTwo.dodged = true;
-                int chance = GameUtils.randomInt(1, 10);
+            if (bossTwo.moveDir == 1 && !bossTwo.hurt) {
+                bossTwo.hurt = true;
+                int chance = ImageLoader.randomInt(1, 10);
                 if (chance % 2 == 0) {
                     if (bossTwo.lane == 0) {
                         bossTwo.setState((byte) 4);
-                    } else if (bossTwo.lane == 2 || GameUtils.randomInt(1, 10) % 2 != 0) {
+                    } else if (bossTwo.lane == 2 || ImageLoader.randomInt(1, 10) % 2 != 0) {
                         bossTwo.setState((byte) 5);
                     } else {
                         bossTwo.setState((byte) 4);
                     }
                 }
             }
-            switch (bossTwo.stateId) {
+            switch (bossTwo.state) {
                 case 0:
                     if (bossTwo.comboCount == 1) {
-                        if (hero.stateId == 0) {
+                        if (hero.phase == 0) {
                             bossTwo.targetLane = bossTwo.lane;
                             bossTwo.setState((byte) 2);
                             return;
                         }
-                        if (bossTwo.cooldown >= 10) {
+                        if (bossTwo.counter >= 10) {
                             bossTwo.targetLane = bossTwo.lane;
                             bossTwo.setState((byte) 2);
                         }
@@ -3288,12 +3288,12 @@ public final class Board extends BaseScreen {
             }
             return;
         }
-        switch (bossTwo.stateId) {
+        switch (bossTwo.state) {
             case 0:
                 if (bossTwo.comboCount == 0) {
-                    bossTwo.tick++;
-                    if (bossTwo.tick > 5) {
-                        bossTwo.tick = 0;
+                    bossTwo.step++;
+                    if (bossTwo.step > 5) {
+                        bossTwo.step = 0;
                         if (bossTwo.lane > hero.lane) {
                             bossTwo.setState((byte) 5);
                             return;
@@ -3321,32 +3321,32 @@ public final class Board extends BaseScreen {
      * blow breaks it.
      */
     private void checkWallHit(Wall wall, boolean wallType) {
-        switch (hero.stateId) {
+        switch (hero.phase) {
             case 0:
-                if ((pressedBits & 0x404) == 0 && (pressedBits & 0x900) == 0) {
-                    if (hero.direction == 1) {
+                if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
+                    if (hero.facingRight == 1) {
                         if (wall.x > hero.x && wall.x < hero.x + 60 + 4) {
                             Hero.busy = 1;
                             return;
                         }
                         break;
                     }
-                    if (hero.direction == 0 && wall.x < hero.x && wall.x > hero.x - 60 - 4) {
+                    if (hero.facingRight == 0 && wall.x < hero.x && wall.x > hero.x - 60 - 4) {
                         Hero.busy = 1;
                         return;
                     }
                 }
                 break;
             case 5:
-                if ((pressedBits & 0x404) == 0 && (pressedBits & 0x900) == 0) {
-                    if (hero.direction == 1) {
+                if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
+                    if (hero.facingRight == 1) {
                         if (wall.x > hero.x && wall.x < hero.x + 60 + 4) {
                             Hero.busy = 1;
                             return;
                         }
                         break;
                     }
-                    if (hero.direction == 0 && wall.x < hero.x && wall.x > hero.x - 60 - 4) {
+                    if (hero.facingRight == 0 && wall.x < hero.x && wall.x > hero.x - 60 - 4) {
                         Hero.busy = 1;
                         return;
                     }
@@ -3354,38 +3354,38 @@ public final class Board extends BaseScreen {
                 break;
             case 6:
                 Hero.busy = 0;
-                if (hero.direction == 1) {
+                if (hero.facingRight == 1) {
                     if (wall.x > hero.x && wall.x < hero.x + 60 + 4) {
                         Hero.busy = 1;
                     }
-                } else if (hero.direction == 0 && wall.x < hero.x && wall.x > hero.x - 60 - 4) {
+                } else if (hero.facingRight == 0 && wall.x < hero.x && wall.x > hero.x - 60 - 4) {
                     Hero.busy = 1;
                 }
                 if (wall.type == 0) {
                     if (!wallType) {
                         // Wall damage stages
                         if (!wall.hit && Hero.busy == 1 && hero.animator.frame == 0) {
-                            if (wall.health >= 70) {
+                            if (wall.height >= 70) {
                                 wall.setState((byte) 1);
-                            } else if (wall.health >= 40) {
+                            } else if (wall.height >= 40) {
                                 wall.setState((byte) 2);
-                            } else if (wall.health > 0) {
+                            } else if (wall.height > 0) {
                                 wall.setState((byte) 3);
                             } else {
                                 wall.setState((byte) 4);
                             }
                             wall.hit = true;
-                            wall.health -= hero.attackPower;
-                            Progress.trigger(3, 1);
+                            wall.height -= hero.range;
+                            Sounds.play(3, 1);
                         }
                         // While the hero's swing is still running and the wall's hit animation has
                         // ended, the same damage stage is set again from the current health.
-                        if (wall.hit && wall.stateCode != 4 && hero.stateId == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
-                            if (wall.health >= 70) {
+                        if (wall.hit && wall.stateCode != 4 && hero.phase == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
+                            if (wall.height >= 70) {
                                 wall.setState((byte) 1);
                                 return;
                             }
-                            if (wall.health >= 40) {
+                            if (wall.height >= 40) {
                                 wall.setState((byte) 2);
                                 return;
                             }
@@ -3396,25 +3396,25 @@ public final class Board extends BaseScreen {
                     }
                     // Gate damage stages
                     if (!wall.hit && Hero.busy == 1 && hero.animator.frame == 0) {
-                        if (wall.health >= 200) {
+                        if (wall.height >= 200) {
                             wall.setState((byte) 1);
-                        } else if (wall.health >= 100) {
+                        } else if (wall.height >= 100) {
                             wall.setState((byte) 2);
-                        } else if (wall.health > 0) {
+                        } else if (wall.height > 0) {
                             wall.setState((byte) 3);
                         } else {
                             wall.setState((byte) 4);
                         }
                         wall.hit = true;
-                        wall.health -= hero.attackPower;
-                        Progress.trigger(3, 1);
+                        wall.height -= hero.range;
+                        Sounds.play(3, 1);
                     }
-                    if (wall.hit && wall.stateCode != 4 && hero.stateId == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
-                        if (wall.health >= 200) {
+                    if (wall.hit && wall.stateCode != 4 && hero.phase == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
+                        if (wall.height >= 200) {
                             wall.setState((byte) 1);
                             return;
                         }
-                        if (wall.health >= 100) {
+                        if (wall.height >= 100) {
                             wall.setState((byte) 2);
                             return;
                         }
@@ -3431,8 +3431,8 @@ public final class Board extends BaseScreen {
      */
     private static void checkGateHit(Wall wall) {
         // The closing wall crushes the hero
-        if (wall.type == 1 && wall.x + 36 > hero.x - 28 && wall.x + 36 < hero.x + 28 && !hero.hurt) {
-            hero.hurt = true;
+        if (wall.type == 1 && wall.x + 36 > hero.x - 28 && wall.x + 36 < hero.x + 28 && !hero.hitFlag) {
+            hero.hitFlag = true;
             hero.health = 0;
             hero.setState((byte) 2);
         }
@@ -3460,8 +3460,8 @@ public final class Board extends BaseScreen {
             }
         } else if (gem.mode != 0 && gem.mode != 3 && gem.x > hero.x - 28 && gem.x < hero.x + 28) {
             // Hero picks up the gem
-            gem.setState((byte) 2);
-            Progress.trigger(5, 1);
+            gem.setMode((byte) 2);
+            Sounds.play(5, 1);
         }
     }
 
@@ -3474,7 +3474,7 @@ public final class Board extends BaseScreen {
             // Hero picked up the power up
             eventPhase = 1;
             eventTimer = 0;
-            Progress.trigger(5, 1);
+            Sounds.play(5, 1);
         }
     }
 
@@ -3514,17 +3514,17 @@ public final class Board extends BaseScreen {
                 }
                 break;
         }
-        if (hit && !hero.hurt) {
+        if (hit && !hero.hitFlag) {
             if (hero.health > 0) {
                 hero.setState((byte) 2);
                 hero.y = laneY(hero.lane);
-                hero.hurt = true;
+                hero.hitFlag = true;
                 hero.health -= 20;
                 if (hero.x >= 43) {
                     hero.move(-15, 0);
                 }
             } else {
-                hero.hurt = true;
+                hero.hitFlag = true;
                 hero.setState((byte) 3);
             }
         }
@@ -3571,12 +3571,12 @@ public final class Board extends BaseScreen {
                         case 1:
                             // Fire bolt
                             hero.dashEnabled = true;
-                            hero.attackPower = 10;
+                            hero.range = 10;
                             hero.bounceRange = 20;
                             return;
                         case 2:
                             // Stronger mace
-                            hero.attackPower = 20;
+                            hero.range = 20;
                             break;
                     }
                     return;
@@ -3712,9 +3712,9 @@ public final class Board extends BaseScreen {
             hudSprites.drawFrame(g, 6, 202, 0, Graphics.TOP | Graphics.LEFT);
             // Draw his health
             if (bossOne.variant == 0) {
-                health = bossOne.health * 100 / 70;
+                health = bossOne.limit * 100 / 70;
             } else if (bossOne.variant == 1) {
-                health = bossOne.health * 100 / 120;
+                health = bossOne.limit * 100 / 120;
             }
             // 58 width max
             int redWidth = (100 - health) * 58 / 100;
@@ -3733,7 +3733,7 @@ public final class Board extends BaseScreen {
             hudSprites.drawFrame(g, 4, anchorX, 0, Graphics.TOP | Graphics.RIGHT);
             hudSprites.drawFrame(g, 7, 200, 0, Graphics.TOP | Graphics.LEFT);
             // Draw her health
-            health = bossTwo.health * 100 / 180;
+            health = bossTwo.limit * 100 / 180;
             // 58 width max
             int redWidth = (100 - health) * 58 / 100;
             greenWidth = health * 58 / 100;
@@ -3755,7 +3755,7 @@ public final class Board extends BaseScreen {
         BitmapFont.drawLines(g, darkFont, menuItems, 10, 18, (anchorX >> 1), 60, Graphics.TOP | Graphics.HCENTER, 0);
         hero.paint(g);
         if (bossTwoActive) {
-            bossTwo.paint(g);
+            bossTwo.draw(g);
         }
         // Buttons
         drawSoftKeys(g, "Yes", "No");
@@ -3771,7 +3771,7 @@ public final class Board extends BaseScreen {
         BitmapFont.drawLines(g, darkFont, menuItems, 10, 18, (anchorX >> 1), 60, Graphics.TOP | Graphics.HCENTER, 0);
         hero.paint(g);
         if (bossTwoActive) {
-            bossTwo.paint(g);
+            bossTwo.draw(g);
         }
         // Buttons
         if (dirty) {
@@ -4040,21 +4040,21 @@ public final class Board extends BaseScreen {
                 return;
             case 1:
                 // Step through the volume levels
-                if (Progress.getValue() < 100) {
-                    Progress.setValue(Progress.getValue() + 10);
+                if (Sounds.getVolume() < 100) {
+                    Sounds.setVolume(Sounds.getVolume() + 10);
                 } else {
-                    Progress.setValue(0);
+                    Sounds.setVolume(0);
                 }
-                menuLabels[1] = Strings[4][1] + " - " + Progress.getValue();
+                menuLabels[1] = texts[4][1] + " - " + Sounds.getVolume();
                 return;
             case 2:
                 screenMode = (byte) (1 - screenMode);
-                menuLabels[2] = Strings[4][2] + " - " + Strings[0][17 + screenMode];
+                menuLabels[2] = texts[4][2] + " - " + texts[0][17 + screenMode];
                 return;
             case 3:
                 if (scrollOffset == 0) {
                     optionList = new Vector();
-                    optionList = BitmapFont.wrapText(darkFont, Strings[0][15], anchorX - 30);
+                    optionList = BitmapFont.wrapText(darkFont, texts[0][15], anchorX - 30);
                     scrollOffset = 1;
                 }
                 return;
@@ -4071,14 +4071,14 @@ public final class Board extends BaseScreen {
         g.setColor(0x0);
         g.fillRect(0, 0, anchorX, anchorY);
         // Set default text font
-        g.setFont(GameUtils.font);
+        g.setFont(ImageLoader.font);
         g.setColor(0x0);
         switch (prevSelectionState) {
             case 15:
                 // Paint gameplay
                 g.setColor(0x0);
                 g.fillRect(0, 0, anchorX, anchorY);
-                world.paint(g);
+                world.draw(g);
                 if (wallsActive) {
                     wallA.paint(g);
                 }
@@ -4101,7 +4101,7 @@ public final class Board extends BaseScreen {
                         }
                         // Paint Boss 1
                         if (bossOneActive && bossOne.lane == row) {
-                            bossOne.paint(g);
+                            bossOne.draw(g);
                         }
                     }
                     // Paint Hero
@@ -4122,7 +4122,7 @@ public final class Board extends BaseScreen {
                     }
                     // Paint boss 2
                     if (bossTwoActive && bossTwo.lane == row) {
-                        bossTwo.paint(g);
+                        bossTwo.draw(g);
                     }
                 }
                 // Paint the second wall on top
@@ -4148,7 +4148,7 @@ public final class Board extends BaseScreen {
                 return;
             case 16:
                 // Render in-game menu over the dimmed world
-                world.paint(g);
+                world.draw(g);
                 g.setColor(0x0);
                 g.drawRect(0, 0, anchorX, anchorY);
                 // Black lines every 2 pixels, vertical and horizontal, are drawn over the world
@@ -4169,15 +4169,15 @@ public final class Board extends BaseScreen {
                     g.setColor(0xffffffff);
                     g.drawRect(10, anchorY - 20 - optionList.size() * lineSpacing - 15, anchorX - 20, optionList.size() * lineSpacing + 10);
                     BitmapFont.drawLines(g, lightFont, this.optionList, 0, lineSpacing, (anchorX >> 1), anchorY - 25 - (optionList.size() * lineSpacing), Graphics.TOP | Graphics.HCENTER, 0xffffffff);
-                    drawSoftKeys(g, this.Strings[0][2], Strings[0][3]);
+                    drawSoftKeys(g, this.texts[0][2], texts[0][3]);
                 }
                 return;
             case 17:
                 // Paint loading screen
                 darkFont.drawString(g, "Chapter " + (chapter + 1), (anchorX >> 1), (anchorY >> 1) - 4, Graphics.BOTTOM | Graphics.HCENTER);
-                darkFont.drawString(g, Strings[3][chapter], (anchorX >> 1), (anchorY >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
+                darkFont.drawString(g, texts[3][chapter], (anchorX >> 1), (anchorY >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
                 // Paint a progressive line
-                lightFont.drawString(g, Strings[0][8], (anchorX >> 1), anchorY - 20, Graphics.BOTTOM | Graphics.HCENTER);
+                lightFont.drawString(g, texts[0][8], (anchorX >> 1), anchorY - 20, Graphics.BOTTOM | Graphics.HCENTER);
                 // Loading bar: a 200-pixel track at y 305 and a fill of scrollOffset * stepWidth
                 // in a second colour.
                 g.fillRect(20, 305, 200, 3);
@@ -4199,7 +4199,7 @@ public final class Board extends BaseScreen {
                 // still 0 on that frame.
                 if (scrollOffset < 1) {
                     // Paint loading screen
-                    lightFont.drawString(g, Strings[0][8], (anchorX >> 1), anchorY - 20, Graphics.BOTTOM | Graphics.HCENTER);
+                    lightFont.drawString(g, texts[0][8], (anchorX >> 1), anchorY - 20, Graphics.BOTTOM | Graphics.HCENTER);
                     g.fillRect(20, 305, 200, 3);
                     g.setColor(0xffe373);
                     g.fillRect(20, 305, scrollOffset * stepWidth, 3);

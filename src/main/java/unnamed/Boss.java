@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Board.bossSheet: index 7 is one repeated tile, 12 is the row end, and 8 is an extra piece drawn
  * at x 98.
  */
-public final class Boss extends Character implements Actor {
+public final class Boss extends GameCharacter implements Actor {
     
     public    int[][]        clipBounds = new int[][]{{0,0,59,69},{59,0,67,69},{0,69,88,87},{184,0,82,74},{187,74,60,73},{126,0,58,84},{133,84,54,67},{140,151,48,40},{88,127,45,30},{80,171,43,13},{88,69,38,58},{192,147,52,61},{0,156,66,48}};
     public    byte           targetLane;
@@ -63,7 +63,7 @@ public final class Boss extends Character implements Actor {
     }
     
     public final void draw(Graphics g) {
-		animator.draw(g);
+		animator.paintAll(g);
 		
 		if(this.state == 1) {
         	drawRows(g);
@@ -75,60 +75,60 @@ public final class Boss extends Character implements Actor {
     	// length is the gap between the boss's x minus 42 and the row's leading drawX. Tiles are
     	// 34 pixels apart, so a length of 100 draws 2 tiles. A negative length draws no tiles, but
     	// the end piece is still drawn.
-    	if(animator.frameIndex >= 2) {
+    	if(animator.frame >= 2) {
     		int length = x-42 - drawX;
     		
     		if(this.targetLane == lane) {
 	    		for(int i=0; i<length/34; i++) {
 	    			g.setClip(drawX + i*34, Board.laneY(targetLane) - drawY, clipBounds[7][2], clipBounds[7][3]);
-	    			g.drawImage(Board.bossSheet, drawX + i*34 - clipBounds[7][0], Board.laneY(targetLane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
-	            	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+	    			g.drawImage(Board.bossEffectsImage, drawX + i*34 - clipBounds[7][0], Board.laneY(targetLane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
+	            	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 	    		}
 	    		g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[12][2], clipBounds[12][3]);
-    			g.drawImage(Board.bossSheet, drawX - clipBounds[12][0], Board.laneY(targetLane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
-            	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+    			g.drawImage(Board.bossEffectsImage, drawX - clipBounds[12][0], Board.laneY(targetLane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
+            	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 			} else if(this.targetLane > lane) {
 				for(int i=0; i<length/34; i++) {
 					g.setClip(drawX + i*34, Board.laneY(targetLane) - drawY, clipBounds[7][2], clipBounds[7][3]);
-			    	g.drawImage(Board.bossSheet, drawX + i*34 - clipBounds[7][0], Board.laneY(targetLane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
-			    	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+			    	g.drawImage(Board.bossEffectsImage, drawX + i*34 - clipBounds[7][0], Board.laneY(targetLane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
+			    	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 	    		}
 				g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[12][2], clipBounds[12][3]);
-    			g.drawImage(Board.bossSheet, drawX - clipBounds[12][0], Board.laneY(targetLane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
-            	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+    			g.drawImage(Board.bossEffectsImage, drawX - clipBounds[12][0], Board.laneY(targetLane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
+            	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 				
 				for(int i=0; i<length/34; i++) {
 					g.setClip(drawX + i*34, Board.laneY(lane) - drawY, clipBounds[7][2], clipBounds[7][3]);
-		        	g.drawImage(Board.bossSheet, drawX + i*34 - clipBounds[7][0], Board.laneY(lane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
-		        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+		        	g.drawImage(Board.bossEffectsImage, drawX + i*34 - clipBounds[7][0], Board.laneY(lane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
+		        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 	    		}
 				g.setClip(drawX, Board.laneY(lane) - drawY, clipBounds[12][2], clipBounds[12][3]);
-    			g.drawImage(Board.bossSheet, drawX - clipBounds[12][0], Board.laneY(lane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
-            	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+    			g.drawImage(Board.bossEffectsImage, drawX - clipBounds[12][0], Board.laneY(lane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
+            	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 			} else {
 				for(int i=0; i<length/34; i++) {
 					g.setClip(drawX + i*34, Board.laneY(lane) - drawY, clipBounds[7][2], clipBounds[7][3]);
-		        	g.drawImage(Board.bossSheet, drawX + i*34 - clipBounds[7][0], Board.laneY(lane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
-		        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+		        	g.drawImage(Board.bossEffectsImage, drawX + i*34 - clipBounds[7][0], Board.laneY(lane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
+		        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 	    		}
 				g.setClip(drawX, Board.laneY(lane) - drawY, clipBounds[12][2], clipBounds[12][3]);
-    			g.drawImage(Board.bossSheet, drawX - clipBounds[12][0], Board.laneY(lane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
-            	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+    			g.drawImage(Board.bossEffectsImage, drawX - clipBounds[12][0], Board.laneY(lane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
+            	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 				
 				for(int i=0; i<length/34; i++) {
 					g.setClip(drawX + i*34, Board.laneY(targetLane) - drawY, clipBounds[7][2], clipBounds[7][3]);
-		        	g.drawImage(Board.bossSheet, drawX + i*34 - clipBounds[7][0], Board.laneY(targetLane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
-		        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+		        	g.drawImage(Board.bossEffectsImage, drawX + i*34 - clipBounds[7][0], Board.laneY(targetLane) - drawY - clipBounds[7][1], Graphics.TOP|Graphics.LEFT);
+		        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 	    		}
 				g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[12][2], clipBounds[12][3]);
-    			g.drawImage(Board.bossSheet, drawX - clipBounds[12][0], Board.laneY(targetLane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
-            	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+    			g.drawImage(Board.bossEffectsImage, drawX - clipBounds[12][0], Board.laneY(targetLane) - drawY - clipBounds[12][1], Graphics.TOP|Graphics.LEFT);
+            	g.setClip(0, 0, Board.anchorX, Board.anchorY);
     		
 	    		// The extra piece is drawn only on this branch, where targetLane is below lane,
 	    		// and at the fixed x 98 instead of drawX.
 	    		g.setClip(98, Board.laneY(targetLane) - drawY, clipBounds[8][2], clipBounds[8][3]);
-				g.drawImage(Board.bossSheet, 98 - clipBounds[8][0], Board.laneY(targetLane) - drawY - clipBounds[8][1], Graphics.TOP|Graphics.LEFT);
-	        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+				g.drawImage(Board.bossEffectsImage, 98 - clipBounds[8][0], Board.laneY(targetLane) - drawY - clipBounds[8][1], Graphics.TOP|Graphics.LEFT);
+	        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 			}
     	}
 	}
@@ -138,40 +138,40 @@ public final class Boss extends Character implements Actor {
         switch(state) {
         
         case 0:
-			animator.loopMode = 0;
+			animator.loops = 0;
 			break;
 			
         case 1:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	break;
         	
         case 2:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	break;
         	
         case 3:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	break;
         	
         case 4:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	break;
         	
         case 5:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	break;
         	
         case 6:
-        	animator.loopMode = 0;
+        	animator.loops = 0;
         	break;
         }
         
-        animator.setAnimation(state);
+        animator.setSequence(state);
     }
     
     public final void update() {
         
-        animator.update();
+        animator.nextFrame();
         
         switch(this.state) {
             
@@ -184,7 +184,7 @@ public final class Boss extends Character implements Actor {
         case 1:
         	// Each tick after frame 2, drawX moves 34 to the left, matching the tile spacing.
         	// onAnimEnd resets it to 98, the same value reset() uses.
-        	if(animator.frameIndex > 2) {
+        	if(animator.frame > 2) {
         		this.drawX -= 34;
         	}
         	
@@ -212,7 +212,7 @@ public final class Boss extends Character implements Actor {
         return y;
     }
     
-    public final byte getPhase() {
+    public final byte getFlip() {
         return phase;
     }
     
@@ -221,8 +221,8 @@ public final class Boss extends Character implements Actor {
         y+=_y;
     }
 
-    public final void onAnimEnd() {
-    	switch((byte) animator.animationId) {
+    public final void onLoopEnd() {
+    	switch((byte) animator.current) {
     	case 0: 
     		break; 
     	case 1: 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * An enemy whose stats and animation set depend on difficulty 0 or 1; any other difficulty leaves
  * health and speed unset.
  */
-public final class Demon extends Character implements Actor {
+public final class Demon extends GameCharacter implements Actor {
 
 	public int difficulty;
 	public int idleTicks;
@@ -32,7 +32,7 @@ public final class Demon extends Character implements Actor {
 		if (x <= 0) {
 			facing = 1; // right
 			direction = 1;
-		} else if (x >= GameState.screenWidth) {
+		} else if (x >= Board.anchorX) {
 			facing = 0; // left
 			direction = 0;
 		}
@@ -79,10 +79,10 @@ public final class Demon extends Character implements Actor {
 			// blink: draw only every fourth tick
 			int i = stateTicks % 4;
 			if (i == 0) {
-				animator.draw(g);
+				animator.paintAll(g);
 			}
 		} else {
-			animator.draw(g);
+			animator.paintAll(g);
 		}
 
 		int hpRatio = 0;
@@ -106,33 +106,33 @@ public final class Demon extends Character implements Actor {
 		mode = newMode;
 		switch (newMode) {
 			case 0: // idle
-				animator.loopMode = 0;
+				animator.loops = 0;
 				break;
 			case 1: // lower guard
-				animator.loopMode = 0xFFFFFFFF;
+				animator.loops = 0xFFFFFFFF;
 				break;
 			case 2: // run
-				animator.loopMode = 0;
+				animator.loops = 0;
 				break;
 			case 3: // attack
-				animator.loopMode = 0xFFFFFFFF;
+				animator.loops = 0xFFFFFFFF;
 				break;
 			case 4: // hit
-				animator.loopMode = 0xFFFFFFFF;
+				animator.loops = 0xFFFFFFFF;
 				break;
 			case 5: // move down a lane
-				animator.loopMode = 0xFFFFFFFF;
+				animator.loops = 0xFFFFFFFF;
 				break;
 			case 6: // move up a lane
-				animator.loopMode = 0xFFFFFFFF;
+				animator.loops = 0xFFFFFFFF;
 				break;
 		}
 		// multiply the starting index by 7 to account for different difficulties, and add the mode
-		animator.setAnimation( (difficulty * 7) + (int) newMode);
+		animator.setSequence( (difficulty * 7) + (int) newMode);
 	}
 
 	public final void update() {
-		animator.advance();
+		animator.nextFrame();
 		switch (mode) {
 			case 0: // idle
 				// idleTicks is never changed here, so this only counts when another class sets it
@@ -180,7 +180,7 @@ public final class Demon extends Character implements Actor {
 		return y;
 	}
 
-	public final byte getDirection() {
+	public final byte getFlip() {
 		return direction;
 	}
 
@@ -189,8 +189,8 @@ public final class Demon extends Character implements Actor {
 		y += dy;
 	}
 
-	public final void handleEvent() {
-		byte count = (byte) animator.currentAnimation;
+	public final void onLoopEnd() {
+		byte count = (byte) animator.current;
 		// Strips the offset added in setMode, valid only while difficulty is 0 or 1.
 		if (count >= 7) {
 			count -= 7; // difficulty offset

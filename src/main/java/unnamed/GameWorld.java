@@ -7,27 +7,27 @@ public final class GameWorld {
 
 
 
-    public short[] spriteIds;
-    public short[] spriteFrames;
+    public short[] nodeData;
+    public short[] frameNodeRanges;
 
-    public short[] spriteX;
-    public short[] spriteY;
+    public short[] partRects;
+    public short[] partBaseIndex;
 
-    public int[] widths;
-    public int[] heights;
-    public int[] offsetsX;
-    public int[] offsetsY;
+    public int[] arcData;
+    public int[] lineData;
+    public int[] rectData;
+    public int[] roundRectData;
     
-    public short[] sequence;
-    public short[] timings;
-    public boolean looping;
+    public short[] sequenceRanges;
+    public short[] frameData;
+    public boolean pretransformed;
 
-    public Vector events = new Vector();
+    public Vector partImages = new Vector();
 
     /**
      * Plain data holder; every array starts null and must be assigned before anything indexes it.
      */
     public GameWorld(boolean l) {
-        looping = l;
+        pretransformed = l;
     }
 }

@@ -9,7 +9,7 @@ public final class Gem implements Actor {
 
 	public int x;
 	public int y;
-	public Controller controller;
+	public Animator controller;
 	public byte mode;
 	public int kind;
 	public byte direction;
@@ -34,34 +34,34 @@ public final class Gem implements Actor {
 	}
 
 	public final void paint(Graphics g) {
-		controller.draw(g);
+		controller.paintAll(g);
 	}
 
 	public final void setMode(byte newMode) {
 		mode = newMode;
 		switch (newMode) {
 			case 0: // spawn
-				controller.loopMode = 0xFFFFFFFF;
+				controller.loops = 0xFFFFFFFF;
 				break;
 			case 1: // idle
-				controller.loopMode = 0;
+				controller.loops = 0;
 				break;
 			case 2: // despawn
-				controller.loopMode = 0xFFFFFFFF;
+				controller.loops = 0xFFFFFFFF;
 				break;
 			case 3: // spawn
-				controller.loopMode = 0xFFFFFFFF;
+				controller.loops = 0xFFFFFFFF;
 				break;
 			case 4: // idle
-				controller.loopMode = 0;
+				controller.loops = 0;
 				break;
 		}
 		// Mode is the animation index directly, with no offset, unlike Demon.
-		controller.setAnimation( (int) newMode);
+		controller.setSequence( (int) newMode);
 	}
 
 	public final void update() {
-		controller.advance();
+		controller.nextFrame();
 	}
 
 	public final int getX() {
@@ -72,7 +72,7 @@ public final class Gem implements Actor {
 		return y;
 	}
 
-	public final byte getDirection() {
+	public final byte getFlip() {
 		return direction;
 	}
 
@@ -81,8 +81,8 @@ public final class Gem implements Actor {
 		y += dy;
 	}
 
-	public final void handleEvent() {
-		byte count = (byte) controller.currentAnimation;
+	public final void onLoopEnd() {
+		byte count = (byte) controller.current;
 
 		// Only the spawn animations chain onward; despawn ends with no change here, leaving
 		// removal to the caller.

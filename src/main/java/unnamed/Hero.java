@@ -70,7 +70,7 @@ public final class Hero extends GameCharacter implements Actor {
         actionLocked =0;
         if(onFail) {
             setState((byte)5);
-            x = GameEngine.screenWidth>>1;
+            x = Board.anchorX>>1;
             y = 284;
             lane=1;
         }
@@ -82,7 +82,7 @@ public final class Hero extends GameCharacter implements Actor {
         health = 200;
         // Levels 0 and 1 have no dash; from level 2 the dash starts charged, and levels 3 and 4
         // raise range to 20. A level outside 0..4 keeps the previous values.
-        switch(GameEngine.level) {
+        switch(Board.chapter) {
                     case 0:
                         range=10;
                         bounceRange = 0;
@@ -129,7 +129,7 @@ public final class Hero extends GameCharacter implements Actor {
     }
 
     public final void paint(Graphics g) {
-        animator.paint(g);
+        animator.paintAll(g);
         if(dashEnabled && dashing) {
             drawDashEffect(g);
         }
@@ -137,12 +137,12 @@ public final class Hero extends GameCharacter implements Actor {
     private  void drawDashEffect(Graphics g) {
         if (facing ==1) {
             g.setClip(x+effectX, y - effectY, hitBox[0][2], hitBox[0][3]);
-            g.drawImage(GameEngine.spriteImage, x + effectX - hitBox[0][0], y - effectY - hitBox[0][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Board.maceImage, x + effectX - hitBox[0][0], y - effectY - hitBox[0][1], Graphics.TOP | Graphics.LEFT);
             
-            g.setClip(0,0,GameEngine.screenWidth,GameEngine.screenHeight);
+            g.setClip(0,0,Board.anchorX,Board.anchorY);
         }
         else if(facing == 0) {
-            drawStrip(g, GameEngine.spriteImage, x+effectX, y-effectY, hitBox[0][2],hitBox[0][3],hitBox[0][0],hitBox[0][1]);
+            drawStrip(g, Board.maceImage, x+effectX, y-effectY, hitBox[0][2],hitBox[0][3],hitBox[0][0],hitBox[0][1]);
         }
     }
 
@@ -153,7 +153,7 @@ public final class Hero extends GameCharacter implements Actor {
         for(int i=0;i<width;i++) {
             g.setClip(x+i,y,1,height);
             g.drawImage(image, x+i-xOff-xPos,y-yOff,Graphics.TOP|Graphics.LEFT);
-            g.setClip(0,0,GameEngine.screenWidth,GameEngine.screenHeight);
+            g.setClip(0,0,Board.anchorX,Board.anchorY);
             xPos--;
         }
     }
@@ -164,7 +164,7 @@ public final class Hero extends GameCharacter implements Actor {
      */
     public final void handleKeys(int keyPressed, int keyReleased) {
         if((keyPressed & 0x1010) != 0) {
-            if(!GameEngine.paused) {
+            if(!Board.spawnPaused) {
                 if(phase==5) {
 
                     if(facingRight==1) {
@@ -188,15 +188,15 @@ public final class Hero extends GameCharacter implements Actor {
 
                         setState((byte)0);
 
-                        if(GameEngine.paused) {
-                            GameEngine.controller.released = true;
+                        if(Board.spawnPaused) {
+                            Board.world.fastMode = true;
                         }
 
                     }
                     else {
                         setState((byte)0);
-                        if(GameEngine.paused) {
-                            GameEngine.controller.released = true;
+                        if(Board.spawnPaused) {
+                            Board.world.fastMode = true;
                         }
                     }
                 }
@@ -219,8 +219,8 @@ public final class Hero extends GameCharacter implements Actor {
         }
         else if((keyPressed & 0x4020) != 0) {
              if((phase==0 || phase==5)&&  actionLocked==0) {
-                if(GameEngine.paused) {
-                    GameEngine.controller.released = false;
+                if(Board.spawnPaused) {
+                    Board.world.fastMode = false;
                 }
                 // Blocks repeating this action until syncState handles its animation state or
                 // setState(5) clears it.
@@ -252,7 +252,7 @@ public final class Hero extends GameCharacter implements Actor {
                 
             }
         }
-        else if((keyReleased & 0x1010) != 0 && !GameEngine.paused) {
+        else if((keyReleased & 0x1010) != 0 && !Board.spawnPaused) {
             if(facingRight==0) {
                 if(phase==0) {
                     setState((byte)5);
@@ -277,31 +277,31 @@ public final class Hero extends GameCharacter implements Actor {
             
             switch(state) {
                 case 5:
-                    animator.speed = 0;
-                    GameEngine.controller.released = false;
+                    animator.loops = 0;
+                    Board.world.fastMode = false;
                     actionLocked = 0;
                     moveLock = 0;
                     break;
                 case 4:
-                    animator.speed = -1;
+                    animator.loops = -1;
                     break;
                 case 8:
-                    animator.speed = -1;
+                    animator.loops = -1;
                     break;
                 case 0:
-                    animator.speed = 0;
+                    animator.loops = 0;
                     break;
                 case 1:
-                    animator.speed =-1;
+                    animator.loops =-1;
                     break;
                 case 2:
-                    animator.speed =-1;
+                    animator.loops =-1;
                     break;
                 case 3:
-                    animator.speed =-1;
+                    animator.loops =-1;
                     break;
                 case 7:
-                    animator.speed =-1;
+                    animator.loops =-1;
                     if(facingRight==1) {
                        facing =1;
                        effectX =82;
@@ -313,21 +313,21 @@ public final class Hero extends GameCharacter implements Actor {
                      }
                     break;
                 case 6:
-                    animator.speed =-1;
+                    animator.loops =-1;
                     break;
             }
-            animator.setState(state);
+            animator.setSequence(state);
     }
 
      public final void update() {
-         animator.advance();
+         animator.nextFrame();
          switch(phase) {
              case 0:
-                 if(!GameEngine.paused){
+                 if(!Board.spawnPaused){
                      if(facingRight == 1) {
                          // Walking keeps a 28-pixel margin from each screen edge, checked before
                          // the 4-pixel step.
-                         if(x+4+28 < GameEngine.screenWidth && busy ==0) {
+                         if(x+4+28 < Board.anchorX && busy ==0) {
                              move(4,0);
                          }
                      }
@@ -340,7 +340,7 @@ public final class Hero extends GameCharacter implements Actor {
                  break;
              case 7:
                  if(dashEnabled) {
-                     if(animator.charge>=4) {
+                     if(animator.frame>=4) {
                         dashing = true;
                     }
                  }
@@ -368,7 +368,7 @@ public final class Hero extends GameCharacter implements Actor {
          if(dashing) {
              if(facing ==1) {
                  effectX+=30;
-                 if(effectX>x+GameEngine.screenWidth) {
+                 if(effectX>x+Board.anchorX) {
                      effectX = 82;
                      dashing = false;
                      return;
@@ -376,7 +376,7 @@ public final class Hero extends GameCharacter implements Actor {
              }
              else if(facing == 0) {
                  effectX-=30;
-                 if(effectX<-(x+GameEngine.screenWidth)) {
+                 if(effectX<-(x+Board.anchorX)) {
                      effectX = -82;
                      dashing=false;
                  }
@@ -387,7 +387,7 @@ public final class Hero extends GameCharacter implements Actor {
 
     public final void respawn() {
         busy=0;
-        y = GameEngine.getLaneY(lane);
+        y = Board.laneY(lane);
         setState((byte)5);
         
     }
@@ -403,7 +403,7 @@ public final class Hero extends GameCharacter implements Actor {
     /**
      * Returns the state field, not phase.
      */
-    public final   byte getState() {
+    public final   byte getFlip() {
         return state;
     }
 
@@ -417,8 +417,8 @@ public final class Hero extends GameCharacter implements Actor {
      * Maps animator.animState to the next phase; state 2 goes idle while health remains and to
      * phase 3 otherwise, and state 3 changes nothing.
      */
-    public final   void syncState() {
-        switch((byte)animator.animState) {
+    public final   void onLoopEnd() {
+        switch((byte)animator.current) {
             case 1:
                 setState((byte)5);
                 break;

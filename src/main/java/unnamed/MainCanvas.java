@@ -46,8 +46,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         while(thread == Thread.currentThread()) {
             try {
                 // pause a running game while the canvas is hidden
-                if((!this.isShown()) && (screenId == 1) && (Board.gameState == 15)) {
-                    stage.setState((byte) 16);
+                if((!this.isShown()) && (screenId == 1) && (Board.prevSelectionState == 15)) {
+                    stage.changeState((byte) 16);
                 }
                 
                 long StartTime = System.currentTimeMillis();
@@ -87,7 +87,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             menu.setState(mode);
             break;
         case 1:
-            stage.setState(mode);
+            stage.changeState(mode);
             break;
         case 2:
         	help.setState(mode);
@@ -101,7 +101,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             menu.update();
             break;
         case 1:
-            stage.update();
+            stage.updateFrame();
             break; 
         case 2:
         	help.update();
@@ -115,7 +115,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             menu.paint(g);
             break;
         case 1:
-            stage.paint(g);
+            stage.paintScene(g);
             break;
         case 2:
         	help.paint(g);
@@ -126,26 +126,26 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void keyPressed(int _key) {
         switch(screenId) {
         case 0:
-            menu.keyPressed(_key);
+            menu.setPressedKey(_key);
             break;
         case 1:
-            stage.keyPressed(_key);
+            stage.setPressedKey(_key);
             break;
         case 2:
-        	help.keyPressed(_key);
+        	help.setPressedKey(_key);
         	break;
         }
     }
     public final void keyReleased(int _key) {
         switch(screenId) {
         case 0:
-            menu.keyReleased(_key);
+            menu.setReleasedKey(_key);
             break;
         case 1:
-            stage.keyReleased(_key);
+            stage.setReleasedKey(_key);
             break;
         case 2:
-        	help.keyReleased(_key);
+        	help.setReleasedKey(_key);
         	break;
         }
     }

@@ -35,7 +35,7 @@ public final class MenuScreen extends MenuUi {
     public Image   blockFrames[] ;
     public Image   studioLogo    ;
     public Image[] ackFrames     ;
-    public SplashAnimation splash;
+    public SqaSprite splash;
 
     public byte animTick = 0;
     public byte logoFrame = 0;
@@ -93,7 +93,7 @@ public final class MenuScreen extends MenuUi {
                 // The current screen is set back to 6 before leaving, so a later return resumes at
                 // the main menu.
                 this.prevSelectionState = 6;
-                Navigator.navigate((byte)2, (byte)0);
+                owner.setScreen((byte)2, (byte)0);
                 break;
             case 0:
         String serverUrl = Config.getServerUrl();
@@ -101,7 +101,7 @@ public final class MenuScreen extends MenuUi {
         // The screen size is sent as wd and ht, so the server can size the ad to the display.
         String url = "" + serverUrl + "adWrapServlet?gid=" + gameId + "&wd=" + this.anchorX + "&ht=" + this.anchorY + "&msisdn=1212121212&reqID=101";
         this.menuPainter = new HttpRequest(url);
-        this.menuPainter.send();
+        this.menuPainter.execute();
         break;
 
         case 1:
@@ -113,7 +113,7 @@ public final class MenuScreen extends MenuUi {
         case 4:
             break;
         case 5:
-            SoundManager.play(0, -1);
+            Sounds.play(0, -1);
             break;
         case 6:
         this.menuItems2 = new String[this.texts[1].length];
@@ -125,7 +125,7 @@ public final class MenuScreen extends MenuUi {
         case 8:
         this.cursorMode = 0;
         this.menuItems = new Vector();
-        this.menuItems = BitmapFont.wrap(this.lightFont, this.texts[2][0], this.anchorX - 30);
+        this.menuItems = BitmapFont.wrapText(this.lightFont, this.texts[2][0], this.anchorX - 30);
         this.listScroll = 0;
         this.panelTop = 40;
         this.panelWidth = this.anchorX;
@@ -139,7 +139,7 @@ public final class MenuScreen extends MenuUi {
         break;
         case 10:
         this.menuItems = new Vector();
-        this.menuItems = BitmapFont.wrap(this.lightFont, this.texts[2][0], this.anchorX - 30);
+        this.menuItems = BitmapFont.wrapText(this.lightFont, this.texts[2][0], this.anchorX - 30);
         this.listScroll = 0;
         this.panelTop = 40;
         this.panelWidth = this.anchorX;
@@ -152,7 +152,7 @@ public final class MenuScreen extends MenuUi {
         break;
         case 12:
         this.menuItems = new Vector();
-        this.menuItems = BitmapFont.wrap(this.lightFont, this.texts[2][1], this.anchorX - 30);
+        this.menuItems = BitmapFont.wrapText(this.lightFont, this.texts[2][1], this.anchorX - 30);
         this.textX = this.anchorX >> 1;
         // >> binds looser than - and *, so this is (anchorY - lines*lineHeight) / 2, which centres
         // the block. For example, anchorY 320 and 4 lines of 20 give 120.
@@ -161,7 +161,7 @@ public final class MenuScreen extends MenuUi {
         case 13:
         String help = Config.getFirstLabel() + " ^v " + Config.getSecondLabel() + " ^^" + this.texts[2][2];
         this.menuItems = new Vector();
-        this.menuItems = BitmapFont.wrap(this.lightFont, help, this.anchorX - 30);
+        this.menuItems = BitmapFont.wrapText(this.lightFont, help, this.anchorX - 30);
         this.textX = this.anchorX >> 1;
         this.textY = this.anchorY - this.menuItems.size() * this.lineHeight >> 1;
         break;
@@ -188,10 +188,10 @@ public final class MenuScreen extends MenuUi {
                 break;
             case 0:
         //      Parse the ad content from the response
-        if (this.menuPainter != null && this.menuPainter.response != null) {
+        if (this.menuPainter != null && this.menuPainter.data != null) {
             AdParser parser = new AdParser();
             Vector adItems = new Vector();
-            adItems = parser.parse(new ByteArrayInputStream(this.menuPainter.response));
+            adItems = parser.parse(new ByteArrayInputStream(this.menuPainter.data));
             handleAdContent(adItems);
             menuPainter = null;
 
@@ -212,10 +212,10 @@ public final class MenuScreen extends MenuUi {
     case 1:
         if ((this.prevPressed & 32768) != 0 ) {
             this.setState((byte)2);
-            SoundManager.play(new String[]{"/sounds/menu.mid", "/sounds/lvlComplete.mid", "/sounds/lvlFail.mid", "/sounds/hit.mid", "/sounds/die.mid", "/sounds/collect.mid", "/sounds/battle.mid"}, 100);
+            Sounds.loadSounds(new String[]{"/sounds/menu.mid", "/sounds/lvlComplete.mid", "/sounds/lvlFail.mid", "/sounds/hit.mid", "/sounds/die.mid", "/sounds/collect.mid", "/sounds/battle.mid"}, 100);
         } else if ((this.prevPressed & 65536) != 0) {
             this.setState((byte)2);
-            SoundManager.play(new String[]{"/sounds/menu.mid", "/sounds/lvlComplete.mid", "/sounds/lvlFail.mid", "/sounds/hit.mid", "/sounds/die.mid", "/sounds/collect.mid", "/sounds/battle.mid"}, 0);
+            Sounds.loadSounds(new String[]{"/sounds/menu.mid", "/sounds/lvlComplete.mid", "/sounds/lvlFail.mid", "/sounds/hit.mid", "/sounds/die.mid", "/sounds/collect.mid", "/sounds/battle.mid"}, 0);
         }
         break;
     case 2:
@@ -281,7 +281,7 @@ public final class MenuScreen extends MenuUi {
                     break;
                 case 3:
                     try {
-                        this.splash = new SplashAnimation("splash/splash.sqa");
+                        this.splash = new SqaSprite("splash/splash.sqa");
                     } catch (Exception e) {}
                     break;
             }
@@ -360,7 +360,7 @@ public final class MenuScreen extends MenuUi {
                 if(this.cursorMode == 0 && this.noKey == -1) {
                     this.scrollOffset = 1;
                     this.popupLines = new Vector();
-                    this.popupLines = BitmapFont.wrap(this.darkFont, this.texts[0][16], this.anchorX - 30);
+                    this.popupLines = BitmapFont.wrapText(this.darkFont, this.texts[0][16], this.anchorX - 30);
                 } else {
                     this.setState((byte)(6 + this.cursorMode + 1));
                 }
@@ -368,17 +368,17 @@ public final class MenuScreen extends MenuUi {
         }
 
         // This is called on every tick of the main menu, including the loading ticks.
-        SoundManager.play(0, 1);
+        Sounds.play(0, 1);
         break;
     case 7:
         // The char literal '耀' is 0x8000 (32768), the same mask used elsewhere in this file.
         if((this.prevPressed & '耀') != 0) {
             this.dirty = false;
             this.releaseImages();
-            Navigator.dialog = null;
+            owner.menu = null;
             // Resumes at the level stored in noKey.
-            GameState.level = (byte)this.noKey;
-            Navigator.navigate((byte)1, (byte)17);
+            Board.chapter = (byte)this.noKey;
+            owner.setScreen((byte)1, (byte)17);
         } else if((this.prevPressed & 65536) != 0) {
             this.setState((byte)6);
         }
@@ -406,21 +406,21 @@ public final class MenuScreen extends MenuUi {
             if(this.noKey != -1) {
                 if(this.cursorMode == 0) {
                     this.popupLines = new Vector();
-                    this.popupLines = BitmapFont.wrap(this.darkFont, this.texts[0][15], this.anchorX - 30);
+                    this.popupLines = BitmapFont.wrapText(this.darkFont, this.texts[0][15], this.anchorX - 30);
                     this.cursorMode = 1;
                 } else {
                     this.dirty = false;
                     this.releaseImages();
-                    Navigator.dialog = null;
-                    GameState.level = 0;
-                    Navigator.navigate((byte)1, (byte)20);
+                    owner.menu = null;
+                    Board.chapter = 0;
+                    owner.setScreen((byte)1, (byte)20);
                 }
             } else {
                 this.dirty = false;
                 this.releaseImages();
-                Navigator.dialog = null;
-                GameState.level = 0;
-                Navigator.navigate((byte)1, (byte)20);
+                owner.menu = null;
+                Board.chapter = 0;
+                owner.setScreen((byte)1, (byte)20);
             }
         } else if((this.heldKeys & 2304) != 0) {
             if(this.cursorMode == 0) {
@@ -453,9 +453,9 @@ public final class MenuScreen extends MenuUi {
             // dirty is set to true here, while the other ways of starting play set it to false.
             this.dirty = true;
             this.releaseImages();
-            Navigator.dialog = null;
-            GameState.level = (byte)this.cursorMode;
-            Navigator.navigate((byte)1, (byte)17);
+            owner.menu = null;
+            Board.chapter = (byte)this.cursorMode;
+            owner.setScreen((byte)1, (byte)17);
         }
         break;
     case 10:
@@ -492,10 +492,10 @@ public final class MenuScreen extends MenuUi {
         } else if((this.prevPressed & 16416) != 0) {
             if(this.cursorMode == 0) {
                 // Volume steps by 10 and wraps from 100 back to 0.
-                if(SoundManager.getVolume() < 100) {
-                    SoundManager.setVolume(SoundManager.getVolume() + 10);
+                if(Sounds.getVolume() < 100) {
+                    Sounds.setVolume(Sounds.getVolume() + 10);
                 } else {
-                    SoundManager.setVolume(0);
+                    Sounds.setVolume(0);
                 }
             } else if(this.cursorMode == 1) {
                 // The value flips between 0 and 1, which keeps texts[0][17 + screenMode] in range
@@ -566,7 +566,7 @@ public final class MenuScreen extends MenuUi {
         }
         break;
     case 1:
-        this.darkFont.drawText(graphics, this.texts[0][6], this.anchorX >> 1, this.anchorY >> 1, 17);
+        this.darkFont.drawString(graphics, this.texts[0][6], this.anchorX >> 1, this.anchorY >> 1, 17);
 
         this.drawSoftKeys(graphics, this.texts[0][18], this.texts[0][17]);
         break;
@@ -587,7 +587,7 @@ public final class MenuScreen extends MenuUi {
         graphics.drawImage(this.studioLogo, this.logoX, this.logoY, 20);
         break;
     case 4:
-        this.lightFont.drawText(graphics, this.texts[0][8], this.anchorX >> 1, this.anchorY - 20, 33);
+        this.lightFont.drawString(graphics, this.texts[0][8], this.anchorX >> 1, this.anchorY - 20, 33);
         graphics.fillRect(20, this.anchorY - 15, 200, 3);
         graphics.setColor(0xFFE373);
         // The bar fills from 0 to 200 px as scrollOffset goes from 0 to 10, over the 200 px
@@ -596,15 +596,15 @@ public final class MenuScreen extends MenuUi {
 
         break;
     case 5:
-        this.splash.draw(graphics, 0,0,0,20);
+        this.splash.drawFrame(graphics, 0,0,0,20);
         // The prompt is hidden on every fourth frame, so it flickers.
         if (this.pendingAction%4 != 0) {
-            this.lightFont.drawText(graphics, this.texts[0][9], this.anchorX >> 1, this.anchorY, 33);
+            this.lightFont.drawString(graphics, this.texts[0][9], this.anchorX >> 1, this.anchorY, 33);
         }
         break;
     case 6:
         if(this.scrollOffset < 10 && (this.selectionState == 20 || this.selectionState == 16 || this.selectionState == 18)) {
-            this.lightFont.drawText(graphics, this.texts[0][8], this.anchorX >> 1, this.anchorY - 20, 33);
+            this.lightFont.drawString(graphics, this.texts[0][8], this.anchorX >> 1, this.anchorY - 20, 33);
             graphics.fillRect(20, this.anchorY - 15, 200, 3);
             graphics.setColor(0xFFE373);
             graphics.fillRect(20, this.anchorY - 15, this.scrollOffset * 20, 3);
@@ -625,16 +625,16 @@ public final class MenuScreen extends MenuUi {
         break;
     case 7:
         this.drawMenuFrame(graphics, false);
-        this.darkFont.drawText(graphics, "Reload and play last saved game", this.anchorX >> 1, this.anchorY >> 1, 3);
+        this.darkFont.drawString(graphics, "Reload and play last saved game", this.anchorX >> 1, this.anchorY >> 1, 3);
         this.drawSoftKeys(graphics, this.texts[0][4], this.texts[0][5]);
         break;
     case 8:
         this.drawMenuFrame(graphics, false);
-        this.darkFont.drawText(graphics, this.texts[1][3], this.anchorX >> 1, 10, 17);
+        this.darkFont.drawString(graphics, this.texts[1][3], this.anchorX >> 1, 10, 17);
         // The clip confines the scrolling text to the panel. It is restored to the full screen
         // straight after.
         setClipRect(graphics, this.listScroll, this.panelTop, this.panelWidth, this.panelHeight);
-        BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.panelTop + 2, 20, -1);
+        BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.textY, 20, -1);
         setClipRect(graphics, 0, 0, this.anchorX, this.anchorY);
         if(this.cursorMode == 1) {
             graphics.setColor(0);
@@ -657,15 +657,15 @@ public final class MenuScreen extends MenuUi {
         break;
     case 10:
         this.drawMenuFrame(graphics, false);
-        this.darkFont.drawText(graphics, this.texts[1][3], this.anchorX >> 1, 10, 17);
+        this.darkFont.drawString(graphics, this.texts[1][3], this.anchorX >> 1, 10, 17);
         setClipRect(graphics, this.listScroll, this.panelTop, this.panelWidth, this.panelHeight);
-        BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.panelTop + 2, 20, -1);
+        BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.textY, 20, -1);
         setClipRect(graphics, 0, 0, this.anchorX, this.anchorY);
         this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
         break;
     case 11:
         this.drawMenuFrame(graphics, false);
-        this.darkFont.drawText(graphics, this.texts[1][4], this.anchorX >> 1, 10, 17);
+        this.darkFont.drawString(graphics, this.texts[1][4], this.anchorX >> 1, 10, 17);
         graphics.setColor(0xFF0000);
         int boxY = 0;
         // The highlight rows 80/120/160 line up with the text rows drawn below.
@@ -678,31 +678,31 @@ public final class MenuScreen extends MenuUi {
         }
 
         graphics.drawRect(10, boxY - 5, this.anchorX - 20, 25);
-        this.lightFont.drawText(graphics, this.texts[0][11], 60, 80, 20);
-        this.lightFont.drawText(graphics, ":", this.anchorX >> 1, 80, 20);
-        this.lightFont.drawText(graphics, "" + SoundManager.getVolume(), (this.anchorX >> 1) + 20, 80, 20);
-        this.lightFont.drawText(graphics, this.texts[0][12], 60, 120, 20);
-        this.lightFont.drawText(graphics, ":", this.anchorX >> 1, 120, 20);
-        this.lightFont.drawText(graphics, this.texts[0][17 + this.screenMode], (this.anchorX >> 1) + 20, 120, 20);
+        this.lightFont.drawString(graphics, this.texts[0][11], 60, 80, 20);
+        this.lightFont.drawString(graphics, ":", this.anchorX >> 1, 80, 20);
+        this.lightFont.drawString(graphics, "" + Sounds.getVolume(), (this.anchorX >> 1) + 20, 80, 20);
+        this.lightFont.drawString(graphics, this.texts[0][12], 60, 120, 20);
+        this.lightFont.drawString(graphics, ":", this.anchorX >> 1, 120, 20);
+        this.lightFont.drawString(graphics, this.texts[0][17 + this.screenMode], (this.anchorX >> 1) + 20, 120, 20);
         this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
         break;
 
     case 12:
         this.drawMenuFrame(graphics, false);
-        this.darkFont.drawText(graphics, this.texts[1][5], this.anchorX >> 1, 10, 17);
+        this.darkFont.drawString(graphics, this.texts[1][5], this.anchorX >> 1, 10, 17);
         BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.textY, 17, -1);
         this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
         break;
 
     case 13:
         this.drawMenuFrame(graphics, false);
-        this.darkFont.drawText(graphics, this.texts[1][6], this.anchorX >> 1, 10, 17);
+        this.darkFont.drawString(graphics, this.texts[1][6], this.anchorX >> 1, 10, 17);
         BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.textY, 17, -1);
         this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
         break;
     case 14:
         drawMenuFrame(graphics, false);
-        darkFont.drawText(graphics, this.texts[0][7], this.anchorX >> 1, this.anchorY >> 1, 17);
+        darkFont.drawString(graphics, this.texts[0][7], this.anchorX >> 1, this.anchorY >> 1, 17);
         drawSoftKeys(graphics, texts[0][2], texts[0][3]);
         break;
     case 127:
@@ -765,15 +765,15 @@ public final class MenuScreen extends MenuUi {
     private void drawMenuItems(Graphics graphics, String[] items, int x, int y, int anchor) {
         for(int index = 0; index < items.length; ++index) {
             if(index == this.cursorMode) {
-                this.lightFont.drawText(graphics, items[index].toUpperCase(), x, y + index * 18, anchor);
+                this.lightFont.drawString(graphics, items[index].toUpperCase(), x, y + index * 18, anchor);
                 if(anchor == 20) {
                     graphics.drawImage(this.icon, x - 4, y + index * 18 - 2, 24);
                 } else if(anchor == 17) {
-                    graphics.drawImage(this.icon, x - (this.lightFont.width(items[index]) >> 1) - 4, y + index * 18 - 2, 24);
-                    graphics.drawImage(this.icon, x + (this.lightFont.width(items[index]) >> 1) + 4, y + index * 18 - 2, 20);
+                    graphics.drawImage(this.icon, x - (this.lightFont.stringWidth(items[index]) >> 1) - 4, y + index * 18 - 2, 24);
+                    graphics.drawImage(this.icon, x + (this.lightFont.stringWidth(items[index]) >> 1) + 4, y + index * 18 - 2, 20);
                 }
             } else {
-                this.darkFont.drawText(graphics, items[index].toUpperCase(), x, y + index * 18, anchor);
+                this.darkFont.drawString(graphics, items[index].toUpperCase(), x, y + index * 18, anchor);
             }
         }
     }
@@ -799,7 +799,7 @@ public final class MenuScreen extends MenuUi {
     private void saveSettings() {
         // The field order (volume, screenMode, inputMode, noKey) must match the indices read in
         // loadSettings.
-        String[] record = new String[]{"" + SoundManager.getVolume(), "" + this.screenMode, "" + this.inputMode, "" + this.noKey};
+        String[] record = new String[]{"" + Sounds.getVolume(), "" + this.screenMode, "" + this.inputMode, "" + this.noKey};
         RecordManager.saveRecords(this.defaultLabel, record);
     }
 

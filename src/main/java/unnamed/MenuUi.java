@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * UI menu
  */
 public class MenuUi {
-    public AppHost owner;
+    public MainCanvas owner;
 
     public static int anchorX;
     public static int anchorY;
@@ -26,6 +26,8 @@ public class MenuUi {
     public static int noKey = -1;
 
     public byte pendingAction = 0;
+
+    public byte cursorMode;
 
     public static byte screenMode = 1;
     public static byte inputMode = 1;
@@ -50,14 +52,14 @@ public class MenuUi {
     public static int clipWidth;
     public static int clipHeight;
 
-    public MenuUi(AppHost owner) {
+    public MenuUi(MainCanvas owner) {
         this.defaultLabel = "" + Config.getPrefix() + "default";
         this.owner = owner;
         texts = ImageLoader.loadTexts("/texts.txt");
         Image fontImg;
-        fontImg = ImageLoader.loadImage("/menu_dark.png");
+        fontImg = ImageLoader.load("/menu_dark.png");
         darkFont = new BitmapFont(fontImg, "/menufont.txt", 4);
-        fontImg = ImageLoader.loadImage("/menu_light.png");
+        fontImg = ImageLoader.load("/menu_light.png");
         lightFont = new BitmapFont(fontImg, "/menufont.txt", 4);
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A player-side character whose attack draws an extra trail sprite that slides horizontally across
  * one or two lanes.
  */
-public final class Sorceress extends Character implements Actor {
+public final class Sorceress extends GameCharacter implements Actor {
 	
     public    int[][]        clipBounds = new int[][]{{48,0,39,34}};
     public    int          comboCount;
@@ -61,12 +61,12 @@ public final class Sorceress extends Character implements Actor {
     }
     
    public final void draw(javax.microedition.lcdui.Graphics g) {
-		animator.draw(g);
+		animator.paintAll(g);
         
         if(attacking) {
         	// With moveDir 0 the trail appears from animation frame 5 onward; with moveDir 1 it
         	// appears on every frame.
-        	if(animator.frameIndex >= 5 && this.moveDir == 0) {
+        	if(animator.frame >= 5 && this.moveDir == 0) {
             	drawTrail(g);
             } else if(this.moveDir == 1) {
             	drawTrail(g);
@@ -79,24 +79,24 @@ public final class Sorceress extends Character implements Actor {
         // the switch stays visible. Each draw restores the full-screen clip afterwards.
         if(this.targetLane == lane) {
         	g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[0][2], clipBounds[0][3]);
-        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
-        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+        	g.drawImage(Board.sorceressEffectsImage, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 		} else if(this.targetLane > lane) {
 			g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[0][2], clipBounds[0][3]);
-        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
-        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+        	g.drawImage(Board.sorceressEffectsImage, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 			
 			g.setClip(drawX, Board.laneY(lane) - drawY, clipBounds[0][2], clipBounds[0][3]);
-        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(lane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
-        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+        	g.drawImage(Board.sorceressEffectsImage, drawX - clipBounds[0][0], Board.laneY(lane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 		} else {
 			g.setClip(drawX, Board.laneY(lane) - drawY, clipBounds[0][2], clipBounds[0][3]);
-        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(lane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
-        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+        	g.drawImage(Board.sorceressEffectsImage, drawX - clipBounds[0][0], Board.laneY(lane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 			
 			g.setClip(drawX, Board.laneY(targetLane) - drawY, clipBounds[0][2], clipBounds[0][3]);
-        	g.drawImage(Board.sorceressSheet, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
-        	g.setClip(0, 0, Board.screenWidth, Board.screenHeight);
+        	g.drawImage(Board.sorceressEffectsImage, drawX - clipBounds[0][0], Board.laneY(targetLane) - drawY - clipBounds[0][1], Graphics.TOP|Graphics.LEFT);
+        	g.setClip(0, 0, Board.anchorX, Board.anchorY);
 		}
 	}
     
@@ -105,17 +105,17 @@ public final class Sorceress extends Character implements Actor {
         switch(state) {
         
         case 0:
-			animator.loopMode = 0;
+			animator.loops = 0;
 			break;
 			
         case 1:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	break;
         	
         // Starting state 2 resets the trail to x 150, which update() then shifts by 30 pixels per
         // tick while attacking.
         case 2:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	this.drawX = 150;
         	this.moveDir = 0;
         	charged = false;
@@ -124,25 +124,25 @@ public final class Sorceress extends Character implements Actor {
         // Leaving the attack through state 3 clears attacking, which in turn makes update() reset
         // moveDir.
         case 3:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	attacking = false;
         	break;
         	
         case 4:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	break;
         	
         case 5:
-        	animator.loopMode = -1;
+        	animator.loops = -1;
         	break;
         }
         
-        animator.setAnimation(state);
+        animator.setSequence(state);
     }
     
     public final void update() {
         
-        animator.update();
+        animator.nextFrame();
         
         switch(this.state) {
             
@@ -167,7 +167,7 @@ public final class Sorceress extends Character implements Actor {
         
         if(attacking) {
         	if(this.moveDir == 0) {
-        		if(animator.frameIndex > 5) {
+        		if(animator.frame > 5) {
         			this.drawX -= 30;
             	}
         	} else if(this.moveDir == 1) {
@@ -186,7 +186,7 @@ public final class Sorceress extends Character implements Actor {
         return y;
     }
     
-    public final byte getPhase() {
+    public final byte getFlip() {
         return phase;
     }
     
@@ -195,8 +195,8 @@ public final class Sorceress extends Character implements Actor {
         y+=_y;
     }
     
-    public final void onAnimEnd() {
-    	switch((byte) animator.animationId) {
+    public final void onLoopEnd() {
+    	switch((byte) animator.current) {
     	case 0: 
     		break; 
     	case 1: 

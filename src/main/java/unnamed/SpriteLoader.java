@@ -14,7 +14,7 @@ public final class SpriteLoader {
 	 * When loadImages is false, each image group gets imageLoader.getFrames() in place of decoded
 	 * frames, but all tables are still read so the stream stays aligned.
 	 */
-	public static GameWorld load(String resourceName, boolean loadImages, ImageLoader imageLoader) throws Exception {
+	public static GameWorld load(String resourceName, boolean loadImages, SpriteLoader2 imageLoader) throws Exception {
 		if (imageLoader == null) {
 			throw new IllegalArgumentException("Image Loader cannot be null");
 		}
@@ -170,9 +170,9 @@ public final class SpriteLoader {
 				}
 				imageTagStartIndex += frameCount2;
 				if (loadImages) {
-					resourceWrapper.imageData.addElement(images);
+					resourceWrapper.partImages.addElement(images);
 				} else {
-					resourceWrapper.imageData.addElement(imageLoader.getFrames());
+					resourceWrapper.partImages.addElement(imageLoader.getFrames());
 				}
 			}
 			// Five ints per box: four stored as shorts, then one full int.
@@ -232,16 +232,16 @@ public final class SpriteLoader {
 			dis.close();
 		}
 		
-		resourceWrapper.seqTable = sequences;
-		resourceWrapper.partTable = parts;
-		resourceWrapper.frameRanges = tags;
-		resourceWrapper.frameData = frameDefs;
-		resourceWrapper.imageRefs = imageDefs;
-		resourceWrapper.boxes  = collisionBoxes;
-		resourceWrapper.pointsA  = referencePointsA;
-		resourceWrapper.pointsB  = referencePointsB; 
-		resourceWrapper.boxes2  = collisionBoxes2;
-		resourceWrapper.imageStart  = imageGroupStartIndex;
+		resourceWrapper.sequenceRanges = sequences;
+		resourceWrapper.frameData = parts;
+		resourceWrapper.frameNodeRanges = tags;
+		resourceWrapper.nodeData = frameDefs;
+		resourceWrapper.partRects = imageDefs;
+		resourceWrapper.arcData  = collisionBoxes;
+		resourceWrapper.lineData  = referencePointsA;
+		resourceWrapper.rectData  = referencePointsB; 
+		resourceWrapper.roundRectData  = collisionBoxes2;
+		resourceWrapper.partBaseIndex  = imageGroupStartIndex;
 		
 		return resourceWrapper;
 	}	

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * server and lists the store sections and the received images.
  */
 
-public final class StoreScreen extends BaseScreen {
+public final class StoreScreen extends MenuUi {
 	
     // Textual Data
     public String serverUrl = "http://localhost:8084/SynAdServer/SynAdServlet";
@@ -22,7 +22,7 @@ public final class StoreScreen extends BaseScreen {
     //Bitmaps
     public Vector images = new Vector();
 	
-    public StoreScreen(AppHost owner)
+    public StoreScreen(MainCanvas owner)
     {
 		super(owner);
     }

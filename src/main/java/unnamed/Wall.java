@@ -28,7 +28,7 @@ public final class Wall implements Actor {
     // Object status
     public byte stateCode, state;
     // We will use an animator to implement the obstacle
-    public Controller behavior;
+    public Animator animator;
     // Does it hit bheema?
     public boolean hit;
 
@@ -42,7 +42,7 @@ public final class Wall implements Actor {
         try
         {
             // Instantiate the behavior
-            behavior = new Animator(parent, this);
+            animator = new Animator(parent, this);
             // set to initial state
            
             setState((byte) 0);
@@ -90,14 +90,14 @@ public final class Wall implements Actor {
             for (int i = 0; i < 14; i++) {
 
                 if (i % 2 == 0) {
-                    g.drawImage(GameState.tileImage, x + 36, y - 20 - (i * 20), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(Board.spikeImage, x + 36, y - 20 - (i * 20), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(GameState.tileImage, x + 36 - 4, y - 20 - (i * 20), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(Board.spikeImage, x + 36 - 4, y - 20 - (i * 20), Graphics.TOP | Graphics.LEFT);
                 }
             }
 
         }
-        behavior.paint(g);
+        animator.paintAll(g);
        
     }
 
@@ -106,32 +106,32 @@ public final class Wall implements Actor {
         // Only state 0 keeps direction 0, all others use -1
 		switch (s) {
 			case 0:
-				behavior.direction = 0;
+				animator.loops = 0;
 				break;
 			case 1:
-				behavior.direction = -1;
+				animator.loops = -1;
 				break;
 			case 2:
-				behavior.direction = -1;
+				animator.loops = -1;
 				break;
 			case 3:
-				behavior.direction = -1;
+				animator.loops = -1;
 				break;
 			case 4:
-				behavior.direction = -1;
+				animator.loops = -1;
 				break;
 			case 5:
-				behavior.direction = -1;
+				animator.loops = -1;
 				break;
 		}
         // Setup the animation
-        behavior.setState(s);
+        animator.setSequence(s);
 
     }
 
     public void update() {
         // Process behavior
-        behavior.step();
+        animator.nextFrame();
 
         // Movement states
         switch (stateCode) {
@@ -150,7 +150,7 @@ public final class Wall implements Actor {
 
         // While audio is enabled, y alternates +2 and -2 so the wall bobs without drifting
         // overall.
-        if (GameState.audio.enabled) {
+        if (Board.world.shaking) {
             // Update the visual effect
             if (sway % 2 == 0) {
                 y += 2;
@@ -176,7 +176,7 @@ public final class Wall implements Actor {
     /**
      * Returns state, which reset sets to 0, and not stateCode.
      */
-    public byte getState() {
+    public byte getFlip() {
         return state;
     }
 
@@ -185,8 +185,8 @@ public final class Wall implements Actor {
         this.y += y;
     }
 
-    public void checkState() {
-        switch ((byte) behavior.mode) {
+    public void onLoopEnd() {
+        switch ((byte) animator.current) {
             case 0:
                 break;
             case 1:

@@ -3,18 +3,18 @@ package com.draletix.j2me.midlet;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Bootstrap;
-import unnamed.GameCanvas;
+import unnamed.Config;
+import unnamed.MainCanvas;
 import unnamed.Sounds;
 
 public class MainMidlet extends MIDlet {
 
-    public static GameCanvas mainCanvas;
+    public static MainCanvas mainCanvas;
     public static Display display;
     public boolean started;
 
     public MainMidlet() {
-        Bootstrap.init(this);
+        Config.init(this);
         display = Display.getDisplay(this);
     }
 
@@ -26,7 +26,7 @@ public class MainMidlet extends MIDlet {
         // from being built.
         if (!started) {
             try {
-                mainCanvas = new GameCanvas(this);
+                mainCanvas = new MainCanvas(this);
                 display.setCurrent(mainCanvas);
                 started = true;
             } catch (Exception error) {

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A reader position that PositionedException reports.
+ */
+public interface SourceCursor {
+    String positionDescription();
+}

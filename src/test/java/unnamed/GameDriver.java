@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import com.draletix.j2me.midlet.MainMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Drives the MIDlet that Emulated booted: stops the canvas's own frame thread and steps frames by
+ * painting the canvas onto an off-screen image, feeding keys through the canvas in between.
+ * MicroEmulator 2.0.4 instruments every class it loads with ASM 3, which cannot read lambdas, so
+ * the tests use anonymous classes.
+ */
+public final class GameDriver {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, KEY_7 = 55;
+    public static MainCanvas canvas;
+    private static Graphics graphics;
+
+    // called by Emulated once the emulator has started the MIDlet
+    public static void attach() throws InterruptedException {
+        for (int i = 0; i < 100 && MainMidlet.mainCanvas == null; i++) {
+            Thread.sleep(50);
+        }
+        canvas = MainMidlet.mainCanvas;
+        Thread frameThread = canvas.thread;
+        canvas.thread = null;
+        frameThread.join();
+        graphics = Image.createImage(240, 320).getGraphics();
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            canvas.paint(graphics);
+        }
+    }
+
+    public abstract static class Until {
+        public abstract boolean done();
+    }
+
+    // steps frames until the condition holds, failing after 3000
+    public static void waitFor(Until condition) {
+        for (int i = 0; i < 3000 && !condition.done(); i++) {
+            frames(1);
+        }
+        assertTrue(condition.done());
+    }
+
+    public static void waitForState(final int state) {
+        waitFor(new Until() {
+            public boolean done() {
+                return state() == state;
+            }
+        });
+    }
+
+    // a key pressed on one frame and released on the next
+    public static void press(int key) {
+        canvas.keyPressed(key);
+        frames(1);
+        canvas.keyReleased(key);
+        frames(1);
+    }
+
+    public static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    public static byte state() {
+        return MenuUi.prevSelectionState;
+    }
+
+    public static Board board() {
+        return canvas.stage;
+    }
+
+    // sound on, then through the intro to the main menu
+    public static void toMenu() {
+        press(LEFT_SOFT);
+        waitForState(5);
+        press(FIRE);
+    }
+
+    // plays chapter through the main menu's Continue, as if it were the saved one
+    public static void play(int chapter) {
+        MenuUi.noKey = chapter;
+        toMenu();
+        press(FIRE);
+        press(LEFT_SOFT);
+        waitForState(15);
+    }
+
+    // holds the right key (pressing it again whenever the hero stops) until the world has
+    // scrolled to segment
+    public static void walkTo(final int segment) {
+        waitFor(new Until() {
+            public boolean done() {
+                if (Board.hero.phase == 5) {
+                    canvas.keyPressed(RIGHT);
+                }
+                return Board.world.scoreCount >= segment;
+            }
+        });
+        canvas.keyReleased(RIGHT);
+        frames(1);
+    }
+}
