@@ -27,6 +27,8 @@ public final class GameDriver {
         Thread frameThread = canvas.thread;
         canvas.thread = null;
         frameThread.join();
+        // the repaints the loop asked for before it stopped are painted by the emulator
+        canvas.serviceRepaints();
         graphics = Image.createImage(240, 320).getGraphics();
     }
 
