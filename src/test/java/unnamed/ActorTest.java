@@ -162,9 +162,7 @@ public class ActorTest {
         });
         waitFor(new Until() {
             public boolean done() {
-                if (Board.hero.phase == 5) {
-                    press(minion.x - Board.hero.x < 64 ? FIRE : RIGHT);
-                }
+                strike(minion.x);
                 return minion.mode == 3;
             }
         });

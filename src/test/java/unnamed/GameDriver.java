@@ -110,4 +110,40 @@ public final class GameDriver {
         canvas.keyReleased(RIGHT);
         frames(1);
     }
+
+    // moves the world to segment as if the earlier triggers had fired, so that the triggers of
+    // segment fire on the next frame
+    public static void skipTo(int segment) {
+        Board b = board();
+        Board.world.scoreCount = segment;
+        Board.world.scrollX = segment * MenuUi.anchorX;
+        b.enemyWaveIndex = firstFrom(b.enemyWaveTriggers, segment);
+        b.minionWaveIndex = firstFrom(b.minionWaveTriggers, segment);
+        b.wallATriggerIndex = firstFrom(b.wallATriggers, segment);
+        b.gateTriggerIndex = firstFrom(b.gateTriggers, segment);
+        b.bossOneTriggerIndex = firstFrom(b.bossOneTriggers, segment);
+        b.bossTwoTriggerIndex = firstFrom(b.bossTwoTriggers, segment);
+        b.eventIndex = firstFrom(b.eventTriggerFrames, segment + 1);
+    }
+
+    private static int firstFrom(int[] triggers, int segment) {
+        int i = 0;
+        while (i < triggers.length && triggers[i] < segment) {
+            i++;
+        }
+        return i;
+    }
+
+    // presses 5 when the target is within the mace's reach, else steps toward it
+    public static void strike(int targetX) {
+        if (Board.hero.phase == 5) {
+            if (Math.abs(targetX - Board.hero.x) < 64) {
+                press(FIRE);
+            } else {
+                press(targetX > Board.hero.x ? RIGHT : LEFT);
+            }
+        } else {
+            frames(1);
+        }
+    }
 }
