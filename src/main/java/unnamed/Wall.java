@@ -148,7 +148,7 @@ public final class Wall implements Actor {
                 }
         }
 
-        // While audio is enabled, y alternates +2 and -2 so the wall bobs without drifting
+        // While the world shakes, y alternates +2 and -2 so the wall bobs without drifting
         // overall.
         if (Board.world.shaking) {
             // Update the visual effect
