@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
+import com.draletix.j2me.midlet.MainMidlet;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -254,7 +259,7 @@ public class BoardTest {
         frames(1);
         assertEquals(18, state());
         assertEquals(1, Board.chapter);
-        assertEquals("1", new String(javax.microedition.rms.RecordStore.openRecordStore(board().defaultLabel, false).getRecord(4)));
+        assertEquals("1", new String(RecordStore.openRecordStore(board().defaultLabel, false).getRecord(4)));
         press(LEFT_SOFT);
         waitForState(15);
         assertNotNull(Board.bossOne);
@@ -322,7 +327,7 @@ public class BoardTest {
         play(0);
         canvas.thread = new Thread(canvas);
         canvas.thread.start();
-        com.draletix.j2me.midlet.MainMidlet.display.setCurrent(new javax.microedition.lcdui.Form(""));
+        MainMidlet.display.setCurrent(new Form(""));
         for (int i = 0; i < 100 && state() != 16; i++) {
             Thread.sleep(20);
         }
