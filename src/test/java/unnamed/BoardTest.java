@@ -187,6 +187,8 @@ public class BoardTest {
         Board.bossOne.limit = 20;
         waitFor(new Until() {
             public boolean done() {
+                // random rolls decide how often the boss hits, so the hero is kept alive
+                Board.hero.health = 200;
                 if (Board.hero.phase == 5 && Board.hero.ready) {
                     press(KEY_7);
                 }
@@ -226,6 +228,7 @@ public class BoardTest {
         waitFor(new Until() {
             public boolean done() {
                 Hero hero = Board.hero;
+                hero.health = 200;
                 if (hero.phase == 5 && Board.bossTwo.state == 0) {
                     if (hero.lane != Board.bossTwo.lane) {
                         press(hero.lane < Board.bossTwo.lane ? UP : DOWN);

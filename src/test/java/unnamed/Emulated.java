@@ -15,7 +15,7 @@ import org.microemu.app.Headless;
  * Runs each test method against a freshly booted MainMidlet in MicroEmulator's headless mode.
  * MicroEmulator loads the MIDlet through its own instrumenting class loader, as it does for a
  * real MIDlet suite; the test class is loaded again through that loader, so the test reads and
- * drives the very objects the emulator runs.
+ * drives the very objects the emulator runs. Each boot gets a new, empty record store in memory.
  */
 public final class Emulated extends BlockJUnit4ClassRunner {
 
@@ -27,8 +27,8 @@ public final class Emulated extends BlockJUnit4ClassRunner {
         return new Statement() {
             public void evaluate() throws Throwable {
                 System.setProperty("java.awt.headless", "true");
-                Headless.main(new String[] {"--appclassloader", "delegating", "--propertiesjad", "src/main/jad/game.jad",
-                    "--resizableDevice", "240", "320", "com.draletix.j2me.midlet.MainMidlet"});
+                Headless.main(new String[] {"--appclassloader", "delegating", "--rms", "memory",
+                    "--propertiesjad", "src/main/jad/game.jad", "--resizableDevice", "240", "320", "com.draletix.j2me.midlet.MainMidlet"});
                 ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
                 URLClassLoader urls = (URLClassLoader) loader;
                 urls.getClass().getMethod("addURL", java.net.URL.class).invoke(urls, new File("target/test-classes").toURI().toURL());

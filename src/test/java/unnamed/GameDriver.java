@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.draletix.j2me.midlet.MainMidlet;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,6 +18,7 @@ public final class GameDriver {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, KEY_7 = 55;
     public static MainCanvas canvas;
     private static Graphics graphics;
+    private static volatile boolean queued;
 
     // called by Emulated once the emulator has started the MIDlet
     public static void attach() throws InterruptedException {
@@ -27,7 +29,17 @@ public final class GameDriver {
         Thread frameThread = canvas.thread;
         canvas.thread = null;
         frameThread.join();
-        // the repaints the loop asked for before it stopped are painted by the emulator
+        // the emulator's events queued so far (the showing of the canvas, which asks for a repaint)
+        // run before this one; then the repaints asked for so far are painted by the emulator
+        queued = false;
+        Display.getDisplay(MainCanvas.midlet).callSerially(new Runnable() {
+            public void run() {
+                queued = true;
+            }
+        });
+        while (!queued) {
+            Thread.sleep(10);
+        }
         canvas.serviceRepaints();
         graphics = Image.createImage(240, 320).getGraphics();
     }
