@@ -206,8 +206,10 @@ public abstract  class Animation
     // draws an arc
     public   void drawArc(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle, int color, boolean fill) {
         byte flip = getFlip();
-        if (flip == 1) x = -x - width;
-        else if (flip == 2) y = -y - height;
+        // A mirrored arc also mirrors its angles: 0 to 90 becomes 90 to 180 across x, and -90 to 0
+        // across y.
+        if (flip == 1) { x = -x - width; startAngle = 180 - startAngle - arcAngle; }
+        else if (flip == 2) { y = -y - height; startAngle = -startAngle - arcAngle; }
         // main actions
         int tx = x + getOriginX();
         int ty = y + getOriginY();

@@ -54,6 +54,7 @@ public final class BitmapFont {
 
                 buffer.append(ch);
             }
+            dataInputStream.close();
 
 
             int i,j;
@@ -282,6 +283,14 @@ public final class BitmapFont {
                 curChar = message.charAt(i);
                 i++;
                 if (curChar == '^') {
+                    // A word just before the break ends its line, or starts one of its own when it
+                    // does not fit.
+                    if ((currentFont.stringWidth(tempStr.toString()) + currentFont.stringWidth(tempWord.toString())) >= desiredWidth) {
+                        displayvec.addElement(tempStr.toString());
+                        tempStr.delete(0, tempStr.length());
+                    }
+                    tempStr.append(tempWord);
+                    tempWord.delete(0, tempWord.length());
                     displayvec.addElement(tempStr.toString());
 
                     tempStr.delete(0, tempStr.length());

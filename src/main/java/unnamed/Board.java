@@ -1783,8 +1783,8 @@ public final class Board extends MenuUi {
                             // Remove dead objects
                             if (((Demon) enemies.elementAt(i)).finished) {
                                 // Demons that their own update has flagged as removed leave the
-                                // list here.
-                                enemies.removeElementAt(i);
+                                // list here, and the next one, moved into slot i, is updated too.
+                                enemies.removeElementAt(i--);
                             }
                         }
                         // Update minions
@@ -1792,7 +1792,7 @@ public final class Board extends MenuUi {
                             ((Minion) minions.elementAt(i)).update();
                             // Remove dead objects
                             if (((Minion) minions.elementAt(i)).removed) {
-                                minions.removeElementAt(i);
+                                minions.removeElementAt(i--);
                             }
                         }
                         // Animate bosses
@@ -2109,8 +2109,9 @@ public final class Board extends MenuUi {
                         }
                     }
                     if ((prevPressed & 0x10000) != 0) {
-                        // Declining after a win also unloads chapter - 1, for the same reason.
-                        unloadStageAssets((byte) (chapter - 1));
+                        // Declining after a win also unloads chapter - 1, for the same reason,
+                        // or the current chapter after the kind-0 gem.
+                        unloadStageAssets((byte) (heroDefeated ? chapter : chapter - 1));
                         // Back to menu
                         owner.menu = new MenuScreen(owner);
                         owner.setScreen((byte) 0, (byte) 6);

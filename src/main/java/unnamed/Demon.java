@@ -14,14 +14,13 @@ public final class Demon extends GameCharacter implements Actor {
 
 	public Demon(GameWorld gameWorld, int x, int y, int diff) {
 		super(gameWorld, x, y);
+		difficulty = diff;
 		try {
 			animator = new Animator(gameWorld, this);
 			setMode((byte) 0);
 		} catch (Exception ex) {
 			System.out.println("Demon() const error = " + ex);
 		}
-
-		difficulty = diff;
 
 		initState();
 	}

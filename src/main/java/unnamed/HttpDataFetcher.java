@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Single shared fetcher; state is set to 1 before opening, 2 before reading and 3 after reading,
- * and only state 0 accepts a new fetch.
+ * and back to 0 when the server refuses or the fetch fails. Only state 0 accepts a new fetch.
  */
 public final class HttpDataFetcher {
     public  volatile int state = 0;
@@ -51,13 +51,14 @@ public final class HttpDataFetcher {
             c = (HttpConnection) Connector.open(url);
             if (c.getResponseCode() != HttpConnection.HTTP_OK) {
                 System.out.println("Not Connected");
-
+                state = 0;
 
             } else {
                 state = 2;
                 b = new ByteArrayOutputStream();
                 readStream(c.openInputStream());
                 state = 3;
+                retries = 0;
 
 
 
@@ -66,7 +67,9 @@ public final class HttpDataFetcher {
         } catch (Exception e) {
             System.out.println("Error in ConnectorThread.run = " + e + ", no of tries = " + retries);
             // Resetting to 0 first lets the recursive fetch pass its state check; this allows at
-            // most three retries, and the counter returns to 0 only after they run out.
+            // most three retries, and the counter returns to 0 after a success or once they run
+            // out. The failed connection is closed first, as the retry replaces it.
+            try { if (c != null) c.close(); c = null; } catch (Exception ce) { }
             state = 0;
             if (retries < 3) {
                 retries++;
@@ -77,7 +80,7 @@ public final class HttpDataFetcher {
             }
         } finally {
             try {
-
+                if (c != null) c.close();
                 c = null;
             } catch (Exception e) {
                 System.out.println("Error in ConnectorThread.run ... closing connection = " + e);
@@ -98,6 +101,10 @@ public final class HttpDataFetcher {
             state = 3;
         } catch (Exception e) {
             System.out.println("Error in ConnectorThread.getData(InputStream) = " + e);
+            // a broken read fails the fetch like a broken connection
+            throw new RuntimeException(e.toString());
+        } finally {
+            try { in.close(); } catch (Exception e) { }
         }
     }
 

@@ -63,6 +63,7 @@ public final class RecordManager
 
 		private static void writeRecords(String rmsName, String[] records)
 			{
+			RecordStore recordStore = null;
 			try
 				{
 				
@@ -70,7 +71,7 @@ public final class RecordManager
 				// write continues.
 				try { RecordStore.deleteRecordStore(rmsName); }
 				catch(Exception ex) { System.out.println("Error in RecordManager.writeRMS(), while deleteRecordStore :- " + ex); }
-				RecordStore recordStore = RecordStore.openRecordStore(rmsName, true);
+				recordStore = RecordStore.openRecordStore(rmsName, true);
 				for (int i = 0; i<records.length;i++)
                                     {
                                     byte[] tmpBuffer = records[i].getBytes();
@@ -81,6 +82,8 @@ public final class RecordManager
 			catch (Exception ex)
 				{
 				System.out.println("Error in RecordManager.writeRMS() :- " + ex);
+				// a failed write still releases the store it opened
+				try { if (recordStore != null) recordStore.closeRecordStore(); } catch (Exception ce) { }
 				}
 			}
 

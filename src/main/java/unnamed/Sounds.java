@@ -41,6 +41,7 @@ public final class Sounds {
                 // A sound that fails to load leaves its slot null, and loading carries on with the
                 // next one.
                 System.out.println("SoundPlayer.InitialiseSounds() error = " + e);
+                try { sound.close(); } catch (Exception ce) { }
             }
         }
         setVolume(volume);
@@ -74,7 +75,7 @@ public final class Sounds {
         try {
             // 400 is Player.STARTED, so a sound that is already playing is left alone rather than
             // restarted.
-            if (players[i].getState() != 400) {
+            if (players[i] != null && players[i].getState() != 400) {
                 stopAll();
                 // loops goes straight to setLoopCount, which takes -1 for endless play and rejects
                 // 0.
@@ -96,6 +97,8 @@ public final class Sounds {
         VolumeControl vc = null;
         volume = level;
         for (int i = 0; i < count; i++) {
+            // a slot left null by a failed sound is skipped
+            if (players[i] == null) continue;
             vc = (VolumeControl) players[i].getControl("VolumeControl");
             // VolumeControl clamps the level to 0-100.
             vc.setLevel(volume);
@@ -107,13 +110,14 @@ public final class Sounds {
     }
 
     public static void stopAll() {
-        try {
-            // One exception ends the loop, so the players after it are not stopped.
-            for (int i = 0; i < count; i++) {
+        // Each player is tried on its own, so one that is missing or fails does not keep the
+        // others playing.
+        for (int i = 0; i < count; i++) {
+            try {
                 players[i].stop();
+            } catch (Exception e) {
+                System.out.println("SoundPlayer.stopSounds() error = " + e);
             }
-        } catch (Exception e) {
-            System.out.println("SoundPlayer.stopSounds() error = " + e);
         }
 
     }
@@ -123,14 +127,14 @@ public final class Sounds {
      * the application.
      */
     public static void releaseAll() {
-        try {
-            for (int i = 0; i < count; i++) {
+        for (int i = 0; i < count; i++) {
+            try {
                 players[i].stop();
                 players[i].deallocate();
                 players[i].close();
+            } catch (Exception e) {
+                System.out.println("SoundPlayer.deallocateAllSounds() error = " + e);
             }
-        } catch (Exception e) {
-            System.out.println("SoundPlayer.deallocateAllSounds() error = " + e);
         }
     }
 }

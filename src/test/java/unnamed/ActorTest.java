@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -106,6 +108,7 @@ public class ActorTest {
         hero.health = 100;
         hero.setState((byte) 2);
         Demon demon = new Demon(board().demonModel, 100, 284, 1);
+        assertEquals(7, demon.animator.current);
         demon.setMode((byte) 6);
         Boss boss = Board.bossOne;
         boss.setState((byte) 4);
@@ -142,6 +145,27 @@ public class ActorTest {
         assertEquals(0, sorceress.state);
         assertEquals(300, sorceress.y);
         assertEquals(0, sorceress.lane);
+    }
+
+    @Test
+    public void aMirroredActorMirrorsTheArcsItDraws() {
+        GameWorld model = new GameWorld(true);
+        model.sequenceRanges = new short[] {0, 0};
+        model.frameData = new short[] {0, 0, 0, 0};
+        model.frameNodeRanges = new short[] {0, 4};
+        // one filled quarter arc, 0 to 90 degrees, in a 20x20 box above and right of the origin
+        model.nodeData = new short[] {0, 0, -20, 3};
+        model.arcData = new int[] {20, 20, 0, 90, 0xFF0000};
+        Demon demon = new Demon(model, 100, 100, 0);
+        demon.setDirection((byte) 1);
+        Image image = Image.createImage(240, 320);
+        demon.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        // mirrored across x, the box spans 80 to 100 and the arc fills its upper left quarter
+        image.getRGB(pixel, 0, 1, 84, 84, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+        image.getRGB(pixel, 0, 1, 96, 84, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
     }
 
     @Test

@@ -15,12 +15,12 @@ import org.junit.runner.RunWith;
 public class HttpRequestTest {
 
     @Test
-    public void aRequestFetchesTheWholeReplyAndAFailedOneGivesAnEmptyResult() throws Exception {
+    public void aRequestFetchesTheWholeReplyAndAFailedOneGivesAnEmptyResultWithoutStoppingTheNext() throws Exception {
         final ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("localhost"));
         new Thread() {
             public void run() {
                 try {
-                    for (int i = 0; i < 2; i++) {
+                    while (true) {
                         Socket client = server.accept();
                         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
                         String request = in.readLine();
@@ -28,17 +28,25 @@ public class HttpRequestTest {
                         }
                         String reply = request.startsWith("GET /ad ") ? "200 OK\r\nContent-Length: 10\r\n\r\nwallpapers"
                             : "404 Not Found\r\nContent-Length: 0\r\n\r\n";
+                        if (request.startsWith("GET /drop ")) {
+                            // the connection breaks in the middle of the body
+                            reply = "200 OK\r\nContent-Length: 10\r\n\r\nwall";
+                            client.setSoLinger(true, 0);
+                        }
                         client.getOutputStream().write(("HTTP/1.0 " + reply).getBytes());
+                        Thread.sleep(100);
                         client.close();
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    // the server socket is closed at the end of the test
                 }
             }
         }.start();
         String base = "http://localhost:" + server.getLocalPort();
         assertEquals("wallpapers", new String(fetch(base + "/ad")));
         assertEquals(0, fetch(base + "/missing").length);
+        assertEquals("wallpapers", new String(fetch(base + "/ad")));
+        assertEquals(0, fetch(base + "/drop").length);
         server.close();
     }
 

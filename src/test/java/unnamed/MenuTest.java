@@ -20,6 +20,11 @@ public class MenuTest {
         assertEquals(2, state());
         assertEquals(0, Sounds.getVolume());
         assertEquals(7, Sounds.count);
+        // a sound that fails to load (this emulator plays no AMR) leaves the others playable
+        Sounds.loadSounds(new String[] {"/sounds/hit.amr", "/sounds/hit.mid"}, 50);
+        Sounds.play(0, 1);
+        Sounds.play(1, 1);
+        assertEquals(50, Sounds.getVolume());
     }
 
     @Test
@@ -117,6 +122,7 @@ public class MenuTest {
         press(FIRE);
         assertEquals(10, state());
         assertEquals(BitmapFont.wrapText(MenuUi.lightFont, MenuUi.texts[2][0], 210), canvas.menu.menuItems);
+        assertEquals("one", BitmapFont.wrapText(MenuUi.lightFont, "one^two ", 210).elementAt(0));
         press(RIGHT_SOFT);
         press(DOWN, 5);
         press(FIRE);
