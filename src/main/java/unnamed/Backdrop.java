@@ -37,9 +37,9 @@ public final  class Backdrop
     
     public  byte moveDir;
     public  boolean shaking, animated, fastMode, moving;
-    public  boolean tick;
-    public  boolean pausedMove;
-    public  int scoreCount, pendingCount, frameIndex, startCount, travel;
+    public  boolean returnRequested;
+    public  boolean returning;
+    public  int segment, pendingCount, frameIndex, startCount, travel;
     public  SqaSprite wallLayer, bgLayer, bgLayer2, 
     torchLayer, pillarLayer, crackLayer;
     
@@ -48,9 +48,9 @@ public final  class Backdrop
     public Backdrop(Board g) { game = g; resetState(); }
     
     /**
-     * Each call loads one step, chosen by Game.loadStep: steps 0-2 for worlds 0-3 and steps 0-1
-     * for world 4, while any other step loads nothing. A pack that fails is only printed, and its
-     * field keeps its previous value.
+     * Each call loads one step, chosen by Board.scrollOffset: steps 0-2 for worlds 0-3 and steps
+     * 0-1 for world 4, while any other step loads nothing. A pack that fails is only printed, and
+     * its field keeps its previous value.
      */
     public void loadWorldPacks() {
         try {
@@ -91,7 +91,7 @@ public final  class Backdrop
     
     /**
      * Clears only the packs the given world loads, and that world need not be the current
-     * Game.worldIndex.
+     * Board.chapter.
      */
     public void unloadWorldPacks(byte worldId) {
         switch(worldId) {
@@ -116,7 +116,7 @@ public final  class Backdrop
     
     
     /**
-     * Only worlds 0-4 are reset; any other worldIndex leaves every field as it was.
+     * Only worlds 0-4 are reset; any other chapter leaves every field as it was.
      */
     public void resetState() {
         switch (Board.chapter) {
@@ -141,14 +141,14 @@ public final  class Backdrop
             fastMode = false;
            animated = true;
             // reset scroll counters
-            scoreCount = 0;
+            segment = 0;
             pendingCount = 0;
             startCount = 0; 
             frameIndex = 0; // set torch animation frame to default
             // reset backdrop move state vars
             moving = false;
-            tick = false;
-            pausedMove = false;
+            returnRequested = false;
+            returning = false;
             travel = 0;
             break;
         }
@@ -209,16 +209,16 @@ public final  class Backdrop
     }
     
     /**
-     * A forward move stops advancing at zero but stays active until tick is set. The return move
-     * then clears the move state and Game.backdropMoving.
+     * A forward move stops advancing at zero but stays active until returnRequested is set. The
+     * return move then clears the move state and Board.cameraLocked.
      */
     private void updateMove() {
         // update backdrop scroll state
         if (pendingCount > 0) {
             advance();
-        } else if (pausedMove) {
+        } else if (returning) {
             // the reversed move has finished
-            pausedMove = false;
+            returning = false;
             moving = false;
             travel = 0;
             Board.cameraLocked = false;
@@ -226,11 +226,11 @@ public final  class Backdrop
             
         }
         // move back the same distance in the opposite direction
-        if (tick) {
+        if (returnRequested) {
             // This check runs after the finish branch, so the return move begins on the same
-            // update that sees tick.
-            tick = false;
-            pausedMove = true;
+            // update that sees returnRequested.
+            returnRequested = false;
+            returning = true;
             if (moveDir == 1) startMove((byte) 2, startCount);
             else if (moveDir == 2) startMove((byte) 1, startCount);
             
@@ -270,8 +270,8 @@ public final  class Backdrop
                 layerX[layerOrder[1]] = -moveStep;
                 layerX[layerOrder[2]] = -moveStep + Board.anchorX;
                 // count passed layers
-                if (fastMode) scoreCount++;
-                // Counted only when a whole screen has passed: scoreCount in fast mode,
+                if (fastMode) segment++;
+                // Counted only when a whole screen has passed: segment in fast mode,
                 // pendingCount in a timed move.
                 if (moving) pendingCount--;
             }

@@ -120,7 +120,7 @@ public final class Board extends MenuUi {
     /**
      * Together with spawnPaused above. While spawnPaused is true, no hit checks, AI or updates run
      * for demons, minions, bosses, walls, gate or gem, and demons, minions and the first boss are
-     * not painted. While cameraLocked is true, the pressed keys are not passed to hero.handleInput
+     * not painted. While cameraLocked is true, the pressed keys are not passed to hero.handleKeys
      * during scripted movement.
      */
     public static boolean cameraLocked;
@@ -277,12 +277,12 @@ public final class Board extends MenuUi {
     public String replayPrompt = "Level Complete!! ^^Play again?";
 
     /**
-     * Copy of Strings[4] in which items 1 and 2 get the current Progress value and the screen-mode
+     * Copy of texts[4] in which items 1 and 2 get the current volume and the screen-mode
      * label appended. activateMenuItem rewrites those two entries whenever they change.
      */
     public String[] menuLabels;
     /**
-     * Wrapped lines of Strings[0][15], shown in the info box while scrollOffset is 1 in the pause
+     * Wrapped lines of texts[0][15], shown in the info box while scrollOffset is 1 in the pause
      * menu.
      */
     public Vector optionList;
@@ -467,8 +467,8 @@ public final class Board extends MenuUi {
                 }
                 return;
             // Opening the pause menu copies the labels, so appending values never changes
-            // Strings[4]. screenMode, which is toggled between 0 and 1, selects Strings[0][17] or
-            // Strings[0][18] for item 2.
+            // texts[4]. screenMode, which is toggled between 0 and 1, selects texts[0][17] or
+            // texts[0][18] for item 2.
             case 16:
                 // In-game menu
                 menuLabels = new String[texts[4].length];
@@ -504,7 +504,7 @@ public final class Board extends MenuUi {
             case 18: {
                 // Result prompt: the text is wrapped to anchorX - 40 into menuItems, which
                 // paintRetryScreen or paintDefeatScreen then draws. A win calls
-                // Progress.trigger(1, 1) and a loss Progress.trigger(2, 1).
+                // Sounds.play(1, 1) and a loss Sounds.play(2, 1).
                 menuItems = new Vector();
                 if (dirty) {
                     if (levelWon) {
@@ -1546,7 +1546,7 @@ public final class Board extends MenuUi {
     }
 
     /**
-     * Saves four values under defaultLabel as decimal strings, in this order: Progress value,
+     * Saves four values under defaultLabel as decimal strings, in this order: the volume,
      * screenMode, inputMode and noKey. That order is the record layout.
      */
     private void showResultsDialog() {
@@ -1647,7 +1647,7 @@ public final class Board extends MenuUi {
                 } else {
                     // The level is lost only once the hero's state-3 animation reaches its last
                     // frame, so that animation always plays to the end first.
-                    if (hero.phase == 3 && hero.animator.frame >= hero.animator.frameCount - 1) {
+                    if (hero.stateId == 3 && hero.animator.frame >= hero.animator.frameCount - 1) {
                         // Hero has fallen
                         levelLost = true;
                     }
@@ -1706,7 +1706,7 @@ public final class Board extends MenuUi {
                                 // Scroll the boss into view
                                 if (bossOne.x > anchorX - 42) {
                                     // Charge-in: the boss and the hero both shift left by
-                                    // scrollSpeed while the world advances. The boss seems to walk
+                                    // moveStep while the world advances. The boss seems to walk
                                     // in while the hero keeps his place relative to the scenery.
                                     bossOne.x -= world.moveStep;
                                     hero.x -= world.moveStep;
@@ -1817,7 +1817,7 @@ public final class Board extends MenuUi {
                         // Nothing left to fight: bring the hero back to the centre
                         if (enemies.size() == 0 && minions.size() == 0 && !bossOneActive && !bossTwoActive && !wallsActive && !gateActive) {
                             // Field cleared: the hero is stopped and walked back to half the
-                            // screen width, one scrollSpeed per frame of world scrolling. Example
+                            // screen width, one moveStep per frame of world scrolling. Example
                             // with anchorX 240 and speed 4: from x 100, 104 is at most 120, so the
                             // world scrolls with direction 2. From x 118, neither 122 <= 120 nor
                             // 114 >= 120 holds, so he stops and the countdown starts.
@@ -1840,9 +1840,9 @@ public final class Board extends MenuUi {
                             }
                         }
                     }
-                    // The gate arrives. The camera is locked while world.setPhase(10) and
+                    // The gate arrives. The camera is locked while world.shake(10) and
                     // vibrate(500) run, and spawns are unpaused so the gate and demons update.
-                    if (gateTriggerIndex < gateTriggers.length && gateTriggers[gateTriggerIndex] == world.scoreCount) {
+                    if (gateTriggerIndex < gateTriggers.length && gateTriggers[gateTriggerIndex] == world.segment) {
                         // Bring in the gate
                         cameraLocked = true;
                         spawnPaused = false;
@@ -1869,16 +1869,16 @@ public final class Board extends MenuUi {
                             levelWon = true;
                         }
                         // The gate slowly recovers
-                        if (gate.height < 300 && gate.stateCode != 4 && pendingAction % 20 == 0) {
+                        if (gate.health < 300 && gate.stateCode != 4 && pendingAction % 20 == 0) {
                             // Regeneration adds 2 health every 20 frames while the gate is below
                             // 300 and not broken. A gate at 250 needs 25 such steps, 500 frames in
                             // all, to be full again.
-                            gate.height += 2;
+                            gate.health += 2;
                         }
                     }
                     // The walls arrive at their segment. wallAOpening keeps them from counting as
                     // open until wallA's opening animation ends.
-                    if (wallATriggerIndex < wallATriggers.length && wallATriggers[wallATriggerIndex] == world.scoreCount) {
+                    if (wallATriggerIndex < wallATriggers.length && wallATriggers[wallATriggerIndex] == world.segment) {
                         // Bring in the walls
                         wallAOpening = true;
                         cameraLocked = true;
@@ -1889,7 +1889,7 @@ public final class Board extends MenuUi {
                         MainCanvas.vibrate(500);
                         wallATriggerIndex++;
                     }
-                    // wallA has finished opening, so world.setPhase((byte) 2, 2) starts the world
+                    // wallA has finished opening, so world.startMove((byte) 2, 2) starts the world
                     // scroll that the wallsActive block follows.
                     if (wallAOpening && !wallA.moving && wallA.stateCode == 5 && wallA.animator.frame >= wallA.animator.frameCount - 1) {
                         world.startMove((byte) 2, 2);
@@ -1900,9 +1900,9 @@ public final class Board extends MenuUi {
                             // Scroll walls
                             hero.x = (anchorX >> 1) - world.travel;
                             // While the world scrolls, the hero and wallA are pinned to
-                            // world.offset so they move with the scenery.
+                            // world.travel so they move with the scenery.
                             wallA.x = 196 - world.travel;
-                            // The walls open once the offset passes -(2 * anchorX - scrollSpeed);
+                            // The walls open once travel passes -(2 * anchorX - moveStep);
                             // with anchorX 240 and speed 4 that is -476.
                             if (world.travel <= -(2 * anchorX - world.moveStep)) {
                                 wallsOpen = true;
@@ -1910,12 +1910,12 @@ public final class Board extends MenuUi {
                                 MainCanvas.vibrate(1000);
                             }
                             // Reveal the second wall
-                            if (wallB.tick >= (anchorX >> 1) && !world.tick && !world.pausedMove) {
-                                // introDone is set once wallB's tick reaches half the screen
-                                // width, unless the intro or outro has already run.
-                                world.tick = true;
+                            if (wallB.tick >= (anchorX >> 1) && !world.returnRequested && !world.returning) {
+                                // returnRequested is set once wallB's tick reaches half the screen
+                                // width, unless the return has already been requested or run.
+                                world.returnRequested = true;
                             }
-                            if (world.pausedMove && world.travel >= 0) {
+                            if (world.returning && world.travel >= 0) {
                                 wallB.tick = 60;
                             }
                         }
@@ -1925,7 +1925,7 @@ public final class Board extends MenuUi {
                             wallsOpen = true;
                         }
                         // The second wall closes in on the hero
-                        if (wallsOpen && hero.phase != 3 && wallA.stateCode != 4) {
+                        if (wallsOpen && hero.stateId != 3 && wallA.stateCode != 4) {
                             // wallB gains 2 pixels of tick each frame while the walls are open,
                             // the hero is not in state 3 and wallA is not broken. The screen
                             // shakes and the device vibrates on each of those frames.
@@ -1948,7 +1948,7 @@ public final class Board extends MenuUi {
                         }
                     }
                     // Spawn enemies on trigger
-                    if (enemyWaveIndex < enemyWaveTriggers.length && enemyWaveTriggers[enemyWaveIndex] == world.scoreCount) {
+                    if (enemyWaveIndex < enemyWaveTriggers.length && enemyWaveTriggers[enemyWaveIndex] == world.segment) {
                         // A wave wakes the paused scene, stops the hero's current action and
                         // spawns the demons. The index then advances, so the wave fires only once.
                         spawnPaused = false;
@@ -1957,7 +1957,7 @@ public final class Board extends MenuUi {
                         enemyWaveIndex++;
                     }
                     // Spawn minions on trigger
-                    if (minionWaveIndex < minionWaveTriggers.length && minionWaveTriggers[minionWaveIndex] == world.scoreCount) {
+                    if (minionWaveIndex < minionWaveTriggers.length && minionWaveTriggers[minionWaveIndex] == world.segment) {
                         spawnPaused = false;
                         hero.respawn();
                         spawnMinionWave();
@@ -1965,7 +1965,7 @@ public final class Board extends MenuUi {
                     }
                     // The boss trigger locks the camera and sets bossOneCharging, so the following
                     // frames scroll the boss into view.
-                    if (bossOneTriggerIndex < bossOneTriggers.length && bossOneTriggers[bossOneTriggerIndex] == world.scoreCount) {
+                    if (bossOneTriggerIndex < bossOneTriggers.length && bossOneTriggers[bossOneTriggerIndex] == world.segment) {
                         cameraLocked = true;
                         spawnPaused = false;
                         bossOneActive = true;
@@ -1973,7 +1973,7 @@ public final class Board extends MenuUi {
                         hero.respawn();
                         bossOneTriggerIndex++;
                     }
-                    if (bossTwoTriggerIndex < bossTwoTriggers.length && bossTwoTriggers[bossTwoTriggerIndex] == world.scoreCount) {
+                    if (bossTwoTriggerIndex < bossTwoTriggers.length && bossTwoTriggers[bossTwoTriggerIndex] == world.segment) {
                         cameraLocked = true;
                         spawnPaused = false;
                         bossTwoActive = true;
@@ -1983,7 +1983,7 @@ public final class Board extends MenuUi {
                     }
                     // Power ups trigger one segment early (segment + 1); checkEventProximity shows
                     // how that value also places them.
-                    if (eventIndex < eventTriggerFrames.length && eventTriggerFrames[eventIndex] == world.scoreCount + 1) {
+                    if (eventIndex < eventTriggerFrames.length && eventTriggerFrames[eventIndex] == world.segment + 1) {
                         // Spawn event
                         spawnEvent();
                         eventIndex++;
@@ -2039,7 +2039,7 @@ public final class Board extends MenuUi {
             }
             case 17: {
                 try {
-                    // Loading runs one asset step per frame, then world.loadNext. Once
+                    // Loading runs one asset step per frame, then world.loadWorldPacks. Once
                     // scrollOffset reaches stepCount, play starts. With five steps, frames 0 to 4
                     // load and the sixth frame switches to state 15.
                     if (scrollOffset >= stepCount) {
@@ -2193,7 +2193,7 @@ public final class Board extends MenuUi {
             demon = ((Demon) enemies.elementAt(i));
             if (hero.lane == demon.lane) {
                 // Same row
-                switch (hero.phase) {
+                switch (hero.stateId) {
                     case 0:
                         // Making certain the hero is not changing lanes
                         if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
@@ -2240,47 +2240,47 @@ public final class Board extends MenuUi {
                             }
                         }
                         // Did the hero hit
-                        if (!demon.hasTarget && Hero.busy == 1 && hero.animator.frame == 0) {
-                            demon.hasTarget = true;
-                            demon.health -= hero.range;
+                        if (!demon.hit && Hero.busy == 1 && hero.animator.frame == 0) {
+                            demon.hit = true;
+                            demon.health -= hero.attackPower;
                         }
                         break;
                     case 7:
                         // Hit lands on the last frame
-                        if (!demon.hasTarget && hero.animator.frame == hero.animator.frameCount - 1) {
+                        if (!demon.hit && hero.animator.frame == hero.animator.frameCount - 1) {
                             if (hero.facingRight == 1) {
                                 if (demon.x > hero.x && demon.x < hero.x + 60 + 4) {
-                                    demon.hasTarget = true;
+                                    demon.hit = true;
                                     demon.health -= hero.bounceRange;
                                 }
                             } else if (hero.facingRight == 0) {
                                 if (demon.x < hero.x && demon.x > hero.x - 60 - 4) {
-                                    demon.hasTarget = true;
+                                    demon.hit = true;
                                     demon.health -= hero.bounceRange;
                                 }
                             }
                         }
                         break;
                 }
-                if (hero.dashEnabled && !demon.hasTarget && hero.dashing) {
+                if (hero.dashEnabled && !demon.hit && hero.dashing) {
                     // Check for successful hits
                     if (hero.facingRight == 1) {
-                        // Facing 1, the strike point is attackOffset + hitBox[0][2]; facing 0, it
-                        // is hero.x + attackOffset. Either way it must fall within 37 pixels of
+                        // Facing 1, the strike point is effectX + hitBox[0][2]; facing 0, it
+                        // is hero.x + effectX. Either way it must fall within 37 pixels of
                         // the demon's x.
                         if (hero.effectX + hero.hitBox[0][2] > demon.x - 37 && hero.effectX + hero.hitBox[0][2] < demon.x + 37) {
-                            demon.hasTarget = true;
+                            demon.hit = true;
                             demon.health -= hero.bounceRange;
                         }
                     } else if (hero.facingRight == 0) {
                         if (hero.x + hero.effectX < demon.x + 37 && hero.x + hero.effectX > demon.x - 37) {
-                            demon.hasTarget = true;
+                            demon.hit = true;
                             demon.health -= hero.bounceRange;
                         }
                     }
                 }
             } else {
-                switch (hero.phase) {
+                switch (hero.stateId) {
                     case 0:
                     case 5:
                         // 0x404 tests the lane one above the hero (demon.lane - hero.lane == 1);
@@ -2302,9 +2302,9 @@ public final class Board extends MenuUi {
                             Hero.busy = 1;
                         }
                         // Did the hero hit
-                        if (!demon.hasTarget && Hero.busy == 1 && hero.animator.frame == 0) {
-                            demon.hasTarget = true;
-                            demon.health -= hero.range;
+                        if (!demon.hit && Hero.busy == 1 && hero.animator.frame == 0) {
+                            demon.hit = true;
+                            demon.health -= hero.attackPower;
                         }
                         break;
                 }
@@ -2343,17 +2343,17 @@ public final class Board extends MenuUi {
                         break;
                     case 1:
                         // The attack lands on the last frame
-                        if (!hero.hitFlag && demon.animator.frame >= demon.animator.frameCount - 1) {
+                        if (!hero.hurt && demon.animator.frame >= demon.animator.frameCount - 1) {
                             // Damage is taken only while health is above 0. At 0 or below, the
                             // next hit switches the hero to state 3, whose finished animation
                             // loses the level. hero.hurt blocks further damage until it is cleared
                             // again.
                             if (hero.health > 0) {
                                 hero.setState((byte) 2);
-                                hero.hitFlag = true;
-                                hero.health -= demon.speed;
+                                hero.hurt = true;
+                                hero.health -= demon.attackPower;
                             } else {
-                                hero.hitFlag = true;
+                                hero.hurt = true;
                                 hero.setState((byte) 3);
                             }
                         }
@@ -2379,13 +2379,13 @@ public final class Board extends MenuUi {
                         }
                         break;
                     case 1:
-                        if (!hero.hitFlag && demon.animator.frame >= demon.animator.frameCount - 1) {
+                        if (!hero.hurt && demon.animator.frame >= demon.animator.frameCount - 1) {
                             if (hero.health > 0) {
                                 hero.setState((byte) 2);
-                                hero.hitFlag = true;
-                                hero.health -= demon.speed;
+                                hero.hurt = true;
+                                hero.health -= demon.attackPower;
                             } else {
-                                hero.hitFlag = true;
+                                hero.hurt = true;
                                 hero.setState((byte) 3);
                             }
                         }
@@ -2450,24 +2450,24 @@ public final class Board extends MenuUi {
         Demon demon;
         for (int i = 0; i < enemies.size(); i++) {
             demon = ((Demon) enemies.elementAt(i));
-            if (demon.hasTarget && demon.mode != 3 && demon.mode != 4) {
+            if (demon.hit && demon.mode != 3 && demon.mode != 4) {
                 if (demon.health > 0) {
                     // Knocked back
                     demon.setMode((byte) 3);
                     // The knockback push happens only once, because later frames see mode 3 and
                     // skip this branch.
                     demon.move(-2, 0);
-                    if (hero.phase == 6) {
+                    if (hero.stateId == 6) {
                         Sounds.play(3, 1);
                     }
                 } else {
                     demon.setMode((byte) 4);
-                    demon.stateTicks = 0;
+                    demon.tick = 0;
                     Sounds.play(4, 1);
                 }
             } else {
-                if (demon.hasTarget && demon.mode == 3) {
-                    if (hero.phase != 6) {
+                if (demon.hit && demon.mode == 3) {
+                    if (hero.stateId != 6) {
                         continue;
                     }
                     if (hero.animator.frame < hero.animator.frameCount - 1) {
@@ -2477,7 +2477,7 @@ public final class Board extends MenuUi {
                         }
                         continue;
                     }
-                    demon.hasTarget = false;
+                    demon.hit = false;
                 } else if (demon.lane == hero.lane) {
                     switch (demon.mode) {
                         case 0:
@@ -2497,11 +2497,11 @@ public final class Board extends MenuUi {
                                         // 14 waits another frame, and one with cooldown 15
                                         // attacks.
                                         if (demon.difficulty == 0) {
-                                            if (demon.pauseTicks >= 15) {
+                                            if (demon.cooldown >= 15) {
                                                 demon.setMode((byte) 1);
                                             }
                                         } else if (demon.difficulty == 1) {
-                                            if (demon.pauseTicks >= 20) {
+                                            if (demon.cooldown >= 20) {
                                                 demon.setMode((byte) 1);
                                             }
                                         }
@@ -2514,11 +2514,11 @@ public final class Board extends MenuUi {
                                     demon.setMode((byte) 2);
                                 } else if (demon.idleTicks == 30) {
                                     if (demon.difficulty == 0) {
-                                        if (demon.pauseTicks >= 15) {
+                                        if (demon.cooldown >= 15) {
                                             demon.setMode((byte) 1);
                                         }
                                     } else if (demon.difficulty == 1) {
-                                        if (demon.pauseTicks >= 20) {
+                                        if (demon.cooldown >= 20) {
                                             demon.setMode((byte) 1);
                                         }
                                     }
@@ -2560,9 +2560,9 @@ public final class Board extends MenuUi {
                             }
                             // tick counts frames spent off the hero's lane. Every eleventh frame
                             // (tick > 10) the demon decides again.
-                            demon.stateTicks++;
-                            if (demon.stateTicks > 10) {
-                                demon.stateTicks = 0;
+                            demon.tick++;
+                            if (demon.tick > 10) {
+                                demon.tick = 0;
                                 if (demon.idleTicks == 0) {
                                     // Lane changes happen only while the demon's x is inside 0 to
                                     // anchorX, exclusive; outside that range it walks in first.
@@ -2581,11 +2581,11 @@ public final class Board extends MenuUi {
                                         demon.setMode((byte) 2);
                                     }
                                 } else if (demon.difficulty == 0) {
-                                    if (demon.pauseTicks >= 15) {
+                                    if (demon.cooldown >= 15) {
                                         demon.setMode((byte) 1);
                                     }
                                 } else if (demon.difficulty == 1) {
-                                    if (demon.pauseTicks >= 20) {
+                                    if (demon.cooldown >= 20) {
                                         demon.setMode((byte) 1);
                                     }
                                 }
@@ -2641,7 +2641,7 @@ public final class Board extends MenuUi {
             minion = ((Minion) minions.elementAt(i));
             if (hero.lane == minion.lane) {
                 // Same row
-                switch (hero.phase) {
+                switch (hero.stateId) {
                     case 0:
                         // Making certain the hero is not changing lanes
                         if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
@@ -2684,7 +2684,7 @@ public final class Board extends MenuUi {
                         // Did the hero hit
                         if (!minion.hit && Hero.busy == 1 && hero.animator.frame == 0) {
                             minion.hit = true;
-                            minion.health -= hero.range;
+                            minion.health -= hero.attackPower;
                         }
                         break;
                     case 7:
@@ -2719,7 +2719,7 @@ public final class Board extends MenuUi {
                     }
                 }
             } else {
-                switch (hero.phase) {
+                switch (hero.stateId) {
                     case 0:
                     case 5:
                         if ((prevPressed & 0x404) != 0) {
@@ -2741,7 +2741,7 @@ public final class Board extends MenuUi {
                         // Did the hero hit
                         if (!minion.hit && Hero.busy == 1 && hero.animator.frame == 0) {
                             minion.hit = true;
-                            minion.health -= hero.range;
+                            minion.health -= hero.attackPower;
                         }
                         break;
                 }
@@ -2780,28 +2780,28 @@ public final class Board extends MenuUi {
                         break;
                     case 1:
                         // Check if the hero is hit
-                        if (!hero.hitFlag && minion.animator.frame >= 8 && (hero.x < minion.x + 78 && hero.x > minion.x || hero.x > minion.x - 78 && hero.x < minion.x)) {
+                        if (!hero.hurt && minion.animator.frame >= 8 && (hero.x < minion.x + 78 && hero.x > minion.x || hero.x > minion.x - 78 && hero.x < minion.x)) {
                             if (hero.health > 0) {
                                 hero.setState((byte) 2);
                                 hero.y = laneY(hero.lane);
-                                hero.hitFlag = true;
+                                hero.hurt = true;
                                 hero.health -= minion.attackPower;
                             } else {
-                                hero.hitFlag = true;
+                                hero.hurt = true;
                                 hero.setState((byte) 3);
                             }
                         }
                         break;
                 }
                 // Projectile reaching the hero
-                if (!hero.hitFlag && minion.projectileActive && minion.projectileX < hero.x + 28 && minion.projectileX > hero.x - 28) {
+                if (!hero.hurt && minion.projectileActive && minion.projectileX < hero.x + 28 && minion.projectileX > hero.x - 28) {
                     if (hero.health > 0) {
                         hero.setState((byte) 2);
                         hero.y = laneY(hero.lane);
-                        hero.hitFlag = true;
+                        hero.hurt = true;
                         hero.health -= minion.attackPower;
                     } else {
-                        hero.hitFlag = true;
+                        hero.hurt = true;
                         hero.setState((byte) 3);
                     }
                 }
@@ -2813,13 +2813,13 @@ public final class Board extends MenuUi {
                         }
                         break;
                     case 1:
-                        if (!hero.hitFlag && (hero.x < minion.x + 78 && hero.x > minion.x || hero.x > minion.x - 78 && hero.x < minion.x) && minion.animator.frame >= minion.animator.frameCount - 1) {
+                        if (!hero.hurt && (hero.x < minion.x + 78 && hero.x > minion.x || hero.x > minion.x - 78 && hero.x < minion.x) && minion.animator.frame >= minion.animator.frameCount - 1) {
                             if (hero.health > 0) {
                                 hero.setState((byte) 2);
-                                hero.hitFlag = true;
+                                hero.hurt = true;
                                 hero.health -= minion.attackPower;
                             } else {
-                                hero.hitFlag = true;
+                                hero.hurt = true;
                                 hero.setState((byte) 3);
                             }
                         }
@@ -2867,7 +2867,7 @@ public final class Board extends MenuUi {
                 }
             } else {
                 if (minion.hit && minion.mode == 2) {
-                    if (hero.phase != 6) {
+                    if (hero.stateId != 6) {
                         continue;
                     }
                     if (hero.animator.frame < hero.animator.frameCount - 1) {
@@ -2955,38 +2955,38 @@ public final class Board extends MenuUi {
     }
 
     /**
-     * Registers a hero strike on the first boss when attackOffset + hitBox[0][2] falls within 42
+     * Registers a hero strike on the first boss when effectX + hitBox[0][2] falls within 42
      * pixels of its x. No lane or hero state is checked, and bossOne.hit prevents repeat damage.
      */
     private static void checkBossOneHit() {
         // Did the hero hit the boss
-        if (!bossOne.done && hero.effectX + hero.hitBox[0][2] > bossOne.x - 42 && hero.effectX + hero.hitBox[0][2] < bossOne.x + 42) {
-            bossOne.done = true;
-            bossOne.limit -= hero.bounceRange;
+        if (!bossOne.hit && hero.effectX + hero.hitBox[0][2] > bossOne.x - 42 && hero.effectX + hero.hitBox[0][2] < bossOne.x + 42) {
+            bossOne.hit = true;
+            bossOne.health -= hero.bounceRange;
         }
     }
 
     /**
      * Sets hitCount to 1 when the boss may start an attack: always when idle on the hero's lane,
      * and from another lane only while the hero is in state 0. During its attack (state 1) the
-     * hero is hurt when attackX is within 28 pixels of him, and off lane only if he is in
+     * hero is hurt when drawX is within 28 pixels of him, and off lane only if he is in
      * targetLane. A hurt hero at x 58 or more is pushed back 30, so from 58 he lands at 28.
      */
     private static void updateBossOne() {
         bossOne.hitCount = 0;
         if (bossOne.lane == hero.lane) {
-            switch (bossOne.state) {
+            switch (bossOne.stateId) {
                 case 0:
                     bossOne.hitCount = 1;
                     return;
                 case 1:
                     // Check if the hero is hit
-                    if (!hero.hitFlag && bossOne.drawX < hero.x + 28 && bossOne.drawX > hero.x - 28) {
+                    if (!hero.hurt && bossOne.drawX < hero.x + 28 && bossOne.drawX > hero.x - 28) {
                         if (hero.health > 0) {
                             hero.setState((byte) 2);
                             hero.y = laneY(hero.lane);
-                            hero.hitFlag = true;
-                            hero.health -= bossOne.speed;
+                            hero.hurt = true;
+                            hero.health -= bossOne.attackPower;
                             // Knock the hero back
                             if (hero.x >= 58) {
                                 hero.move(-30, 0);
@@ -2994,35 +2994,35 @@ public final class Board extends MenuUi {
                             }
                             break;
                         }
-                        hero.hitFlag = true;
+                        hero.hurt = true;
                         hero.setState((byte) 3);
                     }
                     break;
             }
             return;
         }
-        switch (bossOne.state) {
+        switch (bossOne.stateId) {
             case 0:
-                if (hero.phase == 0) {
+                if (hero.stateId == 0) {
                     bossOne.hitCount = 1;
                     return;
                 }
                 break;
             case 1:
                 // Check if the hero is hit in the targeted lane
-                if (!hero.hitFlag && hero.lane == bossOne.targetLane && bossOne.drawX < hero.x + 28 && bossOne.drawX > hero.x - 28) {
+                if (!hero.hurt && hero.lane == bossOne.targetLane && bossOne.drawX < hero.x + 28 && bossOne.drawX > hero.x - 28) {
                     if (hero.health > 0) {
                         hero.setState((byte) 2);
                         hero.y = laneY(hero.lane);
-                        hero.hitFlag = true;
-                        hero.health -= bossOne.speed;
+                        hero.hurt = true;
+                        hero.health -= bossOne.attackPower;
                         if (hero.x >= 58) {
                             hero.move(-30, 0);
                             return;
                         }
                         break;
                     }
-                    hero.hitFlag = true;
+                    hero.hurt = true;
                     hero.setState((byte) 3);
                 }
                 break;
@@ -3037,8 +3037,8 @@ public final class Board extends MenuUi {
      * lane or, every eleventh frame, steps one lane toward him.
      */
     private void moveBossOne() {
-        if (bossOne.done && bossOne.state != 2 && bossOne.state != 3 && bossOne.state != 6) {
-            if (bossOne.limit > 0) {
+        if (bossOne.hit && bossOne.stateId != 2 && bossOne.stateId != 3 && bossOne.stateId != 6) {
+            if (bossOne.health > 0) {
                 bossOne.setState((byte) 2);
             } else {
                 if (bossOne.variant == 0) {
@@ -3046,29 +3046,29 @@ public final class Board extends MenuUi {
                 } else if (bossOne.variant == 1) {
                     bossOne.setState((byte) 3);
                 }
-                bossOne.step = 0;
+                bossOne.tick = 0;
             }
-        } else if (bossOne.state == 6) {
+        } else if (bossOne.stateId == 6) {
             // Boss has run off screen
             if (bossOne.x > anchorX + 42) {
                 bossOneActive = false;
                 levelWon = true;
             }
-        } else if (bossOne.state == 3) {
+        } else if (bossOne.stateId == 3) {
             // Defeated boss drops the gem
             if (bossOne.animator.frame >= bossOne.animator.frameCount - 1) {
                 gemActive = true;
             }
         } else if (bossOne.lane == hero.lane) {
-            switch (bossOne.state) {
+            switch (bossOne.stateId) {
                 case 0:
                     if (bossOne.hitCount == 1) {
-                        if (hero.phase == 0) {
+                        if (hero.stateId == 0) {
                             bossOne.targetLane = bossOne.lane;
                             bossOne.setState((byte) 1);
                             break;
                         }
-                        if (bossOne.counter >= 30) {
+                        if (bossOne.cooldown >= 30) {
                             bossOne.targetLane = bossOne.lane;
                             bossOne.setState((byte) 1);
                         }
@@ -3076,12 +3076,12 @@ public final class Board extends MenuUi {
                     break;
             }
         } else {
-            switch (bossOne.state) {
+            switch (bossOne.stateId) {
                 case 0:
                     if (bossOne.hitCount == 0) {
-                        bossOne.step++;
-                        if (bossOne.step > 10) {
-                            bossOne.step = 0;
+                        bossOne.tick++;
+                        if (bossOne.tick > 10) {
+                            bossOne.tick = 0;
                             if (bossOne.lane > hero.lane) {
                                 bossOne.setState((byte) 5);
                                 break;
@@ -3099,8 +3099,8 @@ public final class Board extends MenuUi {
             }
         }
         // Shake the screen while the attack lands
-        if (bossOne.state == 1 && bossOne.animator.frame >= 2) {
-            // From frame 2 of an attack, world.setPhase(5) and vibrate(500) are applied every
+        if (bossOne.stateId == 1 && bossOne.animator.frame >= 2) {
+            // From frame 2 of an attack, world.shake(5) and vibrate(500) are applied every
             // frame, which shakes the screen.
             world.shake(5);
             MainCanvas.vibrate(500);
@@ -3109,26 +3109,26 @@ public final class Board extends MenuUi {
 
     /**
      * The sorceress takes hero strikes within 40 pixels of her x, except in states 4 and 5, which
-     * moveBossTwo uses for lane changes. hitCount 1 marks a reflected attack: it is set below when
-     * the hero, in state 6 on her lane, has her attackX within 28 pixels ahead. Once attackX is
+     * moveBossTwo uses for lane changes. moveDir 1 marks a reflected attack: it is set below when
+     * the hero, in state 6 on her lane, has her drawX within 28 pixels ahead. Once drawX is
      * back within 40 of her, she loses the hero's attackPower and her attack ends. In states 0 and
      * 5, a hero facing her within 64 pixels is marked busy.
      */
     private static void checkBossTwoHit() {
-        if (!bossTwo.done && bossTwo.state != 5 && bossTwo.state != 4) {
+        if (!bossTwo.hit && bossTwo.stateId != 5 && bossTwo.stateId != 4) {
             // Did the hero hit the boss
             if (hero.effectX + hero.hitBox[0][2] > bossTwo.x - 40 && hero.effectX + hero.hitBox[0][2] < bossTwo.x + 40) {
-                bossTwo.done = true;
-                bossTwo.limit -= hero.bounceRange;
+                bossTwo.hit = true;
+                bossTwo.health -= hero.bounceRange;
             }
             // Reflected attack hits the boss
             if (bossTwo.drawX > bossTwo.x - 40 && bossTwo.drawX < bossTwo.x + 40 && bossTwo.moveDir == 1 && bossTwo.lane == hero.lane) {
-                bossTwo.done = true;
-                bossTwo.limit -= hero.range;
+                bossTwo.hit = true;
+                bossTwo.health -= hero.attackPower;
                 bossTwo.attacking = false;
             }
         }
-        switch (hero.phase) {
+        switch (hero.stateId) {
             case 0:
                 if (hero.facingRight == 1 && bossTwo.x > hero.x && bossTwo.x < hero.x + 60 + 4) {
                     Hero.busy = 1;
@@ -3158,18 +3158,18 @@ public final class Board extends MenuUi {
     private static void updateBossTwo() {
         bossTwo.comboCount = 0;
         if (bossTwo.lane == hero.lane) {
-            switch (bossTwo.state) {
+            switch (bossTwo.stateId) {
                 case 0:
                     bossTwo.comboCount = 1;
                     return;
                 case 2:
                     // Check if the hero is hit
-                    if (!hero.hitFlag && bossTwo.animator.frame >= 5 && hero.phase != 6 && bossTwo.drawX < hero.x + 28 && bossTwo.drawX > hero.x - 28) {
+                    if (!hero.hurt && bossTwo.animator.frame >= 5 && hero.stateId != 6 && bossTwo.drawX < hero.x + 28 && bossTwo.drawX > hero.x - 28) {
                         if (hero.health > 0) {
                             hero.setState((byte) 2);
                             hero.y = laneY(hero.lane);
-                            hero.hitFlag = true;
-                            hero.health -= bossTwo.speed;
+                            hero.hurt = true;
+                            hero.health -= bossTwo.attackPower;
                             bossTwo.attacking = false;
                             // Knock the hero back
                             if (hero.x >= 58) {
@@ -3178,7 +3178,7 @@ public final class Board extends MenuUi {
                             }
                             break;
                         }
-                        hero.hitFlag = true;
+                        hero.hurt = true;
                         bossTwo.attacking = false;
                         hero.setState((byte) 3);
                     }
@@ -3186,21 +3186,21 @@ public final class Board extends MenuUi {
             }
             return;
         }
-        switch (bossTwo.state) {
+        switch (bossTwo.stateId) {
             case 0:
-                if (hero.phase == 0) {
+                if (hero.stateId == 0) {
                     bossTwo.comboCount = 1;
                     return;
                 }
                 break;
             case 2:
                 // Check if the hero is hit in the targeted lane
-                if (!hero.hitFlag && hero.lane == bossTwo.targetLane && bossTwo.animator.frame >= 5 && bossTwo.drawX < hero.x + 28 && bossTwo.drawX > hero.x - 28) {
+                if (!hero.hurt && hero.lane == bossTwo.targetLane && bossTwo.animator.frame >= 5 && bossTwo.drawX < hero.x + 28 && bossTwo.drawX > hero.x - 28) {
                     if (hero.health > 0) {
                         hero.setState((byte) 2);
                         hero.y = laneY(hero.lane);
-                        hero.hitFlag = true;
-                        hero.health -= bossTwo.speed;
+                        hero.hurt = true;
+                        hero.health -= bossTwo.attackPower;
                         bossTwo.attacking = false;
                         if (hero.x >= 58) {
                             hero.move(-30, 0);
@@ -3208,7 +3208,7 @@ public final class Board extends MenuUi {
                         }
                         break;
                     }
-                    hero.hitFlag = true;
+                    hero.hurt = true;
                     bossTwo.attacking = false;
                     hero.setState((byte) 3);
                 }
@@ -3224,18 +3224,18 @@ public final class Board extends MenuUi {
      * otherwise at cooldown 10. Off lane she steps every sixth frame or attacks across lanes.
      */
     private void moveBossTwo() {
-        if (bossTwo.state == 3 && bossTwo.animator.frame >= bossTwo.animator.frameCount - 1) {
+        if (bossTwo.stateId == 3 && bossTwo.animator.frame >= bossTwo.animator.frameCount - 1) {
             // Defeated sorceress drops the gem
             gemActive = true;
             spikeRowActive = false;
         }
-        if (bossTwo.done && bossTwo.state != 1 && bossTwo.state != 3) {
-            if (bossTwo.limit > 0) {
+        if (bossTwo.hit && bossTwo.stateId != 1 && bossTwo.stateId != 3) {
+            if (bossTwo.health > 0) {
                 bossTwo.setState((byte) 1);
                 return;
             }
             bossTwo.setState((byte) 3);
-            bossTwo.step = 0;
+            bossTwo.tick = 0;
             return;
         }
         if (bossTwo.lane == hero.lane) {
@@ -3259,8 +3259,8 @@ public final class Board extends MenuUi {
                 }
             }
             // Sometimes dodge a reflected attack
-            if (bossTwo.moveDir == 1 && !bossTwo.hurt) {
-                bossTwo.hurt = true;
+            if (bossTwo.moveDir == 1 && !bossTwo.dodged) {
+                bossTwo.dodged = true;
                 int chance = ImageLoader.randomInt(1, 10);
                 if (chance % 2 == 0) {
                     if (bossTwo.lane == 0) {
@@ -3272,15 +3272,15 @@ public final class Board extends MenuUi {
                     }
                 }
             }
-            switch (bossTwo.state) {
+            switch (bossTwo.stateId) {
                 case 0:
                     if (bossTwo.comboCount == 1) {
-                        if (hero.phase == 0) {
+                        if (hero.stateId == 0) {
                             bossTwo.targetLane = bossTwo.lane;
                             bossTwo.setState((byte) 2);
                             return;
                         }
-                        if (bossTwo.counter >= 10) {
+                        if (bossTwo.cooldown >= 10) {
                             bossTwo.targetLane = bossTwo.lane;
                             bossTwo.setState((byte) 2);
                         }
@@ -3289,12 +3289,12 @@ public final class Board extends MenuUi {
             }
             return;
         }
-        switch (bossTwo.state) {
+        switch (bossTwo.stateId) {
             case 0:
                 if (bossTwo.comboCount == 0) {
-                    bossTwo.step++;
-                    if (bossTwo.step > 5) {
-                        bossTwo.step = 0;
+                    bossTwo.tick++;
+                    if (bossTwo.tick > 5) {
+                        bossTwo.tick = 0;
                         if (bossTwo.lane > hero.lane) {
                             bossTwo.setState((byte) 5);
                             return;
@@ -3322,7 +3322,7 @@ public final class Board extends MenuUi {
      * blow breaks it.
      */
     private void checkWallHit(Wall wall, boolean wallType) {
-        switch (hero.phase) {
+        switch (hero.stateId) {
             case 0:
                 if ((prevPressed & 0x404) == 0 && (prevPressed & 0x900) == 0) {
                     if (hero.facingRight == 1) {
@@ -3366,27 +3366,27 @@ public final class Board extends MenuUi {
                     if (!wallType) {
                         // Wall damage stages
                         if (!wall.hit && Hero.busy == 1 && hero.animator.frame == 0) {
-                            if (wall.height >= 70) {
+                            if (wall.health >= 70) {
                                 wall.setState((byte) 1);
-                            } else if (wall.height >= 40) {
+                            } else if (wall.health >= 40) {
                                 wall.setState((byte) 2);
-                            } else if (wall.height > 0) {
+                            } else if (wall.health > 0) {
                                 wall.setState((byte) 3);
                             } else {
                                 wall.setState((byte) 4);
                             }
                             wall.hit = true;
-                            wall.height -= hero.range;
+                            wall.health -= hero.attackPower;
                             Sounds.play(3, 1);
                         }
                         // While the hero's swing is still running and the wall's hit animation has
                         // ended, the same damage stage is set again from the current health.
-                        if (wall.hit && wall.stateCode != 4 && hero.phase == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
-                            if (wall.height >= 70) {
+                        if (wall.hit && wall.stateCode != 4 && hero.stateId == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
+                            if (wall.health >= 70) {
                                 wall.setState((byte) 1);
                                 return;
                             }
-                            if (wall.height >= 40) {
+                            if (wall.health >= 40) {
                                 wall.setState((byte) 2);
                                 return;
                             }
@@ -3397,25 +3397,25 @@ public final class Board extends MenuUi {
                     }
                     // Gate damage stages
                     if (!wall.hit && Hero.busy == 1 && hero.animator.frame == 0) {
-                        if (wall.height >= 200) {
+                        if (wall.health >= 200) {
                             wall.setState((byte) 1);
-                        } else if (wall.height >= 100) {
+                        } else if (wall.health >= 100) {
                             wall.setState((byte) 2);
-                        } else if (wall.height > 0) {
+                        } else if (wall.health > 0) {
                             wall.setState((byte) 3);
                         } else {
                             wall.setState((byte) 4);
                         }
                         wall.hit = true;
-                        wall.height -= hero.range;
+                        wall.health -= hero.attackPower;
                         Sounds.play(3, 1);
                     }
-                    if (wall.hit && wall.stateCode != 4 && hero.phase == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
-                        if (wall.height >= 200) {
+                    if (wall.hit && wall.stateCode != 4 && hero.stateId == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
+                        if (wall.health >= 200) {
                             wall.setState((byte) 1);
                             return;
                         }
-                        if (wall.height >= 100) {
+                        if (wall.health >= 100) {
                             wall.setState((byte) 2);
                             return;
                         }
@@ -3432,8 +3432,8 @@ public final class Board extends MenuUi {
      */
     private static void checkGateHit(Wall wall) {
         // The closing wall crushes the hero
-        if (wall.type == 1 && wall.x + 36 > hero.x - 28 && wall.x + 36 < hero.x + 28 && !hero.hitFlag) {
-            hero.hitFlag = true;
+        if (wall.type == 1 && wall.x + 36 > hero.x - 28 && wall.x + 36 < hero.x + 28 && !hero.hurt) {
+            hero.hurt = true;
             hero.health = 0;
             hero.setState((byte) 2);
         }
@@ -3515,17 +3515,17 @@ public final class Board extends MenuUi {
                 }
                 break;
         }
-        if (hit && !hero.hitFlag) {
+        if (hit && !hero.hurt) {
             if (hero.health > 0) {
                 hero.setState((byte) 2);
                 hero.y = laneY(hero.lane);
-                hero.hitFlag = true;
+                hero.hurt = true;
                 hero.health -= 20;
                 if (hero.x >= 43) {
                     hero.move(-15, 0);
                 }
             } else {
-                hero.hitFlag = true;
+                hero.hurt = true;
                 hero.setState((byte) 3);
             }
         }
@@ -3572,12 +3572,12 @@ public final class Board extends MenuUi {
                         case 1:
                             // Fire bolt
                             hero.dashEnabled = true;
-                            hero.range = 10;
+                            hero.attackPower = 10;
                             hero.bounceRange = 20;
                             return;
                         case 2:
                             // Stronger mace
-                            hero.range = 20;
+                            hero.attackPower = 20;
                             break;
                     }
                     return;
@@ -3713,9 +3713,9 @@ public final class Board extends MenuUi {
             hudSprites.drawFrame(g, 6, 202, 0, Graphics.TOP | Graphics.LEFT);
             // Draw his health
             if (bossOne.variant == 0) {
-                health = bossOne.limit * 100 / 70;
+                health = bossOne.health * 100 / 70;
             } else if (bossOne.variant == 1) {
-                health = bossOne.limit * 100 / 120;
+                health = bossOne.health * 100 / 120;
             }
             // 58 width max
             int redWidth = (100 - health) * 58 / 100;
@@ -3734,7 +3734,7 @@ public final class Board extends MenuUi {
             hudSprites.drawFrame(g, 4, anchorX, 0, Graphics.TOP | Graphics.RIGHT);
             hudSprites.drawFrame(g, 7, 200, 0, Graphics.TOP | Graphics.LEFT);
             // Draw her health
-            health = bossTwo.limit * 100 / 180;
+            health = bossTwo.health * 100 / 180;
             // 58 width max
             int redWidth = (100 - health) * 58 / 100;
             greenWidth = health * 58 / 100;
@@ -4031,7 +4031,7 @@ public final class Board extends MenuUi {
 
     private void activateMenuItem() {
         // Resume sets prevSelectionState without calling changeState, so play continues without a
-        // rebuild. Item 1 raises Progress by 10 and wraps to 0 once it is at 100 or more. Item 2
+        // rebuild. Item 1 raises the volume by 10 and wraps to 0 once it is at 100 or more. Item 2
         // toggles screenMode between 0 and 1. Item 3 opens the info box (scrollOffset 1), which
         // the 0x10000 bit in updateFrame closes.
         switch (cursorMode) {

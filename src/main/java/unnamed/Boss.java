@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * An enemy whose state 1 fires a row of projectile tiles. clipBounds lists source rectangles on
- * Board.bossSheet: index 7 is one repeated tile, 12 is the row end, and 8 is an extra piece drawn
- * at x 98.
+ * Board.bossEffectsImage: index 7 is one repeated tile, 12 is the row end, and 8 is an extra
+ * piece drawn at x 98.
  */
 public final class Boss extends GameCharacter implements Actor {
     
@@ -23,15 +23,15 @@ public final class Boss extends GameCharacter implements Actor {
         catch(Exception ex) {
             System.out.println("Boss() const error = " + ex);
         }
-        // variant must be set before reset(), because reset() chooses limit and speed from it. A
-        // variant other than 0 or 1 leaves both unchanged.
+        // variant must be set before reset(), because reset() chooses health and attackPower from
+        // it. A variant other than 0 or 1 leaves both unchanged.
         this.variant = variant;
         this.reset();
     }
     
     public final void reset() {
         setState((byte) 0);
-        phase = 0;
+        flip = 0;
         frame = 0;
 
         // lane from the starting y position
@@ -45,19 +45,19 @@ public final class Boss extends GameCharacter implements Actor {
             lane = 2;
             targetLane = 2;
         }
-        counter = 0;
-        step = 0;
+        cooldown = 0;
+        tick = 0;
         hitCount = 0;
         
         if(variant == 0) {
-        	limit = 70;
-        	speed = 15;
+        	health = 70;
+        	attackPower = 15;
         } else if(variant == 1) {
-        	limit = 120;
-        	speed = 20;
+        	health = 120;
+        	attackPower = 20;
         }
         
-        done = false;
+        hit = false;
         drawX = 98;
         drawY = 31;
     }
@@ -65,7 +65,7 @@ public final class Boss extends GameCharacter implements Actor {
     public final void draw(Graphics g) {
 		animator.paintAll(g);
 		
-		if(this.state == 1) {
+		if(this.stateId == 1) {
         	drawRows(g);
         }
     }
@@ -134,7 +134,7 @@ public final class Boss extends GameCharacter implements Actor {
 	}
 	
     public final void setState(byte state) {
-        this.state = state;
+        this.stateId = state;
         switch(state) {
         
         case 0:
@@ -173,17 +173,17 @@ public final class Boss extends GameCharacter implements Actor {
         
         animator.nextFrame();
         
-        switch(this.state) {
+        switch(this.stateId) {
             
         case 0:
         	if(this.hitCount == 1) {
-        		this.counter++;
+        		this.cooldown++;
         	}
         	break;
     	 
         case 1:
         	// Each tick after frame 2, drawX moves 34 to the left, matching the tile spacing.
-        	// onAnimEnd resets it to 98, the same value reset() uses.
+        	// onLoopEnd resets it to 98, the same value reset() uses.
         	if(animator.frame > 2) {
         		this.drawX -= 34;
         	}
@@ -213,7 +213,7 @@ public final class Boss extends GameCharacter implements Actor {
     }
     
     public final byte getFlip() {
-        return phase;
+        return flip;
     }
     
     public final void move(int _x, int _y){
@@ -227,13 +227,13 @@ public final class Boss extends GameCharacter implements Actor {
     		break; 
     	case 1: 
     		setState((byte) 0);
-    		counter = 0;
-    		step = 0;
+    		cooldown = 0;
+    		tick = 0;
     		this.drawX = 98;
     		break;
     	case 2: 
     		setState((byte) 0);
-    		done = false; 
+    		hit = false; 
     		break;
     	case 3: 
     		break;
@@ -242,12 +242,12 @@ public final class Boss extends GameCharacter implements Actor {
     	case 4: 
     		setState((byte) 0);
     		lane++;
-        	step = 0;
+        	tick = 0;
     		break; //up
     	case 5: 
     		setState((byte) 0);
     		lane--; 
-    		step = 0;
+    		tick = 0;
     		break; //down
     	}
 	}  

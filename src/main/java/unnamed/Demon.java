@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * An enemy whose stats and animation set depend on difficulty 0 or 1; any other difficulty leaves
- * health and speed unset.
+ * health and attackPower unset.
  */
 public final class Demon extends GameCharacter implements Actor {
 
@@ -27,7 +27,7 @@ public final class Demon extends GameCharacter implements Actor {
 
 	private void initState() {
 		// Facing is set only for spawns at or beyond a screen edge; a spawn strictly inside keeps
-		// whatever facing Character gives it.
+		// whatever facing GameCharacter gives it.
 		if (x <= 0) {
 			facing = 1; // right
 			direction = 1;
@@ -46,20 +46,20 @@ public final class Demon extends GameCharacter implements Actor {
 			lane = 2;
 		}
 
-		pauseTicks = 0;
-		stateTicks = 0;
+		cooldown = 0;
+		tick = 0;
 		idleTicks = 0;
 		hitCount = 0;
 
 		if (difficulty == 0) {
 			health = 30;
-			speed = 5;
+			attackPower = 5;
 		} else if (difficulty == 1) {
 			health = 50;
-			speed = 10;
+			attackPower = 10;
 		}
 
-		hasTarget = false;
+		hit = false;
 		flashing = false;
 		finished = false;
 	}
@@ -76,7 +76,7 @@ public final class Demon extends GameCharacter implements Actor {
 	public final void paint(Graphics g) {
 		if (flashing) {
 			// blink: draw only every fourth tick
-			int i = stateTicks % 4;
+			int i = tick % 4;
 			if (i == 0) {
 				animator.paintAll(g);
 			}
@@ -137,7 +137,7 @@ public final class Demon extends GameCharacter implements Actor {
 				// idleTicks is never changed here, so this only counts when another class sets it
 				// to 30.
 				if (idleTicks == 30) {
-					pauseTicks++;
+					cooldown++;
 				}
 				break;
 			case 1: // lower guard
@@ -155,9 +155,9 @@ public final class Demon extends GameCharacter implements Actor {
 				break;
 			case 4: // hit
 				// flash colors
-				stateTicks++;
+				tick++;
 				// The hit state ends after 31 ticks; finished tells the owner the demon is done.
-				if (stateTicks > 30) {
+				if (tick > 30) {
 					flashing = false;
 					finished = true;
 				}
@@ -201,14 +201,14 @@ public final class Demon extends GameCharacter implements Actor {
 			case 1: // finished lowering guard
 				// set state
 				setMode((byte) 0);
-				pauseTicks = 0;
-				stateTicks = 0;
+				cooldown = 0;
+				tick = 0;
 				break;
 			case 2: // finished running
 				break;
 			case 3: // finished attack
 				setMode((byte) 0);
-				hasTarget = false;
+				hit = false;
 				break;
 			case 4: // finished hit
 				flashing = true;
@@ -219,13 +219,13 @@ public final class Demon extends GameCharacter implements Actor {
 				// Moving down decrements lane while y grows by 4 per tick, matching lower lanes
 				// having larger y.
 				lane--;
-				stateTicks = 0;
+				tick = 0;
 				break;
 			case 6: // finished moving up a lane
 				// go to idle animation
 				setMode((byte) 0);
 				lane++;
-				stateTicks = 0;
+				tick = 0;
 				break;
 		}
 	}

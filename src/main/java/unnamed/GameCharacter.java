@@ -9,10 +9,10 @@ public abstract class GameCharacter {
     // 0, 1 or 2 for the baselines 300, 284 and 268 (Board.laneY)
     public byte lane;
     public Animator animator;
-    public int health, speed, range;
-    public byte state, phase, facingRight, actionLocked, facing, direction, mode;
-    public boolean hitFlag, hasTarget, flashing, finished, done;
-    public int effectX, effectY, pauseTicks, stateTicks, frame, counter, step, limit, drawX, drawY;
+    public int health, attackPower;
+    public byte stateId, flip, facingRight, actionLocked, facing, direction, mode;
+    public boolean hurt, hit, flashing, finished;
+    public int effectX, effectY, cooldown, tick, frame, drawX, drawY;
 
     public GameCharacter(GameWorld model, int x, int y) {
         this.x = x;

@@ -54,7 +54,7 @@ public final class Hero extends GameCharacter implements Actor {
      * keeps the old lane. With onFail the hero goes to lane 1 at mid-screen.
      */
     public final void reset(boolean onFail) {
-        state = 0;
+        flip = 0;
         switch(y) {
             case 300:
                 lane = 0;
@@ -81,10 +81,10 @@ public final class Hero extends GameCharacter implements Actor {
         busy = 0;
         health = 200;
         // Levels 0 and 1 have no dash; from level 2 the dash starts charged, and levels 3 and 4
-        // raise range to 20. A level outside 0..4 keeps the previous values.
+        // raise attackPower to 20. A level outside 0..4 keeps the previous values.
         switch(Board.chapter) {
                     case 0:
-                        range=10;
+                        attackPower=10;
                         bounceRange = 0;
                         dashEnabled =false;
                         ready = false;
@@ -92,28 +92,28 @@ public final class Hero extends GameCharacter implements Actor {
                         
                         break;
                      case 1:
-                        range=10;
+                        attackPower=10;
                         bounceRange = 0;
                         dashEnabled =false;
                         ready = false;
                         dashing =false;
                         break;
                     case 2:
-                        range=10;
+                        attackPower=10;
                         bounceRange = 20;
                         dashEnabled =true;
                         ready = true;
                         dashing =false;
                         break;
                     case 3:
-                        range=20;
+                        attackPower=20;
                         bounceRange = 20;
                         dashEnabled =true;
                         ready = true;
                         dashing =false;
                         break;
                     case 4:
-                        range=20;
+                        attackPower=20;
                         bounceRange = 20;
                         dashEnabled =true;
                         ready = true;
@@ -123,7 +123,7 @@ public final class Hero extends GameCharacter implements Actor {
         
         
         dashTimer = 0;
-        hitFlag = false;
+        hurt = false;
         effectX = 82; effectY = 60;
         facing =1;
     }
@@ -165,11 +165,11 @@ public final class Hero extends GameCharacter implements Actor {
     public final void handleKeys(int keyPressed, int keyReleased) {
         if((keyPressed & 0x1010) != 0) {
             if(!Board.spawnPaused) {
-                if(phase==5) {
+                if(stateId==5) {
 
                     if(facingRight==1) {
                         facingRight=0;
-                        state = 1;
+                        flip = 1;
                         setState((byte)0);
                     }
                     else {
@@ -180,11 +180,11 @@ public final class Hero extends GameCharacter implements Actor {
             }
         }
         else if((keyPressed & 0x2040) != 0) {
-            if(phase==5) {
+            if(stateId==5) {
 
                     if (facingRight==0) {
                         facingRight=1;
-                        state = 0;
+                        flip = 0;
 
                         setState((byte)0);
 
@@ -202,27 +202,27 @@ public final class Hero extends GameCharacter implements Actor {
                 }
         }
         else if((keyPressed & 0x404) != 0) {
-            // Lane number rises as y falls, so lane up pairs with phase 4, which moves y by -4
-            // each update. moveLock stays set until syncState or setState(5) clears it.
-            if(((phase==5)||(phase==0))&& busy==0 && lane < 2 && moveLock==0) {
+            // Lane number rises as y falls, so lane up pairs with state 4, which moves y by -4
+            // each update. moveLock stays set until onLoopEnd or setState(5) clears it.
+            if(((stateId==5)||(stateId==0))&& busy==0 && lane < 2 && moveLock==0) {
                 moveLock=1;
                 lane+=1;
                 setState((byte)4);
             }
         }
         else if((keyPressed & 0x900) != 0) {
-            if(((phase==5)||(phase==0))&& busy ==0&& lane > 0 && moveLock==0) {
+            if(((stateId==5)||(stateId==0))&& busy ==0&& lane > 0 && moveLock==0) {
                 moveLock=2;
                 lane-=1;
                 setState((byte)8);
             }
         }
         else if((keyPressed & 0x4020) != 0) {
-             if((phase==0 || phase==5)&&  actionLocked==0) {
+             if((stateId==0 || stateId==5)&&  actionLocked==0) {
                 if(Board.spawnPaused) {
                     Board.world.fastMode = false;
                 }
-                // Blocks repeating this action until syncState handles its animation state or
+                // Blocks repeating this action until onLoopEnd handles its animation state or
                 // setState(5) clears it.
                 actionLocked = 1;
                 setState((byte)6);
@@ -232,7 +232,7 @@ public final class Hero extends GameCharacter implements Actor {
             // A dash spends ready; update recharges it.
             if(dashEnabled) {
                   if(ready) {
-                     if(phase==0 || phase==5) {
+                     if(stateId==0 || stateId==5) {
                         ready=false;
                         setState((byte)7);
                     }
@@ -240,13 +240,13 @@ public final class Hero extends GameCharacter implements Actor {
               }
         }
         // Release stops walking only if the hero still faces the released direction; during a lane
-        // change it is queued so syncState goes idle instead of resuming the walk.
+        // change it is queued so onLoopEnd goes idle instead of resuming the walk.
         if((keyReleased & 0x2040) != 0) {
             if(facingRight==1) {
-                if(phase==0) {
+                if(stateId==0) {
                     setState((byte)5);
                 }
-                else if(phase==4 || phase==8){
+                else if(stateId==4 || stateId==8){
                     queued=true;
                 }
                 
@@ -254,10 +254,10 @@ public final class Hero extends GameCharacter implements Actor {
         }
         else if((keyReleased & 0x1010) != 0 && !Board.spawnPaused) {
             if(facingRight==0) {
-                if(phase==0) {
+                if(stateId==0) {
                     setState((byte)5);
                 }
-                else if(phase==4 || phase==8){
+                else if(stateId==4 || stateId==8){
                     queued=true;
                 }
             }
@@ -269,10 +269,10 @@ public final class Hero extends GameCharacter implements Actor {
  
     
      public final void setState(byte state) {
-            // prevState keeps the phase being left; syncState uses it to resume walking after a
+            // prevState keeps the state being left; onLoopEnd uses it to resume walking after a
             // lane change.
-            prevState = phase;
-            phase = state;
+            prevState = stateId;
+            stateId = state;
 
             
             switch(state) {
@@ -321,7 +321,7 @@ public final class Hero extends GameCharacter implements Actor {
 
      public final void update() {
          animator.nextFrame();
-         switch(phase) {
+         switch(stateId) {
              case 0:
                  if(!Board.spawnPaused){
                      if(facingRight == 1) {
@@ -400,11 +400,8 @@ public final class Hero extends GameCharacter implements Actor {
         return y;
     }
 
-    /**
-     * Returns the state field, not phase.
-     */
     public final   byte getFlip() {
-        return state;
+        return flip;
     }
 
     public final  void move(int xOff, int yOff) {
@@ -414,8 +411,8 @@ public final class Hero extends GameCharacter implements Actor {
     }
 
     /**
-     * Maps animator.animState to the next phase; state 2 goes idle while health remains and to
-     * phase 3 otherwise, and state 3 changes nothing.
+     * Maps animator.current to the next state; state 2 goes idle while health remains and to
+     * state 3 otherwise, and state 3 changes nothing.
      */
     public final   void onLoopEnd() {
         switch((byte)animator.current) {
@@ -433,7 +430,7 @@ public final class Hero extends GameCharacter implements Actor {
 
                 if(health > 0) {
                     setState((byte)5);
-                    hitFlag = false;
+                    hurt = false;
                 }
                 else {
                     setState((byte)3);

@@ -9,13 +9,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Minion extends GameCharacter implements Actor {
 
-    public boolean hit;
     public int alert;
     public int flags;
-    public int cooldown;
-    public int tick;
     public boolean removed;
-    public int attackPower = 10;
     public boolean projectileActive;
     public int projectileX;
     // the bolt's x, y, width and height on Board.priestEffectsImage
@@ -37,6 +33,7 @@ public final class Minion extends GameCharacter implements Actor {
             lane = 2;
         }
         health = 40;
+        attackPower = 10;
         try {
             animator = new Animator(gameWorld, this);
             setState((byte) 0);

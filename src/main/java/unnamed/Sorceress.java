@@ -13,7 +13,7 @@ public final class Sorceress extends GameCharacter implements Actor {
     public    byte           targetLane;
     public    byte           moveDir;
     public    boolean        attacking;
-    public    boolean        hurt;
+    public    boolean        dodged;
     public    boolean        charged;
     
     public Sorceress(GameWorld resourceWrapper, int x, int y) {
@@ -30,7 +30,7 @@ public final class Sorceress extends GameCharacter implements Actor {
     
     public final void reset() {
         setState((byte) 0);
-        phase = 0;
+        flip = 0;
         frame = 0;
 
         // lane from the starting y position
@@ -44,19 +44,19 @@ public final class Sorceress extends GameCharacter implements Actor {
             lane = 2;
             targetLane = 2;
         }
-        counter = 0;
-        step = 0;
+        cooldown = 0;
+        tick = 0;
         comboCount = 0;
         
-        limit = 180;
-        speed = 25;
+        health = 180;
+        attackPower = 25;
         
-        done = false;
+        hit = false;
         drawX = 150;
         drawY = 83;
         this.moveDir = 0;
         this.attacking = false;
-        this.hurt = false;
+        this.dodged = false;
         charged = false;
     }
     
@@ -101,7 +101,7 @@ public final class Sorceress extends GameCharacter implements Actor {
 	}
     
     public final void setState(byte state) {
-        this.state = state;
+        this.stateId = state;
         switch(state) {
         
         case 0:
@@ -144,11 +144,11 @@ public final class Sorceress extends GameCharacter implements Actor {
         
         animator.nextFrame();
         
-        switch(this.state) {
+        switch(this.stateId) {
             
         case 0:
         	if(this.comboCount == 1) {
-        		this.counter++;
+        		this.cooldown++;
         	}
         	break;
     	 
@@ -187,7 +187,7 @@ public final class Sorceress extends GameCharacter implements Actor {
     }
     
     public final byte getFlip() {
-        return phase;
+        return flip;
     }
     
     public final void move(int _x, int _y){
@@ -201,12 +201,12 @@ public final class Sorceress extends GameCharacter implements Actor {
     		break; 
     	case 1: 
     		setState((byte) 0);
-    		done = false; 
+    		hit = false; 
     		break;
     	case 2: 
     		setState((byte) 0);
-    		counter = 0;
-    		step = 0;
+    		cooldown = 0;
+    		tick = 0;
     		drawX = 150;
     		break;
     	case 3: 
@@ -217,13 +217,13 @@ public final class Sorceress extends GameCharacter implements Actor {
     		setState((byte) 0);
     		lane++;
         	targetLane++;
-    		step = 0;
+    		tick = 0;
     		break; //up
     	case 5: 
     		setState((byte) 0);
     		lane--; 
     		targetLane--;
-    		step = 0;
+    		tick = 0;
     		break; //down
     	}
 	}  

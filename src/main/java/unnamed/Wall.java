@@ -10,8 +10,8 @@ public final class Wall implements Actor {
 
     // The location of the obstacle
     public int x, y;
-    // The height of the column
-    public int height;
+    // Health, which Board lowers with each blow
+    public int health;
     // Type of column
     // 0 - for moving downwards, 
     // 1 - for stationary
@@ -33,12 +33,12 @@ public final class Wall implements Actor {
     public boolean hit;
 
     // Constructors
-    public Wall(GameWorld parent, int x, int y, byte type, int height) {
+    public Wall(GameWorld parent, int x, int y, byte type, int health) {
         // Store the location
         this.x = x;
         this.y = y;
         this.type = type;
-        this.height = height;
+        this.health = health;
         try
         {
             // Instantiate the behavior

@@ -23,7 +23,7 @@ public class ActorTest {
         assertTrue(Board.world.scrollX > 0);
         canvas.keyReleased(RIGHT);
         frames(1);
-        assertEquals(5, Board.hero.phase);
+        assertEquals(5, Board.hero.stateId);
         assertFalse(Board.world.fastMode);
         walkTo(1);
         assertEquals(1, board().enemies.size());
@@ -41,7 +41,7 @@ public class ActorTest {
         frames(4);
         assertEquals(2, Board.hero.lane);
         assertEquals(268, Board.hero.y);
-        assertEquals(5, Board.hero.phase);
+        assertEquals(5, Board.hero.stateId);
         press(UP);
         assertEquals(2, Board.hero.lane);
         press(DOWN);
@@ -51,7 +51,7 @@ public class ActorTest {
         assertEquals(0, Board.hero.lane);
         assertEquals(300, Board.hero.y);
         press(KEY_7);
-        assertEquals(5, Board.hero.phase);
+        assertEquals(5, Board.hero.stateId);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class ActorTest {
                 return demon.mode == 0;
             }
         });
-        assertFalse(demon.hasTarget);
+        assertFalse(demon.hit);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class ActorTest {
         play(2);
         assertTrue(Board.hero.ready);
         press(KEY_7);
-        assertEquals(7, Board.hero.phase);
+        assertEquals(7, Board.hero.stateId);
         waitFor(new Until() {
             public boolean done() {
                 return Board.hero.dashing;
@@ -129,12 +129,12 @@ public class ActorTest {
             gate.update();
             sorceress.update();
         }
-        assertEquals(5, hero.phase);
-        assertFalse(hero.hitFlag);
+        assertEquals(5, hero.stateId);
+        assertFalse(hero.hurt);
         assertEquals(0, demon.mode);
         assertEquals(268, demon.y);
         assertEquals(2, demon.lane);
-        assertEquals(0, boss.state);
+        assertEquals(0, boss.stateId);
         assertEquals(268, boss.y);
         assertEquals(2, boss.lane);
         assertEquals(4, gem.mode);
@@ -142,7 +142,7 @@ public class ActorTest {
         assertEquals(0, wall.stateCode);
         assertEquals(320, wall.y);
         assertEquals(0, gate.stateCode);
-        assertEquals(0, sorceress.state);
+        assertEquals(0, sorceress.stateId);
         assertEquals(300, sorceress.y);
         assertEquals(0, sorceress.lane);
     }

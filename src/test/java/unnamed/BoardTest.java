@@ -53,7 +53,7 @@ public class BoardTest {
         Board.hero.health = 100;
         waitFor(new Until() {
             public boolean done() {
-                if (Board.hero.phase == 5 && Board.spawnPaused) {
+                if (Board.hero.stateId == 5 && Board.spawnPaused) {
                     canvas.keyPressed(RIGHT);
                 }
                 return Board.hero.health == 200;
@@ -101,7 +101,7 @@ public class BoardTest {
         assertEquals(200, Board.hero.health);
         assertTrue(Board.wallA != first);
         assertFalse(board().wallsActive);
-        assertEquals(0, Board.world.scoreCount);
+        assertEquals(0, Board.world.segment);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class BoardTest {
         skipTo(8);
         waitFor(new Until() {
             public boolean done() {
-                if (Board.hero.phase == 5) {
+                if (Board.hero.stateId == 5) {
                     canvas.keyPressed(RIGHT);
                 }
                 return board().dialogVisible;
@@ -134,10 +134,10 @@ public class BoardTest {
         assertTrue(Board.bossOne.x <= MenuUi.anchorX - 42);
         waitFor(new Until() {
             public boolean done() {
-                if (Board.hero.phase == 5 && Board.hero.ready) {
+                if (Board.hero.stateId == 5 && Board.hero.ready) {
                     press(KEY_7);
                 }
-                return Board.bossOne.state == 6;
+                return Board.bossOne.stateId == 6;
             }
         });
         waitForState(18);
@@ -156,11 +156,11 @@ public class BoardTest {
                 return board().enemies.size() == 2;
             }
         });
-        Board.gate.height = 250;
+        Board.gate.health = 250;
         frames(20);
-        assertEquals(252, Board.gate.height);
+        assertEquals(252, Board.gate.health);
         board().enemies.removeAllElements();
-        Board.gate.height = 0;
+        Board.gate.health = 0;
         waitFor(new Until() {
             public boolean done() {
                 board().enemies.removeAllElements();
@@ -184,12 +184,12 @@ public class BoardTest {
         assertEquals(2, board().promptStage);
         press(LEFT_SOFT);
         assertFalse(board().dialogVisible);
-        Board.bossOne.limit = 20;
+        Board.bossOne.health = 20;
         waitFor(new Until() {
             public boolean done() {
                 // random rolls decide how often the boss hits, so the hero is kept alive
                 Board.hero.health = 200;
-                if (Board.hero.phase == 5 && Board.hero.ready) {
+                if (Board.hero.stateId == 5 && Board.hero.ready) {
                     press(KEY_7);
                 }
                 return board().gemActive;
@@ -224,12 +224,12 @@ public class BoardTest {
                 return board().spikeStateB == 1;
             }
         });
-        Board.bossTwo.limit = 20;
+        Board.bossTwo.health = 20;
         waitFor(new Until() {
             public boolean done() {
                 Hero hero = Board.hero;
                 hero.health = 200;
-                if (hero.phase == 5 && Board.bossTwo.state == 0) {
+                if (hero.stateId == 5 && Board.bossTwo.stateId == 0) {
                     if (hero.lane != Board.bossTwo.lane) {
                         press(hero.lane < Board.bossTwo.lane ? UP : DOWN);
                     } else if (hero.ready) {
@@ -285,7 +285,7 @@ public class BoardTest {
         press(LEFT_SOFT);
         assertEquals(15, state());
         assertFalse(board().levelWon);
-        assertEquals(0, Board.world.scoreCount);
+        assertEquals(0, Board.world.segment);
         board().levelLost = true;
         frames(1);
         press(RIGHT_SOFT);

@@ -113,10 +113,10 @@ public final class GameDriver {
     public static void walkTo(final int segment) {
         waitFor(new Until() {
             public boolean done() {
-                if (Board.hero.phase == 5) {
+                if (Board.hero.stateId == 5) {
                     canvas.keyPressed(RIGHT);
                 }
-                return Board.world.scoreCount >= segment;
+                return Board.world.segment >= segment;
             }
         });
         canvas.keyReleased(RIGHT);
@@ -127,7 +127,7 @@ public final class GameDriver {
     // segment fire on the next frame
     public static void skipTo(int segment) {
         Board b = board();
-        Board.world.scoreCount = segment;
+        Board.world.segment = segment;
         Board.world.scrollX = segment * MenuUi.anchorX;
         b.enemyWaveIndex = firstFrom(b.enemyWaveTriggers, segment);
         b.minionWaveIndex = firstFrom(b.minionWaveTriggers, segment);
@@ -148,7 +148,7 @@ public final class GameDriver {
 
     // presses 5 when the target is within the mace's reach, else steps toward it
     public static void strike(int targetX) {
-        if (Board.hero.phase == 5) {
+        if (Board.hero.stateId == 5) {
             if (Math.abs(targetX - Board.hero.x) < 64) {
                 press(FIRE);
             } else {
