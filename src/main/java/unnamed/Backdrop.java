@@ -157,7 +157,7 @@ public final  class Backdrop
     // advances and animates backdrop scene
     public void update() {
         //animate torch
-        if (animated && game.pendingAction % 4 == 0) {
+        if (animated && game.frameCounter % 4 == 0) {
             // The torch frame advances every 4th frame and cycles 0-2, completing a cycle every 12
             // frames. flameOffsets and glowOffsets need one row per frame.
             frameIndex++;

@@ -1,6 +1,6 @@
 /*
  * Runs the playable chapters of a lane-based side-scrolling fighter. changeState stores the
- * current mode in prevSelectionState (15 play, 16 pause menu, 17 staged loading, 18 result prompt,
+ * current mode in currentState (15 play, 16 pause menu, 17 staged loading, 18 result prompt,
  * 20 cutscene), and updateFrame and paintScene both switch on that value every frame. Loading does
  * one loadStageAssets step per frame, indexed by scrollOffset, and ends in resetStage, which
  * rebuilds the flags and the per-chapter trigger tables keyed on world.segment. Each play frame
@@ -65,7 +65,7 @@ public final class Board extends MenuUi {
     public static Wall gate;
     /**
      * Index of the current chapter, 0 to 4. It selects the asset steps, the trigger tables and the
-     * rebuild code. Outside dirty mode, the win prompt in changeState raises it by one (never past
+     * rebuild code. Outside replay mode, the win prompt in changeState raises it by one (never past
      * 4) before the player answers, which is why several state-18 handlers unload chapter - 1.
      */
     public static byte chapter;
@@ -277,7 +277,7 @@ public final class Board extends MenuUi {
     public String replayPrompt = "Level Complete!! ^^Play again?";
 
     /**
-     * Copy of texts[4] in which items 1 and 2 get the current volume and the screen-mode
+     * Copy of texts[4] in which items 1 and 2 get the current volume and the vibration
      * label appended. activateMenuItem rewrites those two entries whenever they change.
      */
     public String[] menuLabels;
@@ -310,23 +310,23 @@ public final class Board extends MenuUi {
     }
 
     /**
-     * Enters a new mode. The old prevSelectionState moves to selectionState and prevSelectionState
-     * becomes next, so prevSelectionState always holds the current mode that updateFrame and
+     * Enters a new mode. The old currentState moves to previousState and currentState
+     * becomes next, so currentState always holds the current mode that updateFrame and
      * paintScene switch on. scrollOffset is zeroed on every change because it serves as the
      * loading step counter in states 17 and 20 and as the info-box flag in state 16.
      */
     public final void changeState(byte next) {
-        selectionState = prevSelectionState;
-        prevSelectionState = next;
+        previousState = currentState;
+        currentState = next;
         scrollOffset = 0;
-        switch (prevSelectionState) {
+        switch (currentState) {
             case 15:
                 // Entering play rebuilds the chapter only after a finished level: a win replays
-                // when dirty is set, and a loss always retries. Coming from loading, both flags
-                // are false after resetStage, so nothing is rebuilt. The pause menu resumes by
-                // setting prevSelectionState directly, so it never reaches this code.
+                // when replayMode is set, and a loss always retries. Coming from loading, both
+                // flags are false after resetStage, so nothing is rebuilt. The pause menu resumes by
+                // setting currentState directly, so it never reaches this code.
                 if (levelWon) {
-                    if (dirty) {
+                    if (replayMode) {
                         // Play same level again (replay)
                         switch (chapter) {
                             case 0:
@@ -404,7 +404,7 @@ public final class Board extends MenuUi {
                         return;
                     }
                 } else if (levelLost) {
-                    // A loss rebuilds exactly as a replay does, whether or not dirty is set.
+                    // A loss rebuilds exactly as a replay does, whether or not replayMode is set.
                     switch (chapter) {
                         case 0:
                             // Level - 1
@@ -467,14 +467,14 @@ public final class Board extends MenuUi {
                 }
                 return;
             // Opening the pause menu copies the labels, so appending values never changes
-            // texts[4]. screenMode, which is toggled between 0 and 1, selects texts[0][17] or
+            // texts[4]. vibration, which is toggled between 0 and 1, selects texts[0][17] or
             // texts[0][18] for item 2.
             case 16:
                 // In-game menu
                 menuLabels = new String[texts[4].length];
                 System.arraycopy(texts[4], 0, menuLabels, 0, menuLabels.length);
                 menuLabels[1] = texts[4][1] + " - " + Sounds.getVolume();
-                menuLabels[2] = texts[4][2] + " - " + texts[0][17 + screenMode];
+                menuLabels[2] = texts[4][2] + " - " + texts[0][17 + vibration];
                 // Highlights the first item, which resumes play.
                 cursorMode = 0;
 
@@ -506,7 +506,7 @@ public final class Board extends MenuUi {
                 // paintRetryScreen or paintDefeatScreen then draws. A win calls
                 // Sounds.play(1, 1) and a loss Sounds.play(2, 1).
                 menuItems = new Vector();
-                if (dirty) {
+                if (replayMode) {
                     if (levelWon) {
                         // Replay
                         menuItems = BitmapFont.wrapText(darkFont, this.replayPrompt, anchorX - 40);
@@ -536,9 +536,9 @@ public final class Board extends MenuUi {
                         menuItems = BitmapFont.wrapText(darkFont, this.retryPrompt, anchorX - 40);
                         Sounds.play(2, 1);
                     }
-                    // noKey, the chapter reached, is then saved with the other settings by
+                    // chapterReached is then saved with the other settings by
                     // showResultsDialog, after a win or a loss.
-                    noKey = chapter;
+                    chapterReached = chapter;
                     // Save progress
                     showResultsDialog();
                 }
@@ -1546,13 +1546,13 @@ public final class Board extends MenuUi {
     }
 
     /**
-     * Saves four values under defaultLabel as decimal strings, in this order: the volume,
-     * screenMode, inputMode and noKey. That order is the record layout.
+     * Saves four values under recordStoreName as decimal strings, in this order: the volume,
+     * vibration, inputMode and chapterReached. That order is the record layout.
      */
     private void showResultsDialog() {
         // save records
-        RecordManager.saveRecords(defaultLabel, new String[]{
-            "" + Sounds.getVolume(), "" + screenMode, "" + inputMode, "" + noKey
+        RecordManager.saveRecords(recordStoreName, new String[]{
+            "" + Sounds.getVolume(), "" + vibration, "" + inputMode, "" + chapterReached
         });
     }
 
@@ -1614,13 +1614,13 @@ public final class Board extends MenuUi {
 
     // Main loop
     public final void updateFrame() {
-        // One frame of the current mode. pendingAction counts frames and drives every % timing in
+        // One frame of the current mode. frameCounter counts frames and drives every % timing in
         // this class, such as the 20-frame gate cycle and the 4-frame animation steps. In play,
         // hits, AI and moves run before the hero and actor updates, and the segment triggers run
         // last, so anything a trigger spawns first moves on the next frame.
-        pendingAction++;
+        frameCounter++;
         endFrame();
-        switch (prevSelectionState) {
+        switch (currentState) {
             case 15:
                 // The result prompt takes over on the frame after a win or loss is flagged. A win
                 // also switches the hero to state 1; a loss leaves his state as it is.
@@ -1862,14 +1862,14 @@ public final class Board extends MenuUi {
                         // gate is broken (state 4) and the last demon is gone.
                         if (gate.stateCode != 4 && enemies.size() == 0) {
                             // Spawn some monsters every few cycles
-                            if (pendingAction % 20 == 0) {
+                            if (frameCounter % 20 == 0) {
                                 spawnRandomEnemies();
                             }
                         } else if (gate.stateCode == 4 && enemies.size() == 0) {
                             levelWon = true;
                         }
                         // The gate slowly recovers
-                        if (gate.health < 300 && gate.stateCode != 4 && pendingAction % 20 == 0) {
+                        if (gate.health < 300 && gate.stateCode != 4 && frameCounter % 20 == 0) {
                             // Regeneration adds 2 health every 20 frames while the gate is below
                             // 300 and not broken. A gate at 250 needs 25 such steps, 500 frames in
                             // all, to be full again.
@@ -1997,10 +1997,10 @@ public final class Board extends MenuUi {
                 // 0x4020 activates the highlighted item.
                 if ((prevPressed & 0x8000) != 0) {
                     if (scrollOffset == 1) {
-                        // Outside dirty mode, the reached chapter is stored in noKey before
-                        // leaving.
-                        if (!dirty) {
-                            noKey = chapter;
+                        // Outside replay mode, the reached chapter is stored in chapterReached
+                        // before leaving.
+                        if (!replayMode) {
+                            chapterReached = chapter;
                         }
                         unloadStageAssets(chapter);
                         // Go Back to main menu
@@ -2063,9 +2063,9 @@ public final class Board extends MenuUi {
                 if (bossTwoActive) {
                     bossTwo.update();
                 }
-                // dirty mode never advances chapter, so both answers either replay or leave the
+                // replay mode never advances chapter, so both answers either replay or leave the
                 // same chapter.
-                if (dirty) {
+                if (replayMode) {
                     if (levelWon) {
                         // Yes or No
                         if ((prevPressed & 0x8000) != 0) {
@@ -3549,7 +3549,7 @@ public final class Board extends MenuUi {
         }
         // ticks is 4 or 2, because eventPhase only holds 0 or 1, so this modulo never divides by
         // zero.
-        if (pendingAction % ticks == 0) {
+        if (frameCounter % ticks == 0) {
             eventTimer++;
         }
         switch (eventId) {
@@ -3775,7 +3775,7 @@ public final class Board extends MenuUi {
             bossTwo.draw(g);
         }
         // Buttons
-        if (dirty) {
+        if (replayMode) {
             drawSoftKeys(g, "Yes", "No");
             return;
         }
@@ -3806,12 +3806,12 @@ public final class Board extends MenuUi {
      * out on those same frames, which makes it blink.
      */
     private void paintCountdown(Graphics g) {
-        if (pendingAction % 4 == 0) {
+        if (frameCounter % 4 == 0) {
             blinkPhase = 2 - blinkPhase;
         }
         // Draw the blinking indicator
         this.indicatorSprites.drawFrame(g, 1, 157 + blinkPhase, 107, Graphics.TOP | Graphics.LEFT);
-        if (pendingAction % 4 != 0) {
+        if (frameCounter % 4 != 0) {
             this.indicatorSprites.drawFrame(g, 0, 165, 107 + this.indicatorSprites.frameHeight(1), Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -3920,7 +3920,7 @@ public final class Board extends MenuUi {
     // Spike lanes
     private void updateSpikeLanes() {
         // Animate the fire
-        if (pendingAction % 4 == 0) {
+        if (frameCounter % 4 == 0) {
             // Moves the chapter 4 fire spikes. The flame animation always runs; the spikes move
             // only while the sorceress is in place. A resting spike starts when the hero is in its
             // lane and both others rest, so at most one moves at a time. It slides left 2 pixels
@@ -4030,14 +4030,14 @@ public final class Board extends MenuUi {
     }
 
     private void activateMenuItem() {
-        // Resume sets prevSelectionState without calling changeState, so play continues without a
+        // Resume sets currentState without calling changeState, so play continues without a
         // rebuild. Item 1 raises the volume by 10 and wraps to 0 once it is at 100 or more. Item 2
-        // toggles screenMode between 0 and 1. Item 3 opens the info box (scrollOffset 1), which
+        // toggles vibration between 0 and 1. Item 3 opens the info box (scrollOffset 1), which
         // the 0x10000 bit in updateFrame closes.
         switch (cursorMode) {
             case 0:
                 // Resume game
-                prevSelectionState = 15;
+                currentState = 15;
                 return;
             case 1:
                 // Step through the volume levels
@@ -4049,8 +4049,8 @@ public final class Board extends MenuUi {
                 menuLabels[1] = texts[4][1] + " - " + Sounds.getVolume();
                 return;
             case 2:
-                screenMode = (byte) (1 - screenMode);
-                menuLabels[2] = texts[4][2] + " - " + texts[0][17 + screenMode];
+                vibration = (byte) (1 - vibration);
+                menuLabels[2] = texts[4][2] + " - " + texts[0][17 + vibration];
                 return;
             case 3:
                 if (scrollOffset == 0) {
@@ -4074,7 +4074,7 @@ public final class Board extends MenuUi {
         // Set default text font
         g.setFont(ImageLoader.font);
         g.setColor(0x0);
-        switch (prevSelectionState) {
+        switch (currentState) {
             case 15:
                 // Paint gameplay
                 g.setColor(0x0);

@@ -12,7 +12,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static MainMidlet  midlet;
     public    MenuScreen        menu;
     public    Board       stage;
-    public    StoreScreen         help;
+    public    StoreScreen         store;
     
     // 0: menu, 1: game board, 2: store screen
     public    byte               screenId = 0; 
@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         
         menu = new MenuScreen(this);
         stage = new Board(this);
-        help = new StoreScreen(this);
+        store = new StoreScreen(this);
         
         thread = new Thread(this);
         thread.start();
@@ -46,7 +46,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         while(thread == Thread.currentThread()) {
             try {
                 // pause a running game while the canvas is hidden
-                if((!this.isShown()) && (screenId == 1) && (Board.prevSelectionState == 15)) {
+                if((!this.isShown()) && (screenId == 1) && (Board.currentState == 15)) {
                     stage.changeState((byte) 16);
                 }
                 
@@ -90,7 +90,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             stage.changeState(mode);
             break;
         case 2:
-        	help.setState(mode);
+        	store.setState(mode);
         	break;
         }
     }
@@ -104,7 +104,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             stage.updateFrame();
             break; 
         case 2:
-        	help.update();
+        	store.update();
         	break;
         }
     }
@@ -118,7 +118,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             stage.paintScene(g);
             break;
         case 2:
-        	help.paint(g);
+        	store.paint(g);
         	break;
         }
     }
@@ -132,7 +132,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             stage.setPressedKey(_key);
             break;
         case 2:
-        	help.setPressedKey(_key);
+        	store.setPressedKey(_key);
         	break;
         }
     }
@@ -145,14 +145,14 @@ public final class MainCanvas extends Canvas implements Runnable {
             stage.setReleasedKey(_key);
             break;
         case 2:
-        	help.setReleasedKey(_key);
+        	store.setReleasedKey(_key);
         	break;
         }
     }
     
     public static void vibrate(int time){
-        // Vibration is skipped when MenuUi.screenMode is 0.
-        if(MenuUi.screenMode == 0) return;
+        // Vibration is skipped when MenuUi.vibration is 0.
+        if(MenuUi.vibration == 0) return;
         MainMidlet.display.vibrate(time);
     }
 }

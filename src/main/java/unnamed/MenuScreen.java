@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu and splash screen driven as a state machine. prevSelectionState holds the screen being
- * shown and selectionState the one shown before it; update() and paint() both switch on
- * prevSelectionState, so a state needs a case in each.
+ * Menu and splash screen driven as a state machine. currentState holds the screen being
+ * shown and previousState the one shown before it; update() and paint() both switch on
+ * currentState, so a state needs a case in each.
  */
 public final class MenuScreen extends MenuUi {
 
-    public String[] menuItems2;
+    public String[] menuLabels;
     public int        listScroll, panelTop, panelWidth, panelHeight,
     textX, textY, lineHeight = 20;
     public Vector     popupLines;
@@ -79,20 +79,20 @@ public final class MenuScreen extends MenuUi {
     }
 
     /**
-     * Shifts the current screen into selectionState, makes screenId current and restarts the
-     * per-state counter scrollOffset at 0. Case 6 in update() relies on selectionState to tell
+     * Shifts the current screen into previousState, makes newState current and restarts the
+     * per-state counter scrollOffset at 0. Case 6 in update() relies on previousState to tell
      * whether it was reached from 16, 18 or 20.
      */
-    public final void setState(byte screenId) {
-        this.selectionState = this.prevSelectionState;
-        this.prevSelectionState = screenId;
+    public final void setState(byte newState) {
+        this.previousState = this.currentState;
+        this.currentState = newState;
         this.scrollOffset = 0;
 
-        switch(this.prevSelectionState) {
+        switch(this.currentState) {
             case -128:
                 // The current screen is set back to 6 before leaving, so a later return resumes at
                 // the main menu.
-                this.prevSelectionState = 6;
+                this.currentState = 6;
                 owner.setScreen((byte)2, (byte)0);
                 break;
             case 0:
@@ -100,8 +100,8 @@ public final class MenuScreen extends MenuUi {
         String gameId = Config.getGameId();
         // The screen size is sent as wd and ht, so the server can size the ad to the display.
         String url = "" + serverUrl + "adWrapServlet?gid=" + gameId + "&wd=" + this.anchorX + "&ht=" + this.anchorY + "&msisdn=1212121212&reqID=101";
-        this.menuPainter = new HttpRequest(url);
-        this.menuPainter.execute();
+        this.request = new HttpRequest(url);
+        this.request.execute();
         break;
 
         case 1:
@@ -116,8 +116,8 @@ public final class MenuScreen extends MenuUi {
             Sounds.play(0, -1);
             break;
         case 6:
-        this.menuItems2 = new String[this.texts[1].length];
-        System.arraycopy(this.texts[1], 0, this.menuItems2, 0, this.menuItems2.length);
+        this.menuLabels = new String[this.texts[1].length];
+        System.arraycopy(this.texts[1], 0, this.menuLabels, 0, this.menuLabels.length);
         this.cursorMode = 0;
         break;
         case 7:
@@ -134,7 +134,7 @@ public final class MenuScreen extends MenuUi {
         this.textY = this.panelTop + this.panelHeight + 5;
         break;
         case 9:
-        this.menuItems2 = this.texts[3];
+        this.menuLabels = this.texts[3];
         this.cursorMode = 0;
         break;
         case 10:
@@ -159,9 +159,9 @@ public final class MenuScreen extends MenuUi {
         this.textY = this.anchorY - this.menuItems.size() * this.lineHeight >> 1;
         break;
         case 13:
-        String help = Config.getFirstLabel() + " ^v " + Config.getSecondLabel() + " ^^" + this.texts[2][2];
+        String about = Config.getFirstLabel() + " ^v " + Config.getSecondLabel() + " ^^" + this.texts[2][2];
         this.menuItems = new Vector();
-        this.menuItems = BitmapFont.wrapText(this.lightFont, help, this.anchorX - 30);
+        this.menuItems = BitmapFont.wrapText(this.lightFont, about, this.anchorX - 30);
         this.textX = this.anchorX >> 1;
         this.textY = this.anchorY - this.menuItems.size() * this.lineHeight >> 1;
         break;
@@ -180,7 +180,7 @@ public final class MenuScreen extends MenuUi {
      */
     public final void update() {
         this.endFrame();
-        switch(this.prevSelectionState) {
+        switch(this.currentState) {
             case -128:
                 if((this.prevPressed & 65536) != 0) {
                     this.setState((byte)6);
@@ -188,12 +188,12 @@ public final class MenuScreen extends MenuUi {
                 break;
             case 0:
         //      Parse the ad content from the response
-        if (this.menuPainter != null && this.menuPainter.data != null) {
+        if (this.request != null && this.request.data != null) {
             AdParser parser = new AdParser();
             Vector adItems = new Vector();
-            adItems = parser.parse(new ByteArrayInputStream(this.menuPainter.data));
+            adItems = parser.parse(new ByteArrayInputStream(this.request.data));
             handleAdContent(adItems);
-            menuPainter = null;
+            request = null;
 
 
         }
@@ -302,8 +302,8 @@ public final class MenuScreen extends MenuUi {
         break;
     case 6:
         // Images are reloaded only when arriving from states 16, 18 or 20. After the 10 ticks,
-        // selectionState is forced to 6 so the load does not run again.
-        if(this.scrollOffset < 10 && (this.selectionState == 20 || this.selectionState == 16 || this.selectionState == 18)) {
+        // previousState is forced to 6 so the load does not run again.
+        if(this.scrollOffset < 10 && (this.previousState == 20 || this.previousState == 16 || this.previousState == 18)) {
             switch(this.scrollOffset++) {
                 case 0:
                     this.background = ImageLoader.load("/menu/bg.png");
@@ -329,7 +329,7 @@ public final class MenuScreen extends MenuUi {
         } else {
             if(this.scrollOffset == 10) {
                 this.scrollOffset = 0;
-                this.selectionState = 6;
+                this.previousState = 6;
             }
 
             // In this state, scrollOffset 1 means the popup is open. Back closes it, and the
@@ -343,21 +343,21 @@ public final class MenuScreen extends MenuUi {
                     if(this.cursorMode > 0) {
                         --this.cursorMode;
                     } else {
-                        this.cursorMode = (byte)(this.menuItems2.length - 1);
+                        this.cursorMode = (byte)(this.menuLabels.length - 1);
                     }
                 }
             } else if((this.prevPressed & 2304) != 0) {
                 if(this.scrollOffset == 0) {
-                    if(this.cursorMode < this.menuItems2.length - 1) {
+                    if(this.cursorMode < this.menuLabels.length - 1) {
                         ++this.cursorMode;
                     } else {
                         this.cursorMode = 0;
                     }
                 }
             } else if((this.prevPressed & 16416) != 0) {
-                // With cursorMode 0 and noKey -1, the popup (texts[0][16]) is shown instead of
-                // state 7. Any other item maps to state 7 + cursorMode.
-                if(this.cursorMode == 0 && this.noKey == -1) {
+                // With cursorMode 0 and chapterReached -1, the popup (texts[0][16]) is shown
+                // instead of state 7. Any other item maps to state 7 + cursorMode.
+                if(this.cursorMode == 0 && this.chapterReached == -1) {
                     this.scrollOffset = 1;
                     this.popupLines = new Vector();
                     this.popupLines = BitmapFont.wrapText(this.darkFont, this.texts[0][16], this.anchorX - 30);
@@ -373,11 +373,11 @@ public final class MenuScreen extends MenuUi {
     case 7:
         // The char literal '耀' is 0x8000 (32768), the same mask used elsewhere in this file.
         if((this.prevPressed & '耀') != 0) {
-            this.dirty = false;
+            this.replayMode = false;
             this.releaseImages();
             owner.menu = null;
-            // Resumes at the level stored in noKey.
-            Board.chapter = (byte)this.noKey;
+            // Resumes at the level stored in chapterReached.
+            Board.chapter = (byte)this.chapterReached;
             owner.setScreen((byte)1, (byte)17);
         } else if((this.prevPressed & 65536) != 0) {
             this.setState((byte)6);
@@ -401,22 +401,23 @@ public final class MenuScreen extends MenuUi {
                 this.cursorMode = 0;
             }
         } else if((this.prevPressed & '耀') != 0) {
-            // When noKey is not -1, the first press opens the confirmation popup (texts[0][15])
-            // and the second press starts from level 0. When noKey is -1, play starts at once.
-            if(this.noKey != -1) {
+            // When chapterReached is not -1, the first press opens the confirmation popup
+            // (texts[0][15]) and the second press starts from level 0. When chapterReached is -1,
+            // play starts at once.
+            if(this.chapterReached != -1) {
                 if(this.cursorMode == 0) {
                     this.popupLines = new Vector();
                     this.popupLines = BitmapFont.wrapText(this.darkFont, this.texts[0][15], this.anchorX - 30);
                     this.cursorMode = 1;
                 } else {
-                    this.dirty = false;
+                    this.replayMode = false;
                     this.releaseImages();
                     owner.menu = null;
                     Board.chapter = 0;
                     owner.setScreen((byte)1, (byte)20);
                 }
             } else {
-                this.dirty = false;
+                this.replayMode = false;
                 this.releaseImages();
                 owner.menu = null;
                 Board.chapter = 0;
@@ -432,17 +433,17 @@ public final class MenuScreen extends MenuUi {
         break;
     case 9:
         if((this.prevPressed & 1028) != 0) {
-            // The selectable range is 0..noKey, wrapping at both ends. With noKey -1 the cursor
-            // stays at 0.
+            // The selectable range is 0..chapterReached, wrapping at both ends. With chapterReached
+            // -1 the cursor stays at 0.
             if(this.cursorMode > 0) {
                 --this.cursorMode;
-            } else if(this.noKey == -1) {
+            } else if(this.chapterReached == -1) {
                 this.cursorMode = 0;
             } else {
-                this.cursorMode = (byte)this.noKey;
+                this.cursorMode = (byte)this.chapterReached;
             }
         } else if((this.prevPressed & 2304) != 0) {
-            if(this.cursorMode < this.noKey) {
+            if(this.cursorMode < this.chapterReached) {
                 ++this.cursorMode;
             } else {
                 this.cursorMode = 0;
@@ -450,8 +451,8 @@ public final class MenuScreen extends MenuUi {
         } else if((this.prevPressed & 65536) != 0) {
             this.setState((byte)6);
         } else if((this.prevPressed & 16416) != 0) {
-            // dirty is set to true here, while the other ways of starting play set it to false.
-            this.dirty = true;
+            // replayMode is set to true here, while the other ways of starting play set it to false.
+            this.replayMode = true;
             this.releaseImages();
             owner.menu = null;
             Board.chapter = (byte)this.cursorMode;
@@ -498,9 +499,9 @@ public final class MenuScreen extends MenuUi {
                     Sounds.setVolume(0);
                 }
             } else if(this.cursorMode == 1) {
-                // The value flips between 0 and 1, which keeps texts[0][17 + screenMode] in range
+                // The value flips between 0 and 1, which keeps texts[0][17 + vibration] in range
                 // in paint.
-                this.screenMode = (byte)(1 - this.screenMode);
+                this.vibration = (byte)(1 - this.vibration);
             } else if(this.cursorMode == 2) {
                 this.inputMode = (byte)(1 - this.inputMode);
             }
@@ -531,18 +532,18 @@ public final class MenuScreen extends MenuUi {
     }
 
     /**
-     * Clears the whole screen to black, then draws the current state. pendingAction counts frames
+     * Clears the whole screen to black, then draws the current state. frameCounter counts frames
      * and drives the blinking below.
      */
     public final void paint(Graphics graphics) {
-        ++this.pendingAction;
+        ++this.frameCounter;
         graphics.setFont(ImageLoader.font);
         setClipRect(graphics, 0, 0, this.anchorX, this.anchorY);
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.anchorX, this.anchorY);
         graphics.setFont(ImageLoader.font);
         graphics.setColor(0xFFFFFF);
-        switch(this.prevSelectionState) {
+        switch(this.currentState) {
             case -128:
                 this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
                 break;
@@ -573,7 +574,7 @@ public final class MenuScreen extends MenuUi {
     case 2:
         graphics.drawImage(this.ackFrames[0], 0, 0, 20);
         // The second ack image is drawn on even frames only, so it blinks.
-        if(this.pendingAction % 2 == 0) {
+        if(this.frameCounter % 2 == 0) {
             graphics.drawImage(this.ackFrames[1], 54, 80, 20);
         }
         break;
@@ -598,19 +599,19 @@ public final class MenuScreen extends MenuUi {
     case 5:
         this.splash.drawFrame(graphics, 0,0,0,20);
         // The prompt is hidden on every fourth frame, so it flickers.
-        if (this.pendingAction%4 != 0) {
+        if (this.frameCounter%4 != 0) {
             this.lightFont.drawString(graphics, this.texts[0][9], this.anchorX >> 1, this.anchorY, 33);
         }
         break;
     case 6:
-        if(this.scrollOffset < 10 && (this.selectionState == 20 || this.selectionState == 16 || this.selectionState == 18)) {
+        if(this.scrollOffset < 10 && (this.previousState == 20 || this.previousState == 16 || this.previousState == 18)) {
             this.lightFont.drawString(graphics, this.texts[0][8], this.anchorX >> 1, this.anchorY - 20, 33);
             graphics.fillRect(20, this.anchorY - 15, 200, 3);
             graphics.setColor(0xFFE373);
             graphics.fillRect(20, this.anchorY - 15, this.scrollOffset * 20, 3);
         } else {
             this.drawMenuFrame(graphics, true);
-            this.drawMenuItems(graphics, this.menuItems2, this.anchorX >> 1, 98, 17);
+            this.drawMenuItems(graphics, this.menuLabels, this.anchorX >> 1, 98, 17);
             if(this.scrollOffset == 1) {
                 graphics.setColor(0);
                 // The popup box sits above the soft keys. For example, with 2 lines and anchorY
@@ -652,7 +653,7 @@ public final class MenuScreen extends MenuUi {
         break;
     case 9:
         this.drawMenuFrame(graphics, false);
-        this.drawMenuItems(graphics, this.menuItems2, 20, 98, 20);
+        this.drawMenuItems(graphics, this.menuLabels, 20, 98, 20);
         this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
         break;
     case 10:
@@ -683,7 +684,7 @@ public final class MenuScreen extends MenuUi {
         this.lightFont.drawString(graphics, "" + Sounds.getVolume(), (this.anchorX >> 1) + 20, 80, 20);
         this.lightFont.drawString(graphics, this.texts[0][12], 60, 120, 20);
         this.lightFont.drawString(graphics, ":", this.anchorX >> 1, 120, 20);
-        this.lightFont.drawString(graphics, this.texts[0][17 + this.screenMode], (this.anchorX >> 1) + 20, 120, 20);
+        this.lightFont.drawString(graphics, this.texts[0][17 + this.vibration], (this.anchorX >> 1) + 20, 120, 20);
         this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
         break;
 
@@ -797,22 +798,22 @@ public final class MenuScreen extends MenuUi {
     }
 
     private void saveSettings() {
-        // The field order (volume, screenMode, inputMode, noKey) must match the indices read in
-        // loadSettings.
-        String[] record = new String[]{"" + Sounds.getVolume(), "" + this.screenMode, "" + this.inputMode, "" + this.noKey};
-        RecordManager.saveRecords(this.defaultLabel, record);
+        // The field order (volume, vibration, inputMode, chapterReached) must match the indices
+        // read in loadSettings.
+        String[] record = new String[]{"" + Sounds.getVolume(), "" + this.vibration, "" + this.inputMode, "" + this.chapterReached};
+        RecordManager.saveRecords(this.recordStoreName, record);
     }
 
     private void loadSettings() {
         String[] record;
         // When no record exists, the current defaults are written so the next load finds one. Only
         // fields 1..3 are read back.
-        if((record = RecordManager.loadRecords(this.defaultLabel)) == null) {
+        if((record = RecordManager.loadRecords(this.recordStoreName)) == null) {
             this.saveSettings();
         } else {
-            this.screenMode = (byte)Integer.parseInt(record[1]);
+            this.vibration = (byte)Integer.parseInt(record[1]);
             this.inputMode = (byte)Integer.parseInt(record[2]);
-            this.noKey = Integer.parseInt(record[3]);
+            this.chapterReached = Integer.parseInt(record[3]);
         }
     }
 

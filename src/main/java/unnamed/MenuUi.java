@@ -14,30 +14,30 @@ public class MenuUi {
     public static int anchorX;
     public static int anchorY;
 
-    public HttpRequest menuPainter;
+    public HttpRequest request;
 
     public Vector menuItems;
-    public static byte selectionState;
-    public static byte prevSelectionState;
+    public static byte previousState;
+    public static byte currentState;
     public byte menuState;
 
     public static int scrollOffset;
 
-    public static int noKey = -1;
+    public static int chapterReached = -1;
 
-    public byte pendingAction = 0;
+    public byte frameCounter = 0;
 
     public byte cursorMode;
 
-    public static byte screenMode = 1;
+    public static byte vibration = 1;
     public static byte inputMode = 1;
 
     public static BitmapFont darkFont;
     public static BitmapFont lightFont;
 
-    public static boolean dirty;
+    public static boolean replayMode;
 
-    public String defaultLabel;
+    public String recordStoreName;
 
     public static String[][] texts;
 
@@ -53,7 +53,7 @@ public class MenuUi {
     public static int clipHeight;
 
     public MenuUi(MainCanvas owner) {
-        this.defaultLabel = "" + Config.getPrefix() + "default";
+        this.recordStoreName = "" + Config.getPrefix() + "default";
         this.owner = owner;
         texts = ImageLoader.loadTexts("/texts.txt");
         Image fontImg;

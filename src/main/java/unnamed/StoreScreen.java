@@ -29,17 +29,17 @@ public final class StoreScreen extends MenuUi {
 
 	public void setState(byte newState)
 	{
-		// The previous state moves into selectionState and the new one into prevSelectionState,
+		// The previous state moves into previousState and the new one into currentState,
 		// which update and paint switch on.
-		selectionState = prevSelectionState;
-		prevSelectionState = newState;
+		previousState = currentState;
+		currentState = newState;
 		// The cursor restarts at the first entry of every state, so it stays in range for the new
 		// list.
 		cursorMode = 0;
-		menuPainter = null;
+		request = null;
 		scrollOffset = 0;
 
-		switch (prevSelectionState) {
+		switch (currentState) {
 			case 0:
 				{
 					// Wraps the notice to lines that fit the screen width less 20 pixels of
@@ -85,24 +85,24 @@ public final class StoreScreen extends MenuUi {
 		public void update()
 		{
 			this.endFrame();
-			switch (prevSelectionState) {
+			switch (currentState) {
 				case 0:
 					if ((prevPressed & 0x8000) != 0)
 					{
 						// The request's data stays null until a reply arrives; each later frame
 						// polls it below.
-						menuPainter = new HttpRequest(serverUrl);
-						menuPainter.execute();
+						request = new HttpRequest(serverUrl);
+						request.execute();
 					} else
 					if ((prevPressed & 0x10000) != 0)
 						{
 							owner.setScreen((byte) 0, (byte) 6);
 						}
-					if (menuPainter != null)
+					if (request != null)
 					{
-						if (menuPainter.data != null)
+						if (request.data != null)
 						{ 
-							statusText = new String(menuPainter.data);
+							statusText = new String(request.data);
 							// The reply is kept as text, then the section list is shown.
 							setState((byte) 1);
 						}
@@ -133,15 +133,15 @@ public final class StoreScreen extends MenuUi {
 					}
 					else if ((prevPressed & 0x4000) != 0)
 					{
-					menuPainter = new HttpRequest(serverUrl);
-					menuPainter.execute();
+					request = new HttpRequest(serverUrl);
+					request.execute();
 					}
-					if (menuPainter != null)
+					if (request != null)
 					{
-						if (menuPainter.data != null)
+						if (request.data != null)
 						{ 
-							responseData = menuPainter.data;
-							statusText = new String(menuPainter.data);
+							responseData = request.data;
+							statusText = new String(request.data);
 							// Section index 0 maps to state 2, 1 to 3, and so on, so the four
 							// sections cover states 2 to 5.
 							setState((byte) (1+cursorMode+1));
@@ -197,7 +197,7 @@ public final class StoreScreen extends MenuUi {
 			g.setColor(0xff000000);
 			g.setFont(ImageLoader.titleFont);
 			g.drawString("Lantern Store",anchorX>>1, 5, Graphics.TOP|Graphics.HCENTER);
-			switch (prevSelectionState) {
+			switch (currentState) {
 				case 0:
 					g.setColor(0xffff0000);
 					ImageLoader.drawFramed(g, menuItems, 20, 20, 10, 40, 20, 0, ImageLoader.smallFont);

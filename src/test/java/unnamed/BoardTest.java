@@ -19,7 +19,7 @@ public class BoardTest {
 
     @Test
     public void loadingStepsThroughTheAssetsIntoPlay() {
-        MenuUi.noKey = 0;
+        MenuUi.chapterReached = 0;
         toMenu();
         press(FIRE);
         canvas.keyPressed(LEFT_SOFT);
@@ -262,7 +262,7 @@ public class BoardTest {
         frames(1);
         assertEquals(18, state());
         assertEquals(1, Board.chapter);
-        assertEquals("1", new String(RecordStore.openRecordStore(board().defaultLabel, false).getRecord(4)));
+        assertEquals("1", new String(RecordStore.openRecordStore(board().recordStoreName, false).getRecord(4)));
         press(LEFT_SOFT);
         waitForState(15);
         assertNotNull(Board.bossOne);
@@ -271,7 +271,7 @@ public class BoardTest {
 
     @Test
     public void replayModeReplaysTheChapterAndTheRightSoftKeyReturnsToTheMenu() {
-        MenuUi.noKey = 1;
+        MenuUi.chapterReached = 1;
         toMenu();
         press(DOWN, 2);
         press(FIRE);
@@ -322,7 +322,7 @@ public class BoardTest {
         press(FIRE);
         press(LEFT_SOFT);
         assertEquals(0, canvas.screenId);
-        assertEquals(0, MenuUi.noKey);
+        assertEquals(0, MenuUi.chapterReached);
     }
 
     @Test

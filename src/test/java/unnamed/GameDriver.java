@@ -85,7 +85,7 @@ public final class GameDriver {
     }
 
     public static byte state() {
-        return MenuUi.prevSelectionState;
+        return MenuUi.currentState;
     }
 
     public static Board board() {
@@ -101,7 +101,7 @@ public final class GameDriver {
 
     // plays chapter through the main menu's Continue, as if it were the saved one
     public static void play(int chapter) {
-        MenuUi.noKey = chapter;
+        MenuUi.chapterReached = chapter;
         toMenu();
         press(FIRE);
         press(LEFT_SOFT);

@@ -29,7 +29,7 @@ public class MenuTest {
 
     @Test
     public void introReadsTheSavedSettingsAndEndsInTheMainMenu() {
-        RecordManager.saveRecords(canvas.menu.defaultLabel, new String[] {"50", "0", "1", "2"});
+        RecordManager.saveRecords(canvas.menu.recordStoreName, new String[] {"50", "0", "1", "2"});
         press(LEFT_SOFT);
         assertEquals(100, Sounds.getVolume());
         assertEquals(2, state());
@@ -38,8 +38,8 @@ public class MenuTest {
         frames(41);
         assertEquals(4, state());
         frames(1);
-        assertEquals(0, MenuUi.screenMode);
-        assertEquals(2, MenuUi.noKey);
+        assertEquals(0, MenuUi.vibration);
+        assertEquals(2, MenuUi.chapterReached);
         frames(10);
         assertEquals(5, state());
         assertNotNull(canvas.menu.splash);
@@ -66,20 +66,20 @@ public class MenuTest {
 
     @Test
     public void continueLoadsTheSavedChapter() {
-        MenuUi.noKey = 2;
+        MenuUi.chapterReached = 2;
         toMenu();
         press(FIRE);
         assertEquals(7, state());
         press(LEFT_SOFT);
         assertEquals(1, canvas.screenId);
         assertEquals(2, Board.chapter);
-        assertFalse(MenuUi.dirty);
+        assertFalse(MenuUi.replayMode);
         waitForState(15);
     }
 
     @Test
     public void newGameScrollsTheStoryAsksOverASaveAndOpensTheCutscene() {
-        MenuUi.noKey = 1;
+        MenuUi.chapterReached = 1;
         toMenu();
         press(DOWN);
         press(FIRE);
@@ -100,7 +100,7 @@ public class MenuTest {
 
     @Test
     public void selectLevelReachesTheSavedChaptersAndReplaysTheChosenOne() {
-        MenuUi.noKey = 1;
+        MenuUi.chapterReached = 1;
         toMenu();
         press(DOWN, 2);
         press(FIRE);
@@ -110,7 +110,7 @@ public class MenuTest {
         press(UP);
         assertEquals(1, canvas.menu.cursorMode);
         press(FIRE);
-        assertTrue(MenuUi.dirty);
+        assertTrue(MenuUi.replayMode);
         assertEquals(1, Board.chapter);
         assertEquals(17, state());
     }
@@ -147,12 +147,12 @@ public class MenuTest {
         assertEquals(10, Sounds.getVolume());
         press(DOWN);
         press(FIRE);
-        assertEquals(0, MenuUi.screenMode);
+        assertEquals(0, MenuUi.vibration);
         press(RIGHT_SOFT);
         press(UP);
         press(FIRE);
         press(LEFT_SOFT);
-        RecordStore store = RecordStore.openRecordStore(canvas.menu.defaultLabel, false);
+        RecordStore store = RecordStore.openRecordStore(canvas.menu.recordStoreName, false);
         assertEquals("10", new String(store.getRecord(1)));
         assertEquals("0", new String(store.getRecord(2)));
     }

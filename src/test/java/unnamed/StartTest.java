@@ -31,7 +31,7 @@ public class StartTest {
         press(FIRE);
         assertEquals(14, state());
         press(LEFT_SOFT);
-        RecordStore store = RecordStore.openRecordStore(canvas.menu.defaultLabel, false);
+        RecordStore store = RecordStore.openRecordStore(canvas.menu.recordStoreName, false);
         assertEquals(4, store.getNumRecords());
         assertEquals("100", new String(store.getRecord(1)));
         assertEquals("-1", new String(store.getRecord(4)));
