@@ -65,7 +65,7 @@ public final class BitmapFont {
                 // A number is kept only when a comma follows it; a newline discards any pending
                 // digits, so every value, including the last on a line, needs a trailing comma.
                 if((ch=buffer.charAt(i)) == ',') {
-                    tempVect.addElement(new Integer(Integer.valueOf(tempStr.toString()).intValue()));
+                    tempVect.addElement(Integer.valueOf(tempStr.toString()));
                     tempStr.setLength(0);
                 }
                 else if(ch == '\n') {
@@ -357,7 +357,6 @@ public final class BitmapFont {
             }
             else{
 
-            startPosition = text.size();
             startPosition = pageNo * linesPerPage;
             if ((startPosition + linesPerPage) < text.size()) {
                 endPosition = startPosition + linesPerPage;

@@ -16,9 +16,9 @@ public final class HttpDataFetcher {
 
     public static HttpDataFetcher instance = new HttpDataFetcher();
     private String url = "";
-    private HttpConnection c = null;
+    private HttpConnection connection = null;
     private byte[] data;
-    public volatile ByteArrayOutputStream b = null;
+    public volatile ByteArrayOutputStream buffer = null;
     private byte retries = 0;
 
     public static HttpDataFetcher getInstance() {
@@ -48,15 +48,15 @@ public final class HttpDataFetcher {
         try {
         	state = 1;
             
-            c = (HttpConnection) Connector.open(url);
-            if (c.getResponseCode() != HttpConnection.HTTP_OK) {
+            connection = (HttpConnection) Connector.open(url);
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 System.out.println("Not Connected");
                 state = 0;
 
             } else {
                 state = 2;
-                b = new ByteArrayOutputStream();
-                readStream(c.openInputStream());
+                buffer = new ByteArrayOutputStream();
+                readStream(connection.openInputStream());
                 state = 3;
                 retries = 0;
 
@@ -69,7 +69,7 @@ public final class HttpDataFetcher {
             // Resetting to 0 first lets the recursive fetch pass its state check; this allows at
             // most three retries, and the counter returns to 0 after a success or once they run
             // out. The failed connection is closed first, as the retry replaces it.
-            try { if (c != null) c.close(); c = null; } catch (Exception ce) { }
+            try { if (connection != null) connection.close(); connection = null; } catch (Exception ce) { }
             state = 0;
             if (retries < 3) {
                 retries++;
@@ -80,8 +80,8 @@ public final class HttpDataFetcher {
             }
         } finally {
             try {
-                if (c != null) c.close();
-                c = null;
+                if (connection != null) connection.close();
+                connection = null;
             } catch (Exception e) {
                 System.out.println("Error in ConnectorThread.run ... closing connection = " + e);
             }
@@ -93,10 +93,10 @@ public final class HttpDataFetcher {
         int ch;
         try {
             while ((ch = in.read()) != -1) {
-                b.write((byte) ch);
+                buffer.write(ch);
             }
-            data = b.toByteArray();
-            b.close();
+            data = buffer.toByteArray();
+            buffer.close();
 
             state = 3;
         } catch (Exception e) {

@@ -18,9 +18,7 @@ public final class RecordManager
                 }
 	public static String[] loadRecords(String rmsName)
 		{
-                           String[] records;
-                         records = readRecords(rmsName);
-			return records;
+			return readRecords(rmsName);
 		}
 
 

@@ -73,9 +73,8 @@ public final class Sounds {
      */
     public static void play(int i, int loops) {
         try {
-            // 400 is Player.STARTED, so a sound that is already playing is left alone rather than
-            // restarted.
-            if (players[i] != null && players[i].getState() != 400) {
+            // A sound that is already playing is left alone rather than restarted.
+            if (players[i] != null && players[i].getState() != Player.STARTED) {
                 stopAll();
                 // loops goes straight to setLoopCount, which takes -1 for endless play and rejects
                 // 0.

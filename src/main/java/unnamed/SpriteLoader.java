@@ -39,14 +39,14 @@ public final class SpriteLoader {
 		Image[][] images;
 		short[] imageDefs;
 		short[] imageGroupStartIndex; 	// first image index of each group
-		int collisionTagCount;
-		int[] collisionBoxes;
-		int referencePointsCount; 
-		int[] referencePointsA;
-		int collisionTagCount2;
-		int[] collisionBoxes2;
-		int referencePointsCount2; 
-		int[] referencePointsB;
+		int arcCount;
+		int[] arcs;
+		int lineCount; 
+		int[] lines;
+		int roundRectCount;
+		int[] roundRects;
+		int rectCount; 
+		int[] rects;
 		int extraTagCount;
 		short[] extraTags;
 		try {
@@ -175,45 +175,46 @@ public final class SpriteLoader {
 					resourceWrapper.partImages.addElement(imageLoader.getFrames());
 				}
 			}
-			// Five ints per box: four stored as shorts, then one full int.
-			collisionTagCount = (int) dis.readShort();	
-			collisionBoxes = new int[collisionTagCount*5];
+			// Five ints per arc: width, height, start and sweep angle stored as shorts, then the colour
+			// as a full int.
+			arcCount = dis.readShort();	
+			arcs = new int[arcCount*5];
 			
-			for(int i=0 ; i < collisionTagCount; i++) {
-				collisionBoxes[5*i] = (int)dis.readShort();
-				collisionBoxes[5*i+1] = (int)dis.readShort();
-				collisionBoxes[5*i+2] = (int)dis.readShort();
-				collisionBoxes[5*i+3] = (int)dis.readShort();
-				collisionBoxes[5*i+4] = dis.readInt();
+			for(int i=0 ; i < arcCount; i++) {
+				arcs[5*i] = dis.readShort();
+				arcs[5*i+1] = dis.readShort();
+				arcs[5*i+2] = dis.readShort();
+				arcs[5*i+3] = dis.readShort();
+				arcs[5*i+4] = dis.readInt();
 			}
 			
-			referencePointsCount = (int)dis.readShort();
-			referencePointsA = new int[referencePointsCount*3];
+			lineCount = dis.readShort();
+			lines = new int[lineCount*3];
 			
-			for(int i=0 ; i < referencePointsCount; i++) {
-				referencePointsA[3*i] = (int)dis.readShort();
-				referencePointsA[3*i+1] = (int)dis.readShort();
-				referencePointsA[3*i+2] = dis.readInt();
+			for(int i=0 ; i < lineCount; i++) {
+				lines[3*i] = dis.readShort();
+				lines[3*i+1] = dis.readShort();
+				lines[3*i+2] = dis.readInt();
 			} 
 			
-			referencePointsCount2 = (int)dis.readShort();
-			referencePointsB = new int[referencePointsCount2*3];
+			rectCount = dis.readShort();
+			rects = new int[rectCount*3];
 			
-			for(int i=0 ; i < referencePointsCount2; i++) {
-				referencePointsB[3*i] = (int)dis.readShort();
-				referencePointsB[3*i+1] = (int)dis.readShort();
-				referencePointsB[3*i+2] = dis.readInt();
+			for(int i=0 ; i < rectCount; i++) {
+				rects[3*i] = dis.readShort();
+				rects[3*i+1] = dis.readShort();
+				rects[3*i+2] = dis.readInt();
 			} 
 			
-			collisionTagCount2 = (int) dis.readShort();	
-			collisionBoxes2 = new int[collisionTagCount2*5];
+			roundRectCount = dis.readShort();	
+			roundRects = new int[roundRectCount*5];
 			
-			for(int i=0 ; i < collisionTagCount2; i++) {
-				collisionBoxes2[5*i] = (int)dis.readShort();
-				collisionBoxes2[5*i+1] = (int)dis.readShort();
-				collisionBoxes2[5*i+2] = (int)dis.readShort();
-				collisionBoxes2[5*i+3] = (int)dis.readShort();
-				collisionBoxes2[5*i+4] = dis.readInt();
+			for(int i=0 ; i < roundRectCount; i++) {
+				roundRects[5*i] = dis.readShort();
+				roundRects[5*i+1] = dis.readShort();
+				roundRects[5*i+2] = dis.readShort();
+				roundRects[5*i+3] = dis.readShort();
+				roundRects[5*i+4] = dis.readInt();
 			}  
 			
 			extraTagCount = (short)dis.readShort();
@@ -224,10 +225,6 @@ public final class SpriteLoader {
 				extraTags[2*i] = (short)dis.readShort();
 				extraTags[2*i+1] = (short)dis.readShort();
 			} 
-		} catch (Exception ex) {
-			// Rethrown unchanged, so that the stream is closed in finally whether parsing succeeds
-			// or fails.
-			throw ex;
 		} finally {
 			dis.close();
 		}
@@ -237,10 +234,10 @@ public final class SpriteLoader {
 		resourceWrapper.frameNodeRanges = tags;
 		resourceWrapper.nodeData = frameDefs;
 		resourceWrapper.partRects = imageDefs;
-		resourceWrapper.arcData  = collisionBoxes;
-		resourceWrapper.lineData  = referencePointsA;
-		resourceWrapper.rectData  = referencePointsB; 
-		resourceWrapper.roundRectData  = collisionBoxes2;
+		resourceWrapper.arcData  = arcs;
+		resourceWrapper.lineData  = lines;
+		resourceWrapper.rectData  = rects; 
+		resourceWrapper.roundRectData  = roundRects;
 		resourceWrapper.partBaseIndex  = imageGroupStartIndex;
 		
 		return resourceWrapper;

@@ -11,17 +11,17 @@ public final class SpriteLoader2 {
 	/**
 	 * Single shared instance, created on first use.
 	 */
-	private static SpriteLoader2 err = null;
+	private static SpriteLoader2 instance = null;
 
 	private SpriteLoader2() {
 	}
 
 	public static SpriteLoader2 getInstance() {
-		if (err == null) {
-			err = new SpriteLoader2();
+		if (instance == null) {
+			instance = new SpriteLoader2();
 		}
 
-		return err;
+		return instance;
 	}
 
     private static Image loadImage(String path)
