@@ -148,7 +148,7 @@ public final class Board extends MenuUi {
      * cutscene instead of loading another chapter, and it reduces the result screen to a single Ok
      * key.
      */
-    public boolean heroDefeated;
+    public boolean gameWon;
     /**
      * Runs for 31 frames after the hero has been walked back to the centre, while paintCountdown
      * draws the blinking indicator.
@@ -196,7 +196,7 @@ public final class Board extends MenuUi {
     public int[] eventTriggerFrames;
     /**
      * Parallel to enemyWaveTriggers: entry k is the number of demons in wave k. It must not exceed
-     * the length of row k of enemyXPositions, enemyTypes and enemyDirections, because
+     * the length of row k of enemyXPositions, enemyYPositions and enemyDifficulties, because
      * spawnEnemyWave reads those rows by position.
      */
     public int[] enemyWaveCounts;
@@ -205,12 +205,12 @@ public final class Board extends MenuUi {
      * the right edge; negative values start just past the left edge.
      */
     public int[][] enemyXPositions;
-    public int[][] enemyTypes;               // each element is laneY(...) value
+    public int[][] enemyYPositions;               // each element is a laneY(...) value
     /**
-     * Fourth Demon constructor argument for each demon. Chapters 0 and 1 use only 0, while
-     * chapters 2 and 3 mix 0 and 1.
+     * Difficulty of each demon, the fourth Demon constructor argument. Chapters 0 and 1 use only
+     * 0, while chapters 2 and 3 mix 0 and 1.
      */
-    public int[][] enemyDirections;
+    public int[][] enemyDifficulties;
     /**
      * Minion counterparts of the enemy tables, read by spawnMinionWave. resetStage rebuilds them
      * only in chapters 3 and 4, which is enough because the other chapters have no minion
@@ -218,7 +218,7 @@ public final class Board extends MenuUi {
      */
     public int[] minionWaveCounts;
     public int[][] minionXPositions;
-    public int[][] minionTypes;
+    public int[][] minionYPositions;
     /**
      * For each power up, the x added to anchorX * trigger value and the baseline y it is drawn on.
      * Every chapter uses half the screen width and the middle lane.
@@ -738,7 +738,7 @@ public final class Board extends MenuUi {
                             bossTwo = new Sorceress(sorceressModel, (anchorX + (anchorX >> 1) - 28) - 4 * 10, laneY((byte) 1));
                             sorceressEffectsImage = Image.createImage("/game/boss2/effects.png");
                             gemModel = SpriteLoader.load("/game/gem/gem.anu", true, SpriteLoader2.getInstance());
-                            // Kind 0 gem: collecting it wins the level and sets heroDefeated.
+                            // Kind 0 gem: collecting it wins the level and sets gameWon.
                             gem = new Gem(gemModel, 122, 240, (byte) 0);
                             // Get started with the level
                             resetStage();
@@ -778,7 +778,7 @@ public final class Board extends MenuUi {
                 gemActive = false;
                 levelWon = false;
                 levelLost = false;
-                heroDefeated = false;
+                gameWon = false;
                 countdownActive = false;
                 spikeRowActive = false;
                 dialogVisible = false;
@@ -828,7 +828,7 @@ public final class Board extends MenuUi {
                         (-37), (-45), (anchorX + 37)
                     }
                 };
-                enemyTypes = new int[][]{
+                enemyYPositions = new int[][]{
                     {
                         laneY((byte) 1)
                     },
@@ -848,7 +848,7 @@ public final class Board extends MenuUi {
                         laneY((byte) 2), laneY((byte) 0), laneY((byte) 1)
                     }
                 };
-                enemyDirections = new int[][]{
+                enemyDifficulties = new int[][]{
                     {
                         0
                     },
@@ -913,7 +913,7 @@ public final class Board extends MenuUi {
                 gemActive = false;
                 levelWon = false;
                 levelLost = false;
-                heroDefeated = false;
+                gameWon = false;
                 countdownActive = false;
                 spikeRowActive = false;
                 dialogVisible = false;
@@ -957,7 +957,7 @@ public final class Board extends MenuUi {
                         (anchorX + 37), (anchorX + 37 + 8), (-49)
                     }
                 };
-                enemyTypes = new int[][]{
+                enemyYPositions = new int[][]{
                     {
                         laneY((byte) 1), laneY((byte) 0), laneY((byte) 2)
                     },
@@ -977,7 +977,7 @@ public final class Board extends MenuUi {
                         laneY((byte) 1), laneY((byte) 2), laneY((byte) 0)
                     }
                 };
-                enemyDirections = new int[][]{
+                enemyDifficulties = new int[][]{
                     {
                         0, 0, 0
                     },
@@ -1043,7 +1043,7 @@ public final class Board extends MenuUi {
                 gemActive = false;
                 levelWon = false;
                 levelLost = false;
-                heroDefeated = false;
+                gameWon = false;
                 countdownActive = false;
                 spikeRowActive = false;
                 dialogVisible = false;
@@ -1096,7 +1096,7 @@ public final class Board extends MenuUi {
                         (anchorX + 37), (anchorX + 37 + 12)
                     }
                 };
-                enemyTypes = new int[][]{
+                enemyYPositions = new int[][]{
                     {
                         laneY((byte) 1), laneY((byte) 0), laneY((byte) 1)
                     },
@@ -1123,7 +1123,7 @@ public final class Board extends MenuUi {
                     }
                 };
                 // Directions now mix 0 and 1, unlike the earlier chapters.
-                enemyDirections = new int[][]{
+                enemyDifficulties = new int[][]{
                     {
                         0, 0, 0
                     },
@@ -1192,7 +1192,7 @@ public final class Board extends MenuUi {
                 gemActive = false;
                 levelWon = false;
                 levelLost = false;
-                heroDefeated = false;
+                gameWon = false;
                 countdownActive = false;
                 spikeRowActive = false;
                 dialogVisible = false;
@@ -1231,7 +1231,7 @@ public final class Board extends MenuUi {
                         (-45)
                     }
                 };
-                enemyTypes = new int[][]{
+                enemyYPositions = new int[][]{
                     {
                         laneY((byte) 0)
                     },
@@ -1245,7 +1245,7 @@ public final class Board extends MenuUi {
                         laneY((byte) 1)
                     }
                 };
-                enemyDirections = new int[][]{
+                enemyDifficulties = new int[][]{
                     {
                         0
                     },
@@ -1294,7 +1294,7 @@ public final class Board extends MenuUi {
                         (anchorX + 36), (-44), (-48)
                     }
                 };
-                minionTypes = new int[][]{
+                minionYPositions = new int[][]{
                     {
                         laneY((byte) 1)
                     },
@@ -1362,7 +1362,7 @@ public final class Board extends MenuUi {
                 gemActive = false;
                 levelWon = false;
                 levelLost = false;
-                heroDefeated = false;
+                gameWon = false;
                 countdownActive = false;
                 // Chapter 4 is the only chapter with the spike lanes active.
                 spikeRowActive = true;
@@ -1387,9 +1387,9 @@ public final class Board extends MenuUi {
                 };
                 enemyXPositions = new int[][]{
                 };
-                enemyTypes = new int[][]{
+                enemyYPositions = new int[][]{
                 };
-                enemyDirections = new int[][]{
+                enemyDifficulties = new int[][]{
                 };
                 minions = new Vector();
                 minionWaveTriggers = new int[]{
@@ -1398,7 +1398,7 @@ public final class Board extends MenuUi {
                 };
                 minionXPositions = new int[][]{
                 };
-                minionTypes = new int[][]{
+                minionYPositions = new int[][]{
                 };
                 bossOneTriggers = new int[]{
                 };
@@ -1580,7 +1580,7 @@ public final class Board extends MenuUi {
         // and the caller increments enemyWaveIndex only afterwards.
         enemies = new Vector(enemyWaveCounts[enemyWaveIndex]);
         for (int i = 0; i < enemies.capacity(); i++) {
-            enemies.addElement(new Demon(demonModel, this.enemyXPositions[enemyWaveIndex][i], this.enemyTypes[enemyWaveIndex][i], this.enemyDirections[enemyWaveIndex][i]));
+            enemies.addElement(new Demon(demonModel, this.enemyXPositions[enemyWaveIndex][i], this.enemyYPositions[enemyWaveIndex][i], this.enemyDifficulties[enemyWaveIndex][i]));
         }
     }
 
@@ -1598,7 +1598,7 @@ public final class Board extends MenuUi {
         minions = new Vector(minionWaveCounts[minionWaveIndex]);
         for (int i = 0; i < minions.capacity(); i++) {
             // Every minion is built from priestModel, which is loaded only in chapter 3.
-            minions.addElement(new Minion(priestModel, minionXPositions[minionWaveIndex][i], minionTypes[minionWaveIndex][i]));
+            minions.addElement(new Minion(priestModel, minionXPositions[minionWaveIndex][i], minionYPositions[minionWaveIndex][i]));
         }
     }
 
@@ -1754,14 +1754,14 @@ public final class Board extends MenuUi {
                             checkWallHit(wallA, false);
                             // While wallA is not broken (state 4), wallB can still mark the hero
                             // busy and can crush him. Once wallA breaks, wallB is only animated.
-                            if (wallA.stateCode != 4) {
+                            if (wallA.stateId != 4) {
                                 checkWallHit(wallB, false);
                                 // Check if the closing wall reached the hero
                                 checkGateHit(wallB);
                             }
                         }
                         // Check if the gate was hit by the hero
-                        if (gateActive && gate.stateCode != 4) {
+                        if (gateActive && gate.stateId != 4) {
                             checkWallHit(gate, true);
                         }
                         // Receive GEM
@@ -1854,22 +1854,22 @@ public final class Board extends MenuUi {
                     }
                     if (gateActive) {
                         // The camera unlocks once the gate's state-5 animation has finished.
-                        if (gate.stateCode == 5 && gate.animator.frame >= gate.animator.frameCount - 1) {
+                        if (gate.stateId == 5 && gate.animator.frame >= gate.animator.frameCount - 1) {
                             cameraLocked = false;
                         }
                         // While the gate stands and the field is empty, two random demons arrive
                         // on every frame number divisible by 20. The level is won only when the
                         // gate is broken (state 4) and the last demon is gone.
-                        if (gate.stateCode != 4 && enemies.size() == 0) {
+                        if (gate.stateId != 4 && enemies.size() == 0) {
                             // Spawn some monsters every few cycles
                             if (frameCounter % 20 == 0) {
                                 spawnRandomEnemies();
                             }
-                        } else if (gate.stateCode == 4 && enemies.size() == 0) {
+                        } else if (gate.stateId == 4 && enemies.size() == 0) {
                             levelWon = true;
                         }
                         // The gate slowly recovers
-                        if (gate.health < 300 && gate.stateCode != 4 && frameCounter % 20 == 0) {
+                        if (gate.health < 300 && gate.stateId != 4 && frameCounter % 20 == 0) {
                             // Regeneration adds 2 health every 20 frames while the gate is below
                             // 300 and not broken. A gate at 250 needs 25 such steps, 500 frames in
                             // all, to be full again.
@@ -1891,7 +1891,7 @@ public final class Board extends MenuUi {
                     }
                     // wallA has finished opening, so world.startMove((byte) 2, 2) starts the world
                     // scroll that the wallsActive block follows.
-                    if (wallAOpening && !wallA.moving && wallA.stateCode == 5 && wallA.animator.frame >= wallA.animator.frameCount - 1) {
+                    if (wallAOpening && !wallA.moving && wallA.stateId == 5 && wallA.animator.frame >= wallA.animator.frameCount - 1) {
                         world.startMove((byte) 2, 2);
                         wallAOpening = false;
                     }
@@ -1925,7 +1925,7 @@ public final class Board extends MenuUi {
                             wallsOpen = true;
                         }
                         // The second wall closes in on the hero
-                        if (wallsOpen && hero.stateId != 3 && wallA.stateCode != 4) {
+                        if (wallsOpen && hero.stateId != 3 && wallA.stateId != 4) {
                             // wallB gains 2 pixels of tick each frame while the walls are open,
                             // the hero is not in state 3 and wallA is not broken. The screen
                             // shakes and the device vibrates on each of those frames.
@@ -1936,7 +1936,7 @@ public final class Board extends MenuUi {
                         // wallB's screen x is its world x 2420, minus scrollX, plus tick. So tick
                         // moves it independently of the scenery.
                         wallB.x = 2420 - world.scrollX + wallB.tick;
-                        if (wallA.stateCode == 4 && wallA.animator.frame >= wallA.animator.frameCount - 1) {
+                        if (wallA.stateId == 4 && wallA.animator.frame >= wallA.animator.frameCount - 1) {
                             // After wallA breaks and its animation ends, wallB rises 10 pixels per
                             // frame. From y 320 it reaches 0 after 32 frames, and the level is
                             // won.
@@ -2096,10 +2096,10 @@ public final class Board extends MenuUi {
                     // Yes or No
                     if ((prevPressed & 0x8000) != 0) {
                         // Load next level
-                        if (chapter <= 4 && !heroDefeated) {
+                        if (chapter <= 4 && !gameWon) {
                             // Confirmed win: chapter already holds the next chapter, so the
                             // finished one, chapter - 1, is unloaded before loading starts. After
-                            // the kind-0 gem (heroDefeated), the current chapter is unloaded and
+                            // the kind-0 gem (gameWon), the current chapter is unloaded and
                             // the closing cutscene follows instead.
                             unloadStageAssets((byte) (chapter - 1));
                             changeState((byte) 17);
@@ -2111,7 +2111,7 @@ public final class Board extends MenuUi {
                     if ((prevPressed & 0x10000) != 0) {
                         // Declining after a win also unloads chapter - 1, for the same reason,
                         // or the current chapter after the kind-0 gem.
-                        unloadStageAssets((byte) (heroDefeated ? chapter : chapter - 1));
+                        unloadStageAssets((byte) (gameWon ? chapter : chapter - 1));
                         // Back to menu
                         owner.menu = new MenuScreen(owner);
                         owner.setScreen((byte) 0, (byte) 6);
@@ -3381,7 +3381,7 @@ public final class Board extends MenuUi {
                         }
                         // While the hero's swing is still running and the wall's hit animation has
                         // ended, the same damage stage is set again from the current health.
-                        if (wall.hit && wall.stateCode != 4 && hero.stateId == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
+                        if (wall.hit && wall.stateId != 4 && hero.stateId == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
                             if (wall.health >= 70) {
                                 wall.setState((byte) 1);
                                 return;
@@ -3410,7 +3410,7 @@ public final class Board extends MenuUi {
                         wall.health -= hero.attackPower;
                         Sounds.play(3, 1);
                     }
-                    if (wall.hit && wall.stateCode != 4 && hero.stateId == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
+                    if (wall.hit && wall.stateId != 4 && hero.stateId == 6 && hero.animator.frame < hero.animator.frameCount - 1 && wall.animator.frame >= wall.animator.frameCount - 1) {
                         if (wall.health >= 200) {
                             wall.setState((byte) 1);
                             return;
@@ -3441,12 +3441,12 @@ public final class Board extends MenuUi {
 
     /**
      * Once the pickup animation (mode 2) reaches the last controller frame, the gem is gone. Kind
-     * 1 then opens the next prompt, while kind 0 wins and sets heroDefeated. Before that, a gem in
+     * 1 then opens the next prompt, while kind 0 wins and sets gameWon. Before that, a gem in
      * any mode other than 0 or 3 is collected when it is within 28 pixels of the hero.
      */
     private void updateGem() {
         if (gem.mode == 2) {
-            if (gem.controller.frame >= gem.controller.frameCount - 1) {
+            if (gem.animator.frame >= gem.animator.frameCount - 1) {
                 // Obtained GEM
                 gemActive = false;
                 if (gem.kind == 1) {
@@ -3455,7 +3455,7 @@ public final class Board extends MenuUi {
                 }
                 if (gem.kind == 0) {
                     levelWon = true;
-                    heroDefeated = true;
+                    gameWon = true;
                     return;
                 }
             }
@@ -3779,7 +3779,7 @@ public final class Board extends MenuUi {
             drawSoftKeys(g, "Yes", "No");
             return;
         }
-        if (chapter <= 4 && !heroDefeated) {
+        if (chapter <= 4 && !gameWon) {
             drawSoftKeys(g, "Yes", "No");
             return;
         }
@@ -4054,7 +4054,6 @@ public final class Board extends MenuUi {
                 return;
             case 3:
                 if (scrollOffset == 0) {
-                    optionList = new Vector();
                     optionList = BitmapFont.wrapText(darkFont, texts[0][15], anchorX - 30);
                     scrollOffset = 1;
                 }

@@ -222,7 +222,7 @@ public final class Boss extends GameCharacter implements Actor {
     }
 
     public final void onLoopEnd() {
-    	switch((byte) animator.current) {
+    	switch(animator.current) {
     	case 0: 
     		break; 
     	case 1: 

@@ -108,26 +108,26 @@ public final class Demon extends GameCharacter implements Actor {
 				animator.loops = 0;
 				break;
 			case 1: // lower guard
-				animator.loops = 0xFFFFFFFF;
+				animator.loops = -1;
 				break;
 			case 2: // run
 				animator.loops = 0;
 				break;
 			case 3: // attack
-				animator.loops = 0xFFFFFFFF;
+				animator.loops = -1;
 				break;
 			case 4: // hit
-				animator.loops = 0xFFFFFFFF;
+				animator.loops = -1;
 				break;
 			case 5: // move down a lane
-				animator.loops = 0xFFFFFFFF;
+				animator.loops = -1;
 				break;
 			case 6: // move up a lane
-				animator.loops = 0xFFFFFFFF;
+				animator.loops = -1;
 				break;
 		}
 		// multiply the starting index by 7 to account for different difficulties, and add the mode
-		animator.setSequence( (difficulty * 7) + (int) newMode);
+		animator.setSequence( (difficulty * 7) + newMode);
 	}
 
 	public final void update() {
@@ -189,13 +189,13 @@ public final class Demon extends GameCharacter implements Actor {
 	}
 
 	public final void onLoopEnd() {
-		byte count = (byte) animator.current;
+		byte sequence = (byte) animator.current;
 		// Strips the offset added in setMode, valid only while difficulty is 0 or 1.
-		if (count >= 7) {
-			count -= 7; // difficulty offset
+		if (sequence >= 7) {
+			sequence -= 7; // difficulty offset
 		}
 
-		switch (count) {
+		switch (sequence) {
 			case 0: // finished idle
 				break;
 			case 1: // finished lowering guard

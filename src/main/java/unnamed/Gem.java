@@ -9,7 +9,7 @@ public final class Gem implements Actor {
 
 	public int x;
 	public int y;
-	public Animator controller;
+	public Animator animator;
 	public byte mode;
 	public int kind;
 	public byte direction;
@@ -20,7 +20,7 @@ public final class Gem implements Actor {
 		kind = type;
 		direction = 0;
 		try {
-			controller = new Animator(gameWorld, this);
+			animator = new Animator(gameWorld, this);
 			// A type other than 0 or 1 never calls setMode, so no animation is selected.
 			if (type == 0) {
 				setMode((byte) 0);
@@ -34,34 +34,34 @@ public final class Gem implements Actor {
 	}
 
 	public final void paint(Graphics g) {
-		controller.paintAll(g);
+		animator.paintAll(g);
 	}
 
 	public final void setMode(byte newMode) {
 		mode = newMode;
 		switch (newMode) {
 			case 0: // spawn
-				controller.loops = 0xFFFFFFFF;
+				animator.loops = -1;
 				break;
 			case 1: // idle
-				controller.loops = 0;
+				animator.loops = 0;
 				break;
 			case 2: // despawn
-				controller.loops = 0xFFFFFFFF;
+				animator.loops = -1;
 				break;
 			case 3: // spawn
-				controller.loops = 0xFFFFFFFF;
+				animator.loops = -1;
 				break;
 			case 4: // idle
-				controller.loops = 0;
+				animator.loops = 0;
 				break;
 		}
 		// Mode is the animation index directly, with no offset, unlike Demon.
-		controller.setSequence( (int) newMode);
+		animator.setSequence(newMode);
 	}
 
 	public final void update() {
-		controller.nextFrame();
+		animator.nextFrame();
 	}
 
 	public final int getX() {
@@ -82,11 +82,11 @@ public final class Gem implements Actor {
 	}
 
 	public final void onLoopEnd() {
-		byte count = (byte) controller.current;
+		byte sequence = (byte) animator.current;
 
 		// Only the spawn animations chain onward; despawn ends with no change here, leaving
 		// removal to the caller.
-		switch (count) {
+		switch (sequence) {
 			case 0: // finished spawning
 				// go to idle animation
 				setMode((byte) 1);

@@ -415,7 +415,7 @@ public final class Hero extends GameCharacter implements Actor {
      * state 3 otherwise, and state 3 changes nothing.
      */
     public final   void onLoopEnd() {
-        switch((byte)animator.current) {
+        switch(animator.current) {
             case 1:
                 setState((byte)5);
                 break;

@@ -50,12 +50,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                     stage.changeState((byte) 16);
                 }
                 
-                long StartTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 repaint();
     
-                long DelayTime = 60 - (System.currentTimeMillis() - StartTime);
-                if (DelayTime < 0) { DelayTime = 0; }
-                    Thread.sleep(DelayTime);
+                long delayTime = 60 - (System.currentTimeMillis() - startTime);
+                if (delayTime < 0) { delayTime = 0; }
+                    Thread.sleep(delayTime);
             } catch(Exception ex) {
                 System.out.println("Error in MainCanvas.run() :- " + ex);
             }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends MenuUi {
 
     public String[] menuLabels;
-    public int        listScroll, panelTop, panelWidth, panelHeight,
+    public int        panelLeft, panelTop, panelWidth, panelHeight,
     textX, textY, lineHeight = 20;
     public Vector     popupLines;
     public Image background;
@@ -124,9 +124,8 @@ public final class MenuScreen extends MenuUi {
         break;
         case 8:
         this.cursorMode = 0;
-        this.menuItems = new Vector();
         this.menuItems = BitmapFont.wrapText(this.lightFont, this.texts[2][0], this.anchorX - 30);
-        this.listScroll = 0;
+        this.panelLeft = 0;
         this.panelTop = 40;
         this.panelWidth = this.anchorX;
         this.panelHeight = this.anchorY - 60;
@@ -138,9 +137,8 @@ public final class MenuScreen extends MenuUi {
         this.cursorMode = 0;
         break;
         case 10:
-        this.menuItems = new Vector();
         this.menuItems = BitmapFont.wrapText(this.lightFont, this.texts[2][0], this.anchorX - 30);
-        this.listScroll = 0;
+        this.panelLeft = 0;
         this.panelTop = 40;
         this.panelWidth = this.anchorX;
         this.panelHeight = this.anchorY - 60;
@@ -151,7 +149,6 @@ public final class MenuScreen extends MenuUi {
         this.cursorMode = 0;
         break;
         case 12:
-        this.menuItems = new Vector();
         this.menuItems = BitmapFont.wrapText(this.lightFont, this.texts[2][1], this.anchorX - 30);
         this.textX = this.anchorX >> 1;
         // >> binds looser than - and *, so this is (anchorY - lines*lineHeight) / 2, which centres
@@ -160,7 +157,6 @@ public final class MenuScreen extends MenuUi {
         break;
         case 13:
         String about = Config.getFirstLabel() + " ^v " + Config.getSecondLabel() + " ^^" + this.texts[2][2];
-        this.menuItems = new Vector();
         this.menuItems = BitmapFont.wrapText(this.lightFont, about, this.anchorX - 30);
         this.textX = this.anchorX >> 1;
         this.textY = this.anchorY - this.menuItems.size() * this.lineHeight >> 1;
@@ -190,8 +186,7 @@ public final class MenuScreen extends MenuUi {
         //      Parse the ad content from the response
         if (this.request != null && this.request.data != null) {
             AdParser parser = new AdParser();
-            Vector adItems = new Vector();
-            adItems = parser.parse(new ByteArrayInputStream(this.request.data));
+            Vector adItems = parser.parse(new ByteArrayInputStream(this.request.data));
             handleAdContent(adItems);
             request = null;
 
@@ -359,7 +354,6 @@ public final class MenuScreen extends MenuUi {
                 // instead of state 7. Any other item maps to state 7 + cursorMode.
                 if(this.cursorMode == 0 && this.chapterReached == -1) {
                     this.scrollOffset = 1;
-                    this.popupLines = new Vector();
                     this.popupLines = BitmapFont.wrapText(this.darkFont, this.texts[0][16], this.anchorX - 30);
                 } else {
                     this.setState((byte)(6 + this.cursorMode + 1));
@@ -371,8 +365,7 @@ public final class MenuScreen extends MenuUi {
         Sounds.play(0, 1);
         break;
     case 7:
-        // The char literal '耀' is 0x8000 (32768), the same mask used elsewhere in this file.
-        if((this.prevPressed & '耀') != 0) {
+        if((this.prevPressed & 32768) != 0) {
             this.replayMode = false;
             this.releaseImages();
             owner.menu = null;
@@ -400,13 +393,12 @@ public final class MenuScreen extends MenuUi {
             } else {
                 this.cursorMode = 0;
             }
-        } else if((this.prevPressed & '耀') != 0) {
+        } else if((this.prevPressed & 32768) != 0) {
             // When chapterReached is not -1, the first press opens the confirmation popup
             // (texts[0][15]) and the second press starts from level 0. When chapterReached is -1,
             // play starts at once.
             if(this.chapterReached != -1) {
                 if(this.cursorMode == 0) {
-                    this.popupLines = new Vector();
                     this.popupLines = BitmapFont.wrapText(this.darkFont, this.texts[0][15], this.anchorX - 30);
                     this.cursorMode = 1;
                 } else {
@@ -545,7 +537,7 @@ public final class MenuScreen extends MenuUi {
         graphics.setColor(0xFFFFFF);
         switch(this.currentState) {
             case -128:
-                this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
+                this.drawSoftKeys(graphics, null, this.texts[0][5]);
                 break;
             case 0:
         graphics.drawString("Advertisement", this.anchorX >> 1, 10, 17);
@@ -620,7 +612,7 @@ public final class MenuScreen extends MenuUi {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawRect(10, this.anchorY - 20 - this.popupLines.size() * this.lineHeight - 15, this.anchorX - 20, this.popupLines.size() * this.lineHeight + 10);
                 BitmapFont.drawLines(graphics, this.lightFont, this.popupLines, 0, this.lineHeight, this.anchorX >> 1, this.anchorY - 25 - this.popupLines.size() * this.lineHeight, 17, -1);
-                this.drawSoftKeys(graphics, (String)null, this.texts[0][0]);
+                this.drawSoftKeys(graphics, null, this.texts[0][0]);
             }
         }
         break;
@@ -634,7 +626,7 @@ public final class MenuScreen extends MenuUi {
         this.darkFont.drawString(graphics, this.texts[1][3], this.anchorX >> 1, 10, 17);
         // The clip confines the scrolling text to the panel. It is restored to the full screen
         // straight after.
-        setClipRect(graphics, this.listScroll, this.panelTop, this.panelWidth, this.panelHeight);
+        setClipRect(graphics, this.panelLeft, this.panelTop, this.panelWidth, this.panelHeight);
         BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.textY, 20, -1);
         setClipRect(graphics, 0, 0, this.anchorX, this.anchorY);
         if(this.cursorMode == 1) {
@@ -654,15 +646,15 @@ public final class MenuScreen extends MenuUi {
     case 9:
         this.drawMenuFrame(graphics, false);
         this.drawMenuItems(graphics, this.menuLabels, 20, 98, 20);
-        this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
+        this.drawSoftKeys(graphics, null, this.texts[0][5]);
         break;
     case 10:
         this.drawMenuFrame(graphics, false);
         this.darkFont.drawString(graphics, this.texts[1][3], this.anchorX >> 1, 10, 17);
-        setClipRect(graphics, this.listScroll, this.panelTop, this.panelWidth, this.panelHeight);
+        setClipRect(graphics, this.panelLeft, this.panelTop, this.panelWidth, this.panelHeight);
         BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.textY, 20, -1);
         setClipRect(graphics, 0, 0, this.anchorX, this.anchorY);
-        this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
+        this.drawSoftKeys(graphics, null, this.texts[0][5]);
         break;
     case 11:
         this.drawMenuFrame(graphics, false);
@@ -685,21 +677,21 @@ public final class MenuScreen extends MenuUi {
         this.lightFont.drawString(graphics, this.texts[0][12], 60, 120, 20);
         this.lightFont.drawString(graphics, ":", this.anchorX >> 1, 120, 20);
         this.lightFont.drawString(graphics, this.texts[0][17 + this.vibration], (this.anchorX >> 1) + 20, 120, 20);
-        this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
+        this.drawSoftKeys(graphics, null, this.texts[0][5]);
         break;
 
     case 12:
         this.drawMenuFrame(graphics, false);
         this.darkFont.drawString(graphics, this.texts[1][5], this.anchorX >> 1, 10, 17);
         BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.textY, 17, -1);
-        this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
+        this.drawSoftKeys(graphics, null, this.texts[0][5]);
         break;
 
     case 13:
         this.drawMenuFrame(graphics, false);
         this.darkFont.drawString(graphics, this.texts[1][6], this.anchorX >> 1, 10, 17);
         BitmapFont.drawLines(graphics, this.lightFont, this.menuItems, 0, this.lineHeight, this.textX, this.textY, 17, -1);
-        this.drawSoftKeys(graphics, (String)null, this.texts[0][5]);
+        this.drawSoftKeys(graphics, null, this.texts[0][5]);
         break;
     case 14:
         drawMenuFrame(graphics, false);

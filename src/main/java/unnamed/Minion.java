@@ -117,7 +117,7 @@ public final class Minion extends GameCharacter implements Actor {
     }
 
     public final void onLoopEnd() {
-        switch ((byte) animator.current) {
+        switch (animator.current) {
             case 1:
                 setState((byte) 0);
                 cooldown = 0;

@@ -196,7 +196,7 @@ public final class Sorceress extends GameCharacter implements Actor {
     }
     
     public final void onLoopEnd() {
-    	switch((byte) animator.current) {
+    	switch(animator.current) {
     	case 0: 
     		break; 
     	case 1: 

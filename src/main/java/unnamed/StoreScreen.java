@@ -59,7 +59,6 @@ public final class StoreScreen extends MenuUi {
 				case 2:
 					{
 						AdParser parser = new AdParser();
-						menuItems = new Vector();
 						// Replaces menuItems with the parsed server response; loadImages then
 						// keeps only the Image entries.
 						menuItems = parser.parse(new ByteArrayInputStream(responseData));

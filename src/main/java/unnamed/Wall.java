@@ -26,14 +26,14 @@ public final class Wall implements Actor {
     public int tick, sway;
 
     // Object status
-    public byte stateCode, state;
+    public byte stateId, flip;
     // We will use an animator to implement the obstacle
     public Animator animator;
     // Does it hit bheema?
     public boolean hit;
 
     // Constructors
-    public Wall(GameWorld parent, int x, int y, byte type, int health) {
+    public Wall(GameWorld model, int x, int y, byte type, int health) {
         // Store the location
         this.x = x;
         this.y = y;
@@ -42,7 +42,7 @@ public final class Wall implements Actor {
         try
         {
             // Instantiate the behavior
-            animator = new Animator(parent, this);
+            animator = new Animator(model, this);
             // set to initial state
            
             setState((byte) 0);
@@ -61,7 +61,7 @@ public final class Wall implements Actor {
     private void reset() {
         // Set state to moving
         setState((byte) 0);
-        state = 0;
+        flip = 0;
 
         hit = false;
 
@@ -102,8 +102,8 @@ public final class Wall implements Actor {
     }
 
     public void setState(byte s) {
-        stateCode = s;
-        // Only state 0 keeps direction 0, all others use -1
+        stateId = s;
+        // Only state 0 loops, all others play once
 		switch (s) {
 			case 0:
 				animator.loops = 0;
@@ -134,7 +134,7 @@ public final class Wall implements Actor {
         animator.nextFrame();
 
         // Movement states
-        switch (stateCode) {
+        switch (stateId) {
             case 0:
                 if (moving) {
                     // Drops 40 pixels per update; at 320 or below it stops and switches to state
@@ -173,11 +173,8 @@ public final class Wall implements Actor {
         return y;
     }
 
-    /**
-     * Returns state, which reset sets to 0, and not stateCode.
-     */
     public byte getFlip() {
-        return state;
+        return flip;
     }
 
     public void move(int x, int y) {
@@ -186,7 +183,7 @@ public final class Wall implements Actor {
     }
 
     public void onLoopEnd() {
-        switch ((byte) animator.current) {
+        switch(animator.current) {
             case 0:
                 break;
             case 1:

@@ -139,9 +139,9 @@ public class ActorTest {
         assertEquals(2, boss.lane);
         assertEquals(4, gem.mode);
         assertTrue(minion.removed);
-        assertEquals(0, wall.stateCode);
+        assertEquals(0, wall.stateId);
         assertEquals(320, wall.y);
-        assertEquals(0, gate.stateCode);
+        assertEquals(0, gate.stateId);
         assertEquals(0, sorceress.stateId);
         assertEquals(300, sorceress.y);
         assertEquals(0, sorceress.lane);

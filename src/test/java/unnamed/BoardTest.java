@@ -77,7 +77,7 @@ public class BoardTest {
         waitFor(new Until() {
             public boolean done() {
                 strike(Board.wallA.x);
-                return Board.wallA.stateCode == 4;
+                return Board.wallA.stateId == 4;
             }
         });
         waitFor(new Until() {
@@ -165,7 +165,7 @@ public class BoardTest {
             public boolean done() {
                 board().enemies.removeAllElements();
                 strike(Board.gate.x);
-                return Board.gate.stateCode == 4;
+                return Board.gate.stateId == 4;
             }
         });
         waitForState(18);
@@ -246,7 +246,7 @@ public class BoardTest {
                 return state() == 18;
             }
         });
-        assertTrue(board().heroDefeated);
+        assertTrue(board().gameWon);
         press(LEFT_SOFT);
         assertEquals(20, state());
         assertNotNull(board().cutsceneTwo);
